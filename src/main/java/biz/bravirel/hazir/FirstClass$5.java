@@ -1,0 +1,32 @@
+package biz.bravirel.hazir;
+
+import com.rey.material.app.SimpleDialog;
+
+class FirstClass$5
+  extends SimpleDialog.Builder
+{
+  final FirstClass activity;
+  final Integer notificationId;
+  
+  FirstClass$5(FirstClass paramFirstClass, Integer paramInteger)
+  {
+    super((byte)0);
+    this.activity = paramFirstClass;
+    this.notificationId = paramInteger;
+  }
+  
+  @Override
+  public final void a(com.rey.material.app.l paramL)
+  {
+    // Only the read action stores this number. Unboxing throws if notificationId is null.
+    this.activity.preferencesEditor.putInt("LAST_NOTIFICATION_NUMBER", this.notificationId);
+    this.activity.preferencesEditor.commit();
+    super.a(paramL);
+  }
+  
+  @Override
+  public final void b(com.rey.material.app.l paramL)
+  {
+    super.b(paramL);
+  }
+}

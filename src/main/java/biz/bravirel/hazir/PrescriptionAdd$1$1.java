@@ -1,0 +1,28 @@
+package biz.bravirel.hazir;
+
+import com.rey.material.app.DatePickerDialog;
+
+/**
+ * Date picker for the prescription date shown on dateButton.
+ */
+class PrescriptionAdd$1$1 extends DatePickerDialog.Builder {
+    final OpenDatePickerListener listener;
+
+    PrescriptionAdd$1$1(OpenDatePickerListener openDatePickerListener) {
+        super(R.style.Material_App_Dialog_DatePicker_Light);
+        this.listener = openDatePickerListener;
+    }
+
+    @Override
+    public final void a(com.rey.material.app.l fragment) {
+        DatePickerDialog datePickerDialog = (DatePickerDialog) fragment.getDialog();
+        // Writes the picked date in AppUtils.dateFormat before calling the base handler.
+        this.listener.activity.dateButton.setText(datePickerDialog.a(AppUtils.dateFormat));
+        super.a(fragment);
+    }
+
+    @Override
+    public final void b(com.rey.material.app.l fragment) {
+        super.b(fragment);
+    }
+}

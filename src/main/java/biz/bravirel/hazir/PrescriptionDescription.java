@@ -1,0 +1,102 @@
+package biz.bravirel.hazir;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import biz.bravirel.hazir.database.DatabaseHolder;
+import biz.bravirel.hazir.model.MenuSection;
+
+import com.rey.material.widget.Button;
+import com.rey.material.widget.EditText;
+
+/**
+ * Read-only view of a stored prescription that reuses the new prescription layout. The save and
+ * cancel buttons are hidden and the text inputs are disabled.
+ */
+public class PrescriptionDescription extends AppCompatActivity {
+
+    biz.bravirel.hazir.adapter.DrugListAdapter drugAdapter;
+    private Integer prescriptionId = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.recete_new);
+
+        EditText diagnosisInput = (EditText) findViewById(R.id.edtTeshis);
+        EditText doctorInput = (EditText) findViewById(R.id.edtDoktor);
+        Button dateButton  = (Button) findViewById(R.id.btnReceteTarih);
+        ListView drugListView = (ListView) findViewById(R.id.lvIlacListesi);
+
+        android.widget.Button saveButton  = (android.widget.Button) findViewById(R.id.btnReceteKaydet);
+        android.widget.Button cancelButton  = (android.widget.Button) findViewById(R.id.btnReceteIptal);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.recete_toolbar);
+        toolbar.a("Reçete Detay");
+
+        //set material theme
+        com.rey.material.b.d.a(getWindow().getDecorView(), new com.rey.material.a.af(R.array.bg_window));
+        com.rey.material.b.d.a(toolbar, new com.rey.material.a.af(R.array.bg_toolbar));
+
+        Bundle extra =  this.getIntent().getExtras();
+        // A missing "recete" key reads as 0, which leaves the id at 0 so nothing is loaded.
+        if(extra.getInt("recete") != 0)
+            prescriptionId = extra.getInt("recete");
+        if(prescriptionId != 0) {
+
+            // Initialises DatabaseHolder when primary is null, before secondary is used below.
+            if(DatabaseHolder.primary == null) {
+                DatabaseHolder.init(getApplicationContext());
+            }
+
+            MenuSection parent = DatabaseHolder.secondary.getPrescription(prescriptionId);
+
+            diagnosisInput.c(parent.getTitle());
+            doctorInput.c(parent.getDescription());
+            // The date button text comes from getImageUrl of the loaded item.
+            dateButton.setText(parent.getImageUrl());
+
+            // The adapter is created only when a prescription was loaded.
+            drugAdapter = new biz.bravirel.hazir.adapter.DrugListAdapter(this, parent.getChildren());
+            drugListView.setAdapter(drugAdapter);
+
+            diagnosisInput.setEnabled(false);
+            doctorInput.setEnabled(false);
+        }
+
+        saveButton.setVisibility(View.GONE);
+        cancelButton.setVisibility(View.GONE);
+
+        drugListView.setOnItemClickListener(new PrescriptionDescriptionItemClickListener(this));
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+        {
+            // Back always finishes this screen.
+            this.finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+
+    @Override
+    protected void onStart() {
+        com.obsalio.mobile.v.a(this);
+        super.onStart();
+
+    }
+
+    @Override
+    protected void onStop() {
+        com.obsalio.mobile.v.b(this);
+        super.onStop();
+    }
+}

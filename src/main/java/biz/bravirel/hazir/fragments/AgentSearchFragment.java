@@ -1,0 +1,101 @@
+package biz.bravirel.hazir.fragments;
+
+import android.annotation.TargetApi;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import biz.bravirel.hazir.R;
+import biz.bravirel.hazir.adapters.AgentAdapter;
+
+import com.obsalio.mobile.v;
+import com.rey.material.widget.EditText;
+
+/**
+ * Active-ingredient autocomplete; picking a suggestion opens DrugsFromEnd with the ingredient code
+ * under "etken".
+ */
+public final class AgentSearchFragment extends Fragment {
+
+    /**
+     * @var agentField
+     *            autocomplete field
+     */
+    private EditText agentField;
+
+    /**
+     * @var agentAdapter
+     *            active ingredient list adapter
+     */
+    AgentAdapter agentAdapter;
+
+    /**
+     * Factory method
+     *
+     * @return an instance of {@link AgentSearchFragment}
+     */
+    public static AgentSearchFragment newInstance() {
+        return new AgentSearchFragment();
+    }
+
+    /**
+     * @param savedInstanceState
+     *            {@link Bundle}
+     */
+    @Override
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        agentField = (EditText) getActivity().findViewById(R.id.etken);
+
+        // Package-visible because AgentItemClickListener resolves the clicked position through
+        // this adapter.
+        agentAdapter = new AgentAdapter(getActivity());
+        agentField.a(agentAdapter);
+
+        agentField.a(new AgentItemClickListener(this));
+    }
+
+    /**
+     * @param inflater
+     *            the layout inflater
+     * @param container
+     *            the view group
+     * @param savedInstanceState
+     *            the bundle
+     * @return the created view
+     */
+    @TargetApi(11)
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle
+            savedInstanceState) {
+        View view = inflater.inflate(R.layout.etken, container, false);
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        // v.a and v.b are paired across onStart and onStop.
+        v.a(getActivity());
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        v.b(getActivity());
+        super.onStop();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        // agentField is set in onActivityCreated, which always runs before onResume.
+        agentField.c("");
+        super.onResume();
+    }
+}

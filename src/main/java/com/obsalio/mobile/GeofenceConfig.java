@@ -1,0 +1,100 @@
+package com.obsalio.mobile;
+
+/**
+ * The type Geofence config.
+ */
+public final class GeofenceConfig {
+
+    /**
+     * Starts at 102; setLowPower replaces it with 104.
+     */
+    private int priority = 102;
+
+    /**
+     * Interval, radius and expiration stay 0 until their setters are called.
+     */
+    private long interval;
+
+    private long radius;
+
+    private long expiration;
+
+    /**
+     * Gets priority parameter.
+     *
+     * @return the priority
+     */
+    public final int getPriority() {
+        return this.priority;
+    }
+
+    /**
+     * Sets low power.
+     *
+     * @return the low power
+     */
+    public final GeofenceConfig setLowPower() {
+        this.priority = 104;
+        return this;
+    }
+
+    /**
+     * Gets interval parameter.
+     *
+     * @return the interval
+     */
+    public final long getInterval() {
+        return this.interval;
+    }
+
+    /**
+     * Sets interval.
+     *
+     * @return the interval
+     */
+    public final GeofenceConfig setInterval() {
+        // The setters take no arguments and set fixed values: 15 * 60 = 900.
+        this.interval = 15 * 60;
+        return this;
+    }
+
+    /**
+     * Gets radius.
+     *
+     * @return the radius
+     */
+    public final long getRadius() {
+        return this.radius;
+    }
+
+    /**
+     * Sets radius.
+     *
+     * @return the radius
+     */
+    public final GeofenceConfig setRadius() {
+        this.radius = 150;
+        return this;
+    }
+
+    /**
+     * Gets expiration.
+     *
+     * @return the expiration
+     */
+    public final long getExpiration() {
+        return this.expiration;
+    }
+
+    /**
+     * Sets expiration.
+     *
+     * @return the expiration
+     */
+    public final GeofenceConfig setExpiration() {
+        // 10 * 1000 * 60 = 600000.
+        this.expiration = 10 * 1000 * 60;
+        return this;
+    }
+
+}

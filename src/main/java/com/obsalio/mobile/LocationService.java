@@ -1,0 +1,263 @@
+package com.obsalio.mobile;
+
+import android.app.ActivityManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.LocationRequest;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Service that turns location updates into events. Its request settings come from LocalSession
+ * under "geoFenceSettings".
+ */
+public class LocationService extends Service
+        implements com.google.android.gms.common.api.l, com.google.android.gms.common.api.n,
+        com.google.android.gms.location.g
+{
+    private static Context appContext;
+    private com.google.android.gms.common.api.j apiClient;
+    private LocationRequest locationRequest;
+
+    private void removeLocationUpdates()
+    {
+        if (this.apiClient.d())
+            com.google.android.gms.location.i.b.a(this.apiClient, this);
+    }
+
+    /**
+     * Must be called before saveGeoFenceSettings or startLocationService, both of which use this
+     * static context.
+     */
+    public static void setContext(Context paramContext)
+    {
+        appContext = paramContext;
+    }
+
+    public static void saveGeoFenceSettings(GeofenceConfig paramGeofenceConfig)
+    {
+        LocalSession localLocalSession = LocalSession.getInstance(appContext);
+        // Stored keys don't match the config names: radius is saved as intervalMeters and
+        // expiration as fastestInterval.
+        localLocalSession.put("geoFenceSettings", "intervalSeconds", Long.valueOf(paramGeofenceConfig.getInterval()));
+        localLocalSession.put("geoFenceSettings", "intervalMeters", Long.valueOf(paramGeofenceConfig.getRadius()));
+        localLocalSession.put("geoFenceSettings", "priority", Integer.valueOf(paramGeofenceConfig.getPriority()));
+        localLocalSession.put("geoFenceSettings", "fastestInterval", Long.valueOf(paramGeofenceConfig.getExpiration()));
+    }
+
+    protected static void startLocationService(String comesFrom)
+    {
+        Intent intent = new Intent(appContext.getApplicationContext(), 
+                LocationService.class);
+        intent.putExtra("nm_comes_from",comesFrom);
+        // Starts the service only if the manifest declares it; otherwise only a warning is logged.
+        int check = appContext.getPackageManager().queryIntentServices(intent,
+                PackageManager.MATCH_DEFAULT_ONLY).size();
+        if (check > 0)
+            appContext.getApplicationContext().startService(intent);
+        else
+            Logger.warn("Acme LocationService", "You did not include LocationService definition in your application. Location tracking can not be started.add this line to Manifest.xml file: <service android:name=\"com.obsalio.mobile.LocationService\" />");
+    }
+
+    private long getFastestInterval()
+    {
+        LocalSession localLocalSession = LocalSession.getInstance(getApplicationContext());
+        // Defaults to 10000 and is passed on as is, unlike the seconds interval.
+        return localLocalSession.getLong2("geoFenceSettings", "fastestInterval", 10000L);
+    }
+
+    private long getIntervalSeconds()
+    {
+        LocalSession localLocalSession = LocalSession.getInstance(getApplicationContext());
+        // Defaults to 900 seconds. Callers multiply by 1000, giving 900000.
+        return localLocalSession.getLong2("geoFenceSettings", "intervalSeconds", 900L);
+    }
+
+    private long getIntervalMeters()
+    {
+        LocalSession localLocalSession = LocalSession.getInstance(getApplicationContext());
+        // Defaults to 150.
+        return localLocalSession.getLong2("geoFenceSettings", "intervalMeters", 150L);
+    }
+
+    private int getPriority()
+    {
+        LocalSession localLocalSession = LocalSession.getInstance(getApplicationContext());
+        // No default is given here; the result for a missing key depends on LocalSession.getInt2.
+        return localLocalSession.getInt2("geoFenceSettings", "priority");
+    }
+
+    // Connection to Google Play services suspended.
+    @Override
+    public final void a(int paramInt)
+    {
+        removeLocationUpdates();
+    }
+
+    // New location received from the fused location provider.
+    @Override
+    public final void a(Location location)
+    {
+        // Takes the context from the service itself, so later lookups don't depend on setContext
+        // having run.
+        appContext = getApplicationContext();
+        SdkBootstrap.setAppContext(getApplicationContext());
+        try
+        {
+            AppConfig.requireServiceAllowed("RICHPUSH_GEOFENCE");
+        }
+        catch (ObsalioException localObsalioException)
+        {
+            Logger.errorWithThrowable("Acme LocationService", "Location Service is being destroyed... Cause: ", localObsalioException);
+            // After the stop request, the method still goes on to post this update.
+            if (appContext == null)
+                appContext = SdkBootstrap.getAppContext();
+            appContext.stopService(new Intent(appContext, LocationService.class));
+        }
+        String userLocation = location.getLatitude() + "," + location.getLongitude();
+        Log.i("Acme LocationService", "Location update received: Location is: " + userLocation);
+        JSONObject localJSONObject1 = new JSONObject();
+        try
+        {
+            localJSONObject1.put("uloc", userLocation);
+            int check = 0;
+            // Without GET_TASKS, check stays 0 and the update is reported as background.
+            if (DeviceUtils.hasPermission(appContext, "android.permission.GET_TASKS"))
+            {
+                List<ActivityManager.RunningTaskInfo> localList = ((ActivityManager) getSystemService("activity")).getRunningTasks(1);
+                if ((localList.size() > 0) && (((ActivityManager.RunningTaskInfo)localList.get(0)).topActivity.getPackageName().equals(getApplicationContext().getPackageName())))
+                    check = 1;
+            }
+            // "bg" is "true" unless this app's package owns the top task.
+            localJSONObject1.put("bg", "" + (check == 0));
+            LocalSession localLocalSession = LocalSession.getInstance(getApplicationContext());
+            String appInfoStr = localLocalSession.getString2("generalSettings", "appInfoStr", null);
+            // Saved app info, if present, gets the latest location under "loc". A parse failure is
+            // only logged.
+            if (appInfoStr != null)
+                try
+                {
+                    JSONObject localJsonObject = new JSONObject(appInfoStr);
+                    localJsonObject.putOpt("loc", userLocation);
+                    LocalSession localSession = LocalSession.getInstance(getApplicationContext());
+                    localSession.put("generalSettings", "appInfoStr", localJsonObject.toString());
+                }
+                catch (JSONException localJSONException)
+                {
+                    Logger.warningWithThrowable("Acme LocationService", "Error when converting application info to JSONObject", localJSONException);
+                }
+
+            SdkBootstrap.setAppContext(getApplicationContext());
+            ObsalioEvent.postEvent("nm:UserLocationChangedEvent", localJSONObject1);
+            return;
+        }
+        catch (Exception localJSONException)
+        {
+            Logger.warningWithThrowable("Acme LocationService", "Sending event is failed.", localJSONException);
+            return;
+        }
+    }
+
+    // Connected to Google Play services: start location updates.
+    @Override
+    public final void a(Bundle bundle)
+    {
+        int result;
+        if (com.google.android.gms.common.e.a(this) == 0)
+        {
+            result = 1;
+        }
+        else
+            result = 0;
+        if (result != 0)
+            com.google.android.gms.location.i.b.a(this.apiClient, this.locationRequest, this);
+        else
+            Logger.warn("Acme LocationService", "Google Play Services application is not available on the device.");
+    }
+
+    // Connection to Google Play services failed.
+    @Override
+    public final void a(ConnectionResult paramConnectionResult)
+    {
+        paramConnectionResult.a();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        return null;
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        this.locationRequest = LocationRequest.a();
+        // Seconds to milliseconds, e.g. 900 becomes 900000.
+        this.locationRequest.a(1000L * getIntervalSeconds());
+        LocationRequest localLocationRequest1 = this.locationRequest;
+        localLocationRequest1.a((float)getIntervalMeters());
+        LocationRequest localLocationRequest2 = this.locationRequest;
+        localLocationRequest2.a(getPriority());
+        LocationRequest localLocationRequest3 = this.locationRequest;
+        localLocationRequest3.b(getFastestInterval());
+        this.apiClient = new com.google.android.gms.common.api.k(this).a(com.google.android.gms.location.i.a)
+                .a((com.google.android.gms.common.api.l) this).a((com.google.android.gms.common.api.n) this).b();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // Updates are removed before apiClient.c() runs. removeLocationUpdates acts only when
+        // apiClient.d() is true.
+        removeLocationUpdates();
+        this.apiClient.c();
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int paramInt1, int paramInt2)
+    {
+        if (intent != null)
+        {
+            String fromCome = intent.getStringExtra("nm_comes_from");
+            // A start tagged with the value checked here keeps the current request and calls
+            // apiClient.b() only when apiClient.d() is false.
+            if ((fromCome != null) && (fromCome.equals("Obsalio")))
+            {
+                if (this.apiClient.d())
+                    return super.onStartCommand(intent, paramInt1, paramInt2);
+                this.apiClient.b();
+                return super.onStartCommand(intent, paramInt1, paramInt2);
+            }
+            // Any other start reapplies the stored settings to locationRequest before calling
+            // apiClient.b().
+            locationRequest.a(1000L * this.getIntervalSeconds());
+            locationRequest.a((float)getIntervalMeters());
+            locationRequest.a(getPriority());
+            locationRequest.b(this.getFastestInterval());
+            apiClient.b();
+            return super.onStartCommand(intent, paramInt1, paramInt2);
+        }
+        else
+        {
+            // A null intent comes from the system restarting the service and is handled like the
+            // tagged start.
+            if (this.apiClient.d())
+                return super.onStartCommand(intent, paramInt1, paramInt2);
+            this.apiClient.b();
+            return super.onStartCommand(intent, paramInt1, paramInt2);
+        }
+    }
+}

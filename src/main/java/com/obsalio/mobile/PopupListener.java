@@ -1,0 +1,7 @@
+package com.obsalio.mobile;
+
+/**
+ * Listener type for pop-up loading.
+ */
+public interface PopupListener {
+}
