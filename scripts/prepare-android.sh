@@ -33,15 +33,17 @@ for aar in $compile_aars; do
 done
 for aar in $test_aars; do extract "$aar" $T/test-classes >/dev/null; done
 
-gen=$T/r-tmp; rm -rf $gen; mkdir -p $gen
+gen=$(mktemp -d)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FRAMEWORK \
   -S src/main/res "${res_args[@]}" -A src/main/assets --extra-packages "$extra" \
-  -J $gen -F $T/resources.ap_
+  -J $gen -F $gen/resources.ap_
+mv -f $gen/resources.ap_ $T/resources.ap_
 (cd $gen && find . -name R.java) | while read -r f; do
   mkdir -p "$(dirname $T/generated-sources/r/$f)"
   cmp -s "$gen/$f" "$T/generated-sources/r/$f" || cp "$gen/$f" "$T/generated-sources/r/$f"
 done
+rm -rf "$gen"
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -166,7 +166,7 @@ public final class PrescriptionDatabase
                 prescription.setDescription(cursor.getString(2));
                 prescription.setImageUrl(cursor.getString(3));
             
-                // This query has no selection, so every drug row is attached to each prescription.
+                // Only the drug rows of this prescription are attached to it.
                 Cursor childCursor = database.query(true, TABLE_PRESCRIPTION_DRUG, new String[]{"id",
                     "ad",
                     "tekrar",
@@ -176,7 +176,7 @@ public final class PrescriptionDatabase
                     PrescriptionDatabase.PRESCRIPTION_ID,
                     "hatirlatma_mi",
                     "acil_uyari_mi",
-                    "acil_uyari_sure"}, null, null, null, null, null, null);
+                    "acil_uyari_sure"}, "recete_id=?", new String[]{String.valueOf(cursor.getInt(0))}, null, null, null, null);
             
                 if (childCursor != null) {
                 
@@ -420,5 +420,36 @@ public final class PrescriptionDatabase
         }
         database.close();
         return results;
+    }
+
+    public long addPrescription(String teshis, String doktor, String tarih) {
+        SQLiteDatabase database = getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("TESHIS", teshis);
+        values.put("DOKTOR", doktor);
+        values.put("TARIH", tarih);
+        // The new row ID, or -1 when the insert failed.
+        long id = database.insert(TABLE_PRESCRIPTION, null, values);
+        database.close();
+        return id;
+    }
+
+    public long addPrescriptionDrug(Reminder reminder, long receteId) {
+        SQLiteDatabase database = getWritableDatabase();
+        ContentValues values = new ContentValues();
+        // The readers map TABLET_SAYISI to endHour and skip ADET, so both hold the same count.
+        values.put("AD", reminder.getTitle());
+        values.put("TEKRAR", reminder.getRepeatCount());
+        values.put("ADET", reminder.getEndHour());
+        values.put("TABLET_SAYISI", reminder.getEndHour());
+        values.put("BITIS_TARIH", reminder.getMessage());
+        values.put("RECETE_ID", receteId);
+        values.put("HATIRLATMA_MI", Boolean.TRUE.equals(reminder.getEnabled()) ? 1 : 0);
+        values.put("ACIL_UYARI_MI", Boolean.TRUE.equals(reminder.getVibrate()) ? 1 : 0);
+        values.put("ACIL_UYARI_SURE", reminder.getPriority());
+        // The new row ID, or -1 when the insert failed.
+        long id = database.insert(TABLE_PRESCRIPTION_DRUG, null, values);
+        database.close();
+        return id;
     }
 }
