@@ -38,7 +38,7 @@ final class AppConfig {
     protected static void load(String appConfigString) throws ObsalioException{
 
         if (!EventValidator.isValid(appConfigString)) {
-            appConfigString = LocalSession.getInstance(SdkBootstrap.getAppContext()).getString2("appConfigData", "appConfigDataJson", null);
+            appConfigString = LocalSession.getInstance(SdkBootstrap.getAppContext()).getString("appConfigData", "appConfigDataJson", null);
         }
 
         JSONObject jsonObject;
@@ -56,13 +56,13 @@ final class AppConfig {
     protected static boolean needsRefresh() {
 
         LocalSession localSession = LocalSession.getInstance(SdkBootstrap.getAppContext());
-        long lastUpdateTime = localSession.getLong2("appConfigData", "appConfigLastUpdateTime", 0L);
+        long lastUpdateTime = localSession.getLong("appConfigData", "appConfigLastUpdateTime", 0L);
 
         final long timePassed = System.currentTimeMillis() - lastUpdateTime;
 
         // Refresh when at least 60000 ms (one minute) have passed, or when nothing is cached. A
         // missing timestamp reads as 0, which always counts as expired.
-        return (timePassed >= 60000L) || localSession.getString2("appConfigData", "appConfigDataJson", null) == null;
+        return (timePassed >= 60000L) || localSession.getString("appConfigData", "appConfigDataJson", null) == null;
     }
 
     protected static boolean isServiceAllowed(String service) {

@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.format.DateFormat;
 
-import com.obsalio.mobile.validator.EventValidator;
+import com.obsalio.mobile.util.EventValidator;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import com.obsalio.mobile.validator.EventValidator;
+import com.obsalio.mobile.util.EventValidator;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -3,7 +3,7 @@ package com.obsalio.mobile;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.obsalio.mobile.validator.EventValidator;
+import com.obsalio.mobile.util.EventValidator;
 
 /**
  * The type Local session.

@@ -23,17 +23,17 @@ import org.json.JSONObject;
  * under "geoFenceSettings".
  */
 public class LocationService extends Service
-        implements com.google.android.gms.common.api.l, com.google.android.gms.common.api.n,
-        com.google.android.gms.location.g
+        implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
+        com.google.android.gms.location.LocationListener
 {
     private static Context appContext;
-    private com.google.android.gms.common.api.j apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     private LocationRequest locationRequest;
 
     private void removeLocationUpdates()
     {
-        if (this.apiClient.d())
-            com.google.android.gms.location.i.b.a(this.apiClient, this);
+        if (this.apiClient.isConnected())
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(this.apiClient, this);
     }
 
     /**
@@ -74,40 +74,40 @@ public class LocationService extends Service
     {
         LocalSession localLocalSession = LocalSession.getInstance(getApplicationContext());
         // Defaults to 10000 and is passed on as is, unlike the seconds interval.
-        return localLocalSession.getLong2("geoFenceSettings", "fastestInterval", 10000L);
+        return localLocalSession.getLong("geoFenceSettings", "fastestInterval", 10000L);
     }
 
     private long getIntervalSeconds()
     {
         LocalSession localLocalSession = LocalSession.getInstance(getApplicationContext());
         // Defaults to 900 seconds. Callers multiply by 1000, giving 900000.
-        return localLocalSession.getLong2("geoFenceSettings", "intervalSeconds", 900L);
+        return localLocalSession.getLong("geoFenceSettings", "intervalSeconds", 900L);
     }
 
     private long getIntervalMeters()
     {
         LocalSession localLocalSession = LocalSession.getInstance(getApplicationContext());
         // Defaults to 150.
-        return localLocalSession.getLong2("geoFenceSettings", "intervalMeters", 150L);
+        return localLocalSession.getLong("geoFenceSettings", "intervalMeters", 150L);
     }
 
     private int getPriority()
     {
         LocalSession localLocalSession = LocalSession.getInstance(getApplicationContext());
-        // No default is given here; the result for a missing key depends on LocalSession.getInt2.
-        return localLocalSession.getInt2("geoFenceSettings", "priority");
+        // No default is given here; the result for a missing key depends on LocalSession.getInt.
+        return localLocalSession.getInt("geoFenceSettings", "priority");
     }
 
     // Connection to Google Play services suspended.
     @Override
-    public final void a(int paramInt)
+    public final void onConnectionSuspended(int paramInt)
     {
         removeLocationUpdates();
     }
 
     // New location received from the fused location provider.
     @Override
-    public final void a(Location location)
+    public final void onLocationChanged(Location location)
     {
         // Takes the context from the service itself, so later lookups don't depend on setContext
         // having run.
@@ -120,10 +120,11 @@ public class LocationService extends Service
         catch (ObsalioException localObsalioException)
         {
             Logger.errorWithThrowable("Acme LocationService", "Location Service is being destroyed... Cause: ", localObsalioException);
-            // After the stop request, the method still goes on to post this update.
+            // After the stop request, this update is not posted.
             if (appContext == null)
                 appContext = SdkBootstrap.getAppContext();
             appContext.stopService(new Intent(appContext, LocationService.class));
+            return;
         }
         String userLocation = location.getLatitude() + "," + location.getLongitude();
         Log.i("Acme LocationService", "Location update received: Location is: " + userLocation);
@@ -142,7 +143,7 @@ public class LocationService extends Service
             // "bg" is "true" unless this app's package owns the top task.
             localJSONObject1.put("bg", "" + (check == 0));
             LocalSession localLocalSession = LocalSession.getInstance(getApplicationContext());
-            String appInfoStr = localLocalSession.getString2("generalSettings", "appInfoStr", null);
+            String appInfoStr = localLocalSession.getString("generalSettings", "appInfoStr", null);
             // Saved app info, if present, gets the latest location under "loc". A parse failure is
             // only logged.
             if (appInfoStr != null)
@@ -171,26 +172,26 @@ public class LocationService extends Service
 
     // Connected to Google Play services: start location updates.
     @Override
-    public final void a(Bundle bundle)
+    public final void onConnected(Bundle bundle)
     {
         int result;
-        if (com.google.android.gms.common.e.a(this) == 0)
+        if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0)
         {
             result = 1;
         }
         else
             result = 0;
         if (result != 0)
-            com.google.android.gms.location.i.b.a(this.apiClient, this.locationRequest, this);
+            com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, this.locationRequest, this);
         else
             Logger.warn("Acme LocationService", "Google Play Services application is not available on the device.");
     }
 
     // Connection to Google Play services failed.
     @Override
-    public final void a(ConnectionResult paramConnectionResult)
+    public final void onConnectionFailed(ConnectionResult paramConnectionResult)
     {
-        paramConnectionResult.a();
+        paramConnectionResult.getErrorCode();
     }
 
     @Override
@@ -203,26 +204,26 @@ public class LocationService extends Service
     public void onCreate()
     {
         super.onCreate();
-        this.locationRequest = LocationRequest.a();
+        this.locationRequest = LocationRequest.create();
         // Seconds to milliseconds, e.g. 900 becomes 900000.
-        this.locationRequest.a(1000L * getIntervalSeconds());
+        this.locationRequest.setInterval(1000L * getIntervalSeconds());
         LocationRequest localLocationRequest1 = this.locationRequest;
-        localLocationRequest1.a((float)getIntervalMeters());
+        localLocationRequest1.setSmallestDisplacement((float)getIntervalMeters());
         LocationRequest localLocationRequest2 = this.locationRequest;
-        localLocationRequest2.a(getPriority());
+        localLocationRequest2.setPriority(getPriority());
         LocationRequest localLocationRequest3 = this.locationRequest;
-        localLocationRequest3.b(getFastestInterval());
-        this.apiClient = new com.google.android.gms.common.api.k(this).a(com.google.android.gms.location.i.a)
-                .a((com.google.android.gms.common.api.l) this).a((com.google.android.gms.common.api.n) this).b();
+        localLocationRequest3.setFastestInterval(getFastestInterval());
+        this.apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this).addApi(com.google.android.gms.location.LocationServices.API)
+                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this).build();
     }
 
     @Override
     public void onDestroy()
     {
-        // Updates are removed before apiClient.c() runs. removeLocationUpdates acts only when
-        // apiClient.d() is true.
+        // Updates are removed before apiClient.disconnect() runs. removeLocationUpdates acts only when
+        // apiClient.isConnected() is true.
         removeLocationUpdates();
-        this.apiClient.c();
+        this.apiClient.disconnect();
         super.onDestroy();
     }
 
@@ -233,30 +234,30 @@ public class LocationService extends Service
         {
             String fromCome = intent.getStringExtra("nm_comes_from");
             // A start tagged with the value checked here keeps the current request and calls
-            // apiClient.b() only when apiClient.d() is false.
+            // apiClient.connect() only when apiClient.isConnected() is false.
             if ((fromCome != null) && (fromCome.equals("Obsalio")))
             {
-                if (this.apiClient.d())
+                if (this.apiClient.isConnected())
                     return super.onStartCommand(intent, paramInt1, paramInt2);
-                this.apiClient.b();
+                this.apiClient.connect();
                 return super.onStartCommand(intent, paramInt1, paramInt2);
             }
             // Any other start reapplies the stored settings to locationRequest before calling
-            // apiClient.b().
-            locationRequest.a(1000L * this.getIntervalSeconds());
-            locationRequest.a((float)getIntervalMeters());
-            locationRequest.a(getPriority());
-            locationRequest.b(this.getFastestInterval());
-            apiClient.b();
+            // apiClient.connect().
+            locationRequest.setInterval(1000L * this.getIntervalSeconds());
+            locationRequest.setSmallestDisplacement((float)getIntervalMeters());
+            locationRequest.setPriority(getPriority());
+            locationRequest.setFastestInterval(this.getFastestInterval());
+            apiClient.connect();
             return super.onStartCommand(intent, paramInt1, paramInt2);
         }
         else
         {
             // A null intent comes from the system restarting the service and is handled like the
             // tagged start.
-            if (this.apiClient.d())
+            if (this.apiClient.isConnected())
                 return super.onStartCommand(intent, paramInt1, paramInt2);
-            this.apiClient.b();
+            this.apiClient.connect();
             return super.onStartCommand(intent, paramInt1, paramInt2);
         }
     }

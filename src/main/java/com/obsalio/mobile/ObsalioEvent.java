@@ -54,7 +54,7 @@ public final class ObsalioEvent {
      * run.
      */
     public static void clearUnsentEvents(){
-        LocalSession.getInstance(SdkBootstrap.getAppContext()).clear2("UNSENDED_EVENTS");
+        LocalSession.getInstance(SdkBootstrap.getAppContext()).clear("UNSENDED_EVENTS");
     }
 
     /**
@@ -166,7 +166,7 @@ public final class ObsalioEvent {
      * Returns 0 when no open time has been stored.
      */
     protected static long getAppOpenTime() {
-        return LocalSession.getInstance(SdkBootstrap.getAppContext()).getLong2(
+        return LocalSession.getInstance(SdkBootstrap.getAppContext()).getLong(
                 "ObsalioEvent", "APP_OPEN_TIME", 0);
     }
 
@@ -274,7 +274,7 @@ public final class ObsalioEvent {
         Logger.error(tag, eventKey + " can not be sent!");
 
         try {
-            String eventQueue = LocalSession.getInstance(SdkBootstrap.getAppContext()).getString2("UNSENDED_EVENTS", "UNSENDED_EVENTS", null);
+            String eventQueue = LocalSession.getInstance(SdkBootstrap.getAppContext()).getString("UNSENDED_EVENTS", "UNSENDED_EVENTS", null);
             JSONArray eventQueueArr = new JSONArray();
             if(EventValidator.isNotEmpty(eventQueue))
                 eventQueueArr = new JSONArray(eventQueue);
@@ -295,7 +295,7 @@ public final class ObsalioEvent {
      */
     static JSONArray getUnsentEvents(){
         JSONArray eventQueueArr = new JSONArray();
-        String eventQueue = LocalSession.getInstance(SdkBootstrap.getAppContext()).getString2("UNSENDED_EVENTS", "UNSENDED_EVENTS", null);
+        String eventQueue = LocalSession.getInstance(SdkBootstrap.getAppContext()).getString("UNSENDED_EVENTS", "UNSENDED_EVENTS", null);
         if(EventValidator.isNotEmpty(eventQueue)) {
             try {
                 eventQueueArr = new JSONArray(eventQueue);

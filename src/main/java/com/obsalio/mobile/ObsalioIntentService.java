@@ -213,8 +213,8 @@ public class ObsalioIntentService extends IntentService {
                     notification = builder.getNotification();
                 }
             } else {
-                // Pre-API-11 path: the legacy constructor. The icon resource is looked up by name
-                // and becomes 0 if not found.
+                // Pre-API-11 path (below minSdk): a plain Builder, since setLatestEventInfo is gone.
+                // The icon resource is looked up by name and becomes 0 if not found.
                 int icon = defaultIcon;
 
                 if (intent.hasExtra("_nip")) {
@@ -223,8 +223,8 @@ public class ObsalioIntentService extends IntentService {
                     icon = context.getResources().getIdentifier(notificationIcon, "raw", packageName);
                 }
 
-                notification = new Notification(icon, message, System.currentTimeMillis());
-                notification.setLatestEventInfo(context, appLabel, message, contentIntent);
+                notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(System.currentTimeMillis())
+                        .setContentTitle(appLabel).setContentText(message).setContentIntent(contentIntent).build();
             }
         }
 
@@ -295,7 +295,7 @@ public class ObsalioIntentService extends IntentService {
         boolean trig = !TextUtils.isEmpty(silentPush) && Boolean.parseBoolean(silentPush);
         // Non-trigger pushes with the same id as the last one are dropped as duplicates.
         if (!trig) {
-            final String lastPushId = LocalSession.getInstance(context).getString2("obsalio.last.push.id", "pushId", null);
+            final String lastPushId = LocalSession.getInstance(context).getString("obsalio.last.push.id", "pushId", null);
             if (TextUtils.equals(pushId, lastPushId)) {
                 return;
             }
@@ -357,31 +357,34 @@ public class ObsalioIntentService extends IntentService {
 
                     // Previous registration state is cleared before the new id is stored and sent
                     // to the server.
-                    DeviceUtils2.resetRegistration(context);
+                    DeviceUtils.resetRegistration(context);
 
-                    DeviceUtils2.setRegistrationId(context, registrationId);
+                    DeviceUtils.setRegistrationId(context, registrationId);
                     Logger.info("ObsalioIntentService", "Device registered: regId = " + registrationId);
 
                     broadcastMessage(context, "Device registered: regId = " + registrationId);
 
                     try {
-                        PushManager.register(context, registrationId, PushManager.segmentTags);
+                        PushManager.sendRegistration(context, registrationId, PushManager.segmentTags);
                     } catch (ObsalioException e) {
                         Logger.info("ObsalioIntentService", e.getMessage());
                     }
                 } else {
                     // On unregistration the stored id is emptied, and re-registration is attempted
-                    // only if DeviceUtils2 says so.
+                    // only if the device was registered on the server.
                     if (unregistered != null) {
-                        DeviceUtils2.setRegistrationId(context, "");
-                        DeviceUtils2.setRegisteredOnServer(getApplicationContext(), false);
+                        // Read before the id and the flag are cleared: reregister sends the stored id.
+                        final boolean registeredOnServer = DeviceUtils.isRegistered(context);
+                        if (registeredOnServer) {
+                            PushManager.reregister(context);
+                        }
+                        DeviceUtils.setRegistrationId(context, "");
+                        DeviceUtils.setRegisteredOnServer(getApplicationContext(), false);
 
                         Logger.info("ObsalioIntentService", "Device unregistered");
                         broadcastMessage(context, "Device unregistered");
 
-                        if (DeviceUtils2.shouldReregister(context)) {
-                            PushManager.reregister(context);
-                        } else {
+                        if (!registeredOnServer) {
                             Logger.info("ObsalioIntentService", "Ignoring unregister callback");
                         }
                     }
@@ -406,7 +409,7 @@ public class ObsalioIntentService extends IntentService {
                             // Next retry should wait longer.
                             if (backoff < maxBackoffMs) {
                                 backoff *= 2;
-                                DeviceUtils2.setBackoff(context, backoff);
+                                DeviceUtils.setBackoff(context, backoff);
                             }
                         } else {
                             Logger.info("ObsalioIntentService", "Received error: " + error);
@@ -429,8 +432,8 @@ public class ObsalioIntentService extends IntentService {
                                 Logger.info("ObsalioIntentService", message);
                                 broadcastMessage(context, message);
 
-                                // Called with a null intent.
-                                showNotification(context, message, null);
+                                // Called with an intent that carries only the message as its text.
+                                showNotification(context, message, new Intent().putExtra("obsalio_push_data", message));
 
                             } catch (NumberFormatException e) {
                                 Logger.error("ObsalioIntentService", "GCM returned invalid number of deleted messages: " + total);
@@ -449,10 +452,10 @@ public class ObsalioIntentService extends IntentService {
                 // Ignores retries scheduled by another process instance.
                 if (retryToken.equals(token)) {
 
-                    if (DeviceUtils2.getRegistrationId(context) != null) {
-                        DeviceUtils2.unregister(context);
+                    if (EventValidator.hasText(DeviceUtils.getRegistrationId(context))) {
+                        DeviceUtils.unregister(context);
                     } else {
-                        DeviceUtils2.register(context, PushManager.senderId);
+                        DeviceUtils.register(context, PushManager.senderId);
                     }
                 }
             }
@@ -514,8 +517,8 @@ public class ObsalioIntentService extends IntentService {
     }
 
     /**
-     * Shared builder for all Builder-based notifications. Requires the static pushType to be set,
-     * since it is compared without a null check.
+     * Shared builder for all Builder-based notifications. A null static pushType means no action
+     * buttons.
      */
     static Notification.Builder buildNotificationBuilder(PendingIntent contentIntent, Context context, Intent intent) {
         final Notification.Builder builder = new Notification.Builder(context);
@@ -550,13 +553,13 @@ public class ObsalioIntentService extends IntentService {
 
         // Action buttons need an INTERACTIVE push, API 16+, a category extra, and an action set
         // for that category stored in LocalSession.
-        if (ObsalioIntentService.pushType.equals("INTERACTIVE")) {
+        if ("INTERACTIVE".equals(ObsalioIntentService.pushType)) {
             if (intent.hasExtra("category") && Build.VERSION.SDK_INT > 15) {
                 final String push_category = intent.getStringExtra("category");
                 final String packageName = context.getPackageName();
 
                 try {
-                    final String actionsetJsonString = LocalSession.getInstance(context).getString2("notificationStyleActions", push_category, null);
+                    final String actionsetJsonString = LocalSession.getInstance(context).getString("notificationStyleActions", push_category, null);
 
                     if (EventValidator.isValid(actionsetJsonString)) {
                         final JSONObject jsonObject = new JSONObject(actionsetJsonString);
@@ -658,7 +661,7 @@ public class ObsalioIntentService extends IntentService {
      * otherwise the push inbox or the configured push activity. The push extras are always copied
      * into the result.
      */
-    private static Intent buildLaunchIntent(Context context, Intent intent) {
+    static Intent buildLaunchIntent(Context context, Intent intent) {
 
         Intent pushIntent = null;
         final String deeplinkUri = intent.getStringExtra("_dl");
@@ -678,8 +681,8 @@ public class ObsalioIntentService extends IntentService {
             // Class name of the package's launcher activity, or null if there is none. It is the
             // default for the stored push activity class.
             final String appName = (launchIntent != null) ? launchIntent.getComponent().getClassName() : null;
-            final String userPushActClass = LocalSession.getInstance(context).getString2("ObsalioPushActivity", "class", appName);
-            final boolean pushInboxEnabled = LocalSession.getInstance(context).getBoolean2("pushInboxEnabled", "pushInboxEnabled");
+            final String userPushActClass = LocalSession.getInstance(context).getString("ObsalioPushActivity", "class", appName);
+            final boolean pushInboxEnabled = LocalSession.getInstance(context).getBoolean("pushInboxEnabled", "pushInboxEnabled");
 
             Class pushActivityClass = PushManager.activityClass;
             // The inbox activity is used only when the inbox is enabled, the push is rich or URL,
@@ -695,7 +698,7 @@ public class ObsalioIntentService extends IntentService {
                 pushIntent = new Intent(context, pushActivityClass);
 
                 pushIntent.putExtra("where", "fromNotification");
-                pushIntent.putExtra("userPushActivity", LocalSession.getInstance(context).getString2("ObsalioPushActivity", "class", appName));
+                pushIntent.putExtra("userPushActivity", LocalSession.getInstance(context).getString("ObsalioPushActivity", "class", appName));
             } else {
                 try {
                     // If the stored class cannot be loaded, PushManager.activityClass is used

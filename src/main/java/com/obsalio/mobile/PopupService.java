@@ -1,6 +1,6 @@
 package com.obsalio.mobile;
 
-import com.obsalio.mobile.validator.EventValidator;
+import com.obsalio.mobile.util.EventValidator;
 
 import java.io.IOException;
 import java.util.ArrayList;

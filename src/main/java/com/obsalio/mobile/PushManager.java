@@ -252,7 +252,7 @@ public final class PushManager {
 		HttpPost httpPost = null;
 		final JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("sid", DeviceIdProvider.getSid());
+			jsonObj.put("sid", DeviceIdProvider.getSessionId());
 			jsonObj.put("registrationId", sid);
 			jsonObj.put("iid", SdkBootstrap.getInstallId());
 			// Zone plus DST offset in hours; the float cast keeps fractions, e.g. UTC+5:30 gives
@@ -291,7 +291,7 @@ public final class PushManager {
 				}
 
 				//add tablet or phone tag
-				if (ScreenUtils.isTablet(context)) {
+				if (DeviceUtils.isTablet(context)) {
 					segmenations.add("Android Tablet");
 				}
 				else {
@@ -410,10 +410,10 @@ public final class PushManager {
 			}
 
 			tempPush.setNotificationId(pushData.getString("notificationId"));
-			tempPush.setMessage(pushData.getString("message"));
+			tempPush.setBody(pushData.getString("message"));
 			tempPush.setStatus(PushStatus.UNREAD);
 			tempPush.setTitle(pushData.getString("title"));
-			tempPush.setPushType(PushType.valueOf(pushData.getString("pushType")));
+			tempPush.setType(PushType.valueOf(pushData.getString("pushType")));
 
 			// custom json
 			if (pushData.has("customJson")) {
@@ -424,7 +424,7 @@ public final class PushManager {
 					final String key = (String) i.next();
 					customFields.put(key, jso.getString(key));
 				}
-				tempPush.setCustomJson(customFields);
+				tempPush.setData(customFields);
 			}
 
 			if (pushData.has("eventCustomJson")) {
@@ -442,7 +442,7 @@ public final class PushManager {
 						Logger.errorWithThrowable("ObsalioPushService", "Custom event data can not be read.", exc23);
 					}
 				}
-				tempPush.setEventCustomJson(customFields);
+				tempPush.setExtras(customFields);
 			}
 
 			if (pushData.has("category")) {
@@ -450,7 +450,7 @@ public final class PushManager {
 			}
 
 			if (pushData.has("pushLogoUrl")) {
-				tempPush.setLogoUrl(pushData.getString("pushLogoUrl"));
+				tempPush.setImage(pushData.getString("pushLogoUrl"));
 			}
 		}
 
@@ -540,7 +540,7 @@ public final class PushManager {
 				final JSONArray ja = new JSONArray(items);
 				tagName = ja.toString();
 				nvp.add(new BasicNameValuePair("tags", tagName));
-				nvp.add(new BasicNameValuePair("sid", DeviceIdProvider.getSid()));
+				nvp.add(new BasicNameValuePair("sid", DeviceIdProvider.getSessionId()));
 				String query = URLEncodedUtils.format(nvp, "UTF-8");
 				query = "?" + query;
 

@@ -27,6 +27,8 @@ public class PushMessageBuilder {
     private Map data = new HashMap();
     private Map extras = new HashMap();
     private PushType type;
+    private String notificationId;
+    private PushStatus status;
 
     public PushMessageBuilder() {
     }
@@ -146,5 +148,23 @@ public class PushMessageBuilder {
      */
     public final void setPriority(int priority) {
         this.priority = priority;
+    }
+
+    /**
+     * Sets notification id.
+     *
+     * @param notificationId the notification id
+     */
+    protected final void setNotificationId(String notificationId) {
+        this.notificationId = notificationId;
+    }
+
+    /**
+     * Sets status.
+     *
+     * @param status the read status
+     */
+    protected final void setStatus(PushStatus status) {
+        this.status = status;
     }
 }

@@ -49,6 +49,8 @@ public final class SdkBootstrap {
         }
 
         SdkBootstrap.setAppContext(application.getApplicationContext());
+        // Server roots from the manifest meta-data; fields already set (e.g. by a test) are kept.
+        ApiUrls.init(appContext);
 
 		if (!EventValidator.isValid(config.getAppKey())) {
             throw new IllegalActivityException("Api key can not be null!");
@@ -89,16 +91,16 @@ public final class SdkBootstrap {
 			}
 		}
 
-        if(SdkConfig.getInstance().isCrashReportingEnabled()) {
+        if(SdkConfig.getInstance().isFlagF()) {
             CrashReporter.install();
         }
 
         // The labelled block lets a missing library class skip all location setup without
         // throwing.
         locationSetup:
-        if(SdkConfig.getInstance().isLocationEnabled()){
+        if(SdkConfig.getInstance().isFlagD()){
             try {
-                Class.forName("com.google.android.gms.location.g");
+                Class.forName("com.google.android.gms.location.LocationListener");
             } catch (ClassNotFoundException e) {
                 Logger.warn("Obsalio", "You did not include Google Play Services library project to your application. Location tracking can not be started.");
                 break locationSetup;
@@ -122,7 +124,7 @@ public final class SdkBootstrap {
             }
         }
 
-        if(SdkConfig.getInstance().isInboxEnabled()) {
+        if(SdkConfig.getInstance().isFlagG()) {
             PushManager.enableInbox();
         } else {
             PushManager.disableInbox();
@@ -150,7 +152,7 @@ public final class SdkBootstrap {
 	static void loadDeviceId(ResultCallback resultCallback) {
 		
 		LocalSession settings = LocalSession.getInstance(appContext);
-		String deviceId = settings.getString2("generalSettings", "appDIDStr", null);
+		String deviceId = settings.getString("generalSettings", "appDIDStr", null);
 
         if(!TextUtils.isEmpty(deviceId)) {
             resultCallback.onSuccess(deviceId);
@@ -175,17 +177,17 @@ public final class SdkBootstrap {
 
     public static String getInstallId(){
         LocalSession session = LocalSession.getInstance(appContext);
-        return session.getString2("generalSettings", "appIIDStr", null);
+        return session.getString("generalSettings", "appIIDStr", null);
     }
 
     public static String getApiKey(){
         LocalSession session = LocalSession.getInstance(appContext);
-        return session.getString2("generalSettings", "apiKey", null);
+        return session.getString("generalSettings", "apiKey", null);
     }
     
     static String getDeviceId() {
     	LocalSession session = LocalSession.getInstance(SdkBootstrap.getAppContext());
-    	return session.getString2("generalSettings", "appDIDStr", null);
+    	return session.getString("generalSettings", "appDIDStr", null);
     }
 
     /**

@@ -56,7 +56,7 @@ public final class SdkConfig {
     }
 
     /**
-     * Gets flag G.
+     * Gets flag G: push inbox enabled.
      *
      * @return the flag g
      */
@@ -83,7 +83,7 @@ public final class SdkConfig {
     }
 
     /**
-     * Gets flag d.
+     * Gets flag d: location tracking enabled.
      *
      * @return the flag d
      */
@@ -92,7 +92,7 @@ public final class SdkConfig {
     }
 
     /**
-     * Gets flag e.
+     * Gets flag e: pop-ups enabled.
      *
      * @return the flag e
      */
@@ -101,7 +101,7 @@ public final class SdkConfig {
     }
 
     /**
-     * Gets flag f.
+     * Gets flag f: crash reporting enabled.
      *
      * @return the flag f
      */

@@ -41,12 +41,12 @@ final class SendEventTask extends AsyncCallbackTask {
             JSONObject info = null;
             // If the stored app info fails to parse, info is omitted. If only adding cts or sid
             // fails, the partly filled info is still sent.
-            String appInfoStr = LocalSession.getInstance(SdkBootstrap.getAppContext()).getString2("generalSettings", "appInfoStr", null);
+            String appInfoStr = LocalSession.getInstance(SdkBootstrap.getAppContext()).getString("generalSettings", "appInfoStr", null);
             if (appInfoStr != null) {
                 try {
                     info = new JSONObject(appInfoStr);
                     info.putOpt("cts", new Date().getTime());
-                    info.put("sid", DeviceIdProvider.getId());
+                    info.put("sid", DeviceIdProvider.getSessionId());
                 } catch (JSONException e) {
                     Logger.warningWithThrowable(ObsalioEvent.tag, "Error when converting application info to JSONObject", e);
                 }

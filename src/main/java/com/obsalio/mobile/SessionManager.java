@@ -62,7 +62,7 @@ final class SessionManager
         saveOpenTime(Long.valueOf(0));
         ObsalioEvent.sendCloseAppEvent(this.sessionStart.longValue(), localLong1.longValue(), this.activities);
         instance = null;
-        LocalSession.getInstance(SdkBootstrap.getAppContext()).clear2("sessionSetting");
+        LocalSession.getInstance(SdkBootstrap.getAppContext()).clear("sessionSetting");
     }
 
     protected final void onActivityStarted(Activity paramActivity)
@@ -109,7 +109,7 @@ final class SessionManager
             saveOpenTime(this.sessionStart);
             ObsalioEvent.sendOpenAppEvent(z, paramActivity.getIntent());
             SdkConfig localSdkConfig = SdkConfig.getInstance();
-            if (localSdkConfig.isPopupEnabled())
+            if (localSdkConfig.isFlagE())
                 try
                 {
                     PopupService.enable();
@@ -143,7 +143,7 @@ final class SessionManager
             if (((ActivityRecord)this.activities.get(key)).startTime > 0L)
                 str = key;
         }
-        if (Validator.EventValidator.isValid(str))
+        if (com.obsalio.mobile.util.EventValidator.isValid(str))
         {
             ActivityRecord localActivityRecord = (ActivityRecord)this.activities.get(str);
             long l5 = System.currentTimeMillis() - localActivityRecord.startTime + localActivityRecord.duration;

@@ -14,7 +14,7 @@ final class UnsentEventsHandler extends Handler {
             case 0 :
                 LocalSession localSession = LocalSession.getInstance(SdkBootstrap.getAppContext());
                 // the existing cache is dropped once; afterwards cached events are sent in bulk
-                if(!localSession.getBoolean2("UNSENDED_EVENTS_REMOVED", "UNSENDED_EVENTS_REMOVED")) {
+                if(!localSession.getBoolean("UNSENDED_EVENTS_REMOVED", "UNSENDED_EVENTS_REMOVED")) {
                     ObsalioEvent.clearUnsentEvents();
                     localSession.put("UNSENDED_EVENTS_REMOVED", "UNSENDED_EVENTS_REMOVED", Boolean.valueOf(true));
                 }else {
