@@ -38,12 +38,11 @@ public class DrugsFromEnd extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test);
         Toolbar toolbar = (Toolbar) findViewById(R.id.druglist_toolbar);
-        toolbar.a("Detaylar");
-        toolbar.l();
-        com.rey.material.b.d.a(getWindow().getDecorView(),
-                new com.rey.material.a.af(R.array.bg_window));
+        toolbar.setTitle("Detaylar");
+        com.rey.material.util.ViewUtil.setBackground(getWindow().getDecorView(),
+                new com.rey.material.drawable.ThemeDrawable(R.array.bg_window));
 
-        com.rey.material.b.d.a(toolbar, new com.rey.material.a.af(R.array.bg_toolbar));
+        com.rey.material.util.ViewUtil.setBackground(toolbar, new com.rey.material.drawable.ThemeDrawable(R.array.bg_toolbar));
 
         AppUtils.loadBannerAd(DrugsFromEnd.this, R.id.reklamList);
 
@@ -102,14 +101,14 @@ public class DrugsFromEnd extends ListActivity {
 
     @Override
     protected void onStart() {
-        com.obsalio.mobile.v.a(this);
+        com.obsalio.mobile.ObsalioEvent.onActivityStart(this);
         super.onStart();
 
     }
 
     @Override
     protected void onStop() {
-        com.obsalio.mobile.v.b(this);
+        com.obsalio.mobile.ObsalioEvent.onActivityStop(this);
         super.onStop();
     }
 }

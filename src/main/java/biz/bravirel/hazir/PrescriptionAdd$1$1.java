@@ -14,15 +14,15 @@ class PrescriptionAdd$1$1 extends DatePickerDialog.Builder {
     }
 
     @Override
-    public final void a(com.rey.material.app.l fragment) {
+    public final void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment) {
         DatePickerDialog datePickerDialog = (DatePickerDialog) fragment.getDialog();
         // Writes the picked date in AppUtils.dateFormat before calling the base handler.
-        this.listener.activity.dateButton.setText(datePickerDialog.a(AppUtils.dateFormat));
-        super.a(fragment);
+        this.listener.activity.dateButton.setText(datePickerDialog.getFormattedDate(AppUtils.dateFormat));
+        super.onPositiveActionClicked(fragment);
     }
 
     @Override
-    public final void b(com.rey.material.app.l fragment) {
-        super.b(fragment);
+    public final void onNegativeActionClicked(com.rey.material.app.DialogFragment fragment) {
+        super.onNegativeActionClicked(fragment);
     }
 }

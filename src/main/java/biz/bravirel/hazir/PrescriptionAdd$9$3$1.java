@@ -14,20 +14,20 @@ class PrescriptionAdd$9$3$1 extends DatePickerDialog.Builder {
     }
 
     @Override
-    public final void a(com.rey.material.app.l fragment) {
+    public final void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment) {
         DatePickerDialog datePickerDialog = (DatePickerDialog) fragment.getDialog();
         // Fields 5, 2 and 1 are Calendar.DAY_OF_MONTH, MONTH and YEAR. Only the date changes; the
         // time of day in startDate is kept.
-        this.listener.builder.activity.startDate.set(5, datePickerDialog.b());
-        this.listener.builder.activity.startDate.set(2, datePickerDialog.c());
-        this.listener.builder.activity.startDate.set(1, datePickerDialog.d());
+        this.listener.builder.activity.startDate.set(5, datePickerDialog.getDay());
+        this.listener.builder.activity.startDate.set(2, datePickerDialog.getMonth());
+        this.listener.builder.activity.startDate.set(1, datePickerDialog.getYear());
         // This button text, not startDate, is what gets saved as the reminder message.
-        this.listener.builder.activity.startDateButton.setText(datePickerDialog.a(AppUtils.dateFormat));
-        super.a(fragment);
+        this.listener.builder.activity.startDateButton.setText(datePickerDialog.getFormattedDate(AppUtils.dateFormat));
+        super.onPositiveActionClicked(fragment);
     }
 
     @Override
-    public final void b(com.rey.material.app.l fragment) {
-        super.b(fragment);
+    public final void onNegativeActionClicked(com.rey.material.app.DialogFragment fragment) {
+        super.onNegativeActionClicked(fragment);
     }
 }

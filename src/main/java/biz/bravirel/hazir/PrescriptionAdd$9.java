@@ -23,13 +23,13 @@ class PrescriptionAdd$9 extends SimpleDialog.Builder {
     final PrescriptionAdd activity;
 
     PrescriptionAdd$9(PrescriptionAdd prescriptionAdd) {
-        super((byte) 0);
+        super();
         this.activity = prescriptionAdd;
     }
 
     @Override
-    protected final void a(Dialog dialog) {
-        dialog.a(-1, -2);
+    protected final void onBuildDone(Dialog dialog) {
+        dialog.layoutParams(-1, -2);
         this.activity.drugNameInput = (EditText) dialog.findViewById(R.id.edtIlacAdi);
         this.activity.dosesPerDaySpinner = (Spinner) dialog.findViewById(R.id.spinnerGundeKacKez);
         this.activity.alarmAdvanceSpinner = (Spinner) dialog.findViewById(R.id.spinnerAcilUyariSuresi);
@@ -43,15 +43,15 @@ class PrescriptionAdd$9 extends SimpleDialog.Builder {
         Integer[] doseCounts = new Integer[]{Integer.valueOf(2), Integer.valueOf(3)};
         ArrayAdapter arrayAdapter = new ArrayAdapter(this.activity, R.layout.row_spn, doseCounts);
         arrayAdapter.setDropDownViewResource(R.layout.row_spn_dropdown);
-        this.activity.dosesPerDaySpinner.a(arrayAdapter);
+        this.activity.dosesPerDaySpinner.setAdapter(arrayAdapter);
         arrayAdapter = new ArrayAdapter(this.activity, R.layout.row_spn, this.activity.alarmAdvanceOptions);
         arrayAdapter.setDropDownViewResource(R.layout.row_spn_dropdown);
-        this.activity.alarmAdvanceSpinner.a(arrayAdapter);
+        this.activity.alarmAdvanceSpinner.setAdapter(arrayAdapter);
         // 8 is View.GONE. Both urgent rows start hidden, and the switch listeners receive them.
         urgentSwitchLayout.setVisibility(8);
         urgentDurationLayout.setVisibility(8);
-        this.activity.reminderSwitch.a(new ReminderSwitchListener(this, urgentSwitchLayout, urgentDurationLayout));
-        this.activity.urgentAlarmSwitch.a(new EmergencySwitchListener(this, urgentDurationLayout));
+        this.activity.reminderSwitch.setOnCheckedChangeListener(new ReminderSwitchListener(this, urgentSwitchLayout, urgentDurationLayout));
+        this.activity.urgentAlarmSwitch.setOnCheckedChangeListener(new EmergencySwitchListener(this, urgentDurationLayout));
         this.activity.startDateButton.setOnClickListener(new ShowDialogClickListener(this));
         this.activity.drugNameInput.setOnKeyListener(new NameKeyListener(this));
         this.activity.drugNameInput.setOnFocusChangeListener(new NameFocusListener(this));
@@ -62,14 +62,14 @@ class PrescriptionAdd$9 extends SimpleDialog.Builder {
     }
 
     @Override
-    public final void a(com.rey.material.app.l fragment) {
+    public final void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment) {
         // The name is checked before the count, so only one error shows at a time.
-        int dosesPerDay = ((Integer) this.activity.dosesPerDaySpinner.b()).intValue();
-        int drugCount = PrescriptionAdd.parseDrugCount(this.activity.totalAmountInput.b().toString(), Integer.valueOf(dosesPerDay)).intValue();
-        if (!PrescriptionAdd.isDrugNameValid(this.activity.drugNameInput.b().toString())) {
-            this.activity.drugNameInput.a("Eksik yada hatal\u0131 ila\u00e7 ad\u0131!");
+        int dosesPerDay = ((Integer) this.activity.dosesPerDaySpinner.getSelectedItem()).intValue();
+        int drugCount = PrescriptionAdd.parseDrugCount(this.activity.totalAmountInput.getText().toString(), Integer.valueOf(dosesPerDay)).intValue();
+        if (!PrescriptionAdd.isDrugNameValid(this.activity.drugNameInput.getText().toString())) {
+            this.activity.drugNameInput.setError("Eksik yada hatal\u0131 ila\u00e7 ad\u0131!");
         } else if (drugCount == -1) {
-            this.activity.totalAmountInput.a("Hatal\u0131 adet giri\u015fi!");
+            this.activity.totalAmountInput.setError("Hatal\u0131 adet giri\u015fi!");
         } else {
             // Fields 1, 6 and 11 are Calendar.YEAR, DAY_OF_YEAR and HOUR_OF_DAY. Example: at
             // 10:00, a start date of today is rejected.
@@ -77,22 +77,22 @@ class PrescriptionAdd$9 extends SimpleDialog.Builder {
             // the start date must lie after today, or be today before 9 o'clock
             if (instance.get(1) < this.activity.startDate.get(1) || ((instance.get(1) == this.activity.startDate.get(1) && instance.get(6) < this.activity.startDate.get(6)) || (instance.get(1) == this.activity.startDate.get(1) && instance.get(6) == this.activity.startDate.get(6) && instance.get(11) < 9))) {
                 Reminder reminder = new Reminder();
-                reminder.setTitle(this.activity.drugNameInput.b().toString());
+                reminder.setTitle(this.activity.drugNameInput.getText().toString());
                 reminder.setRepeatCount(Integer.valueOf(dosesPerDay));
                 // The pill count is stored as the end hour, and saveReminderHistory reads it as
                 // the number of doses.
                 reminder.setEndHour(Integer.valueOf(drugCount));
                 reminder.setMessage(this.activity.startDateButton.getText().toString());
-                reminder.setReminderEnabled(Boolean.valueOf(this.activity.reminderSwitch.isChecked()));
-                reminder.setUrgentAlarmEnabled(Boolean.valueOf(this.activity.urgentAlarmSwitch.isChecked()));
+                reminder.setEnabled(Boolean.valueOf(this.activity.reminderSwitch.isChecked()));
+                reminder.setVibrate(Boolean.valueOf(this.activity.urgentAlarmSwitch.isChecked()));
                 // Index 0 to 3 maps to 30, 60, 90 or 120 minutes.
-                reminder.setUrgentAlarmDelay(Integer.valueOf((this.activity.alarmAdvanceSpinner.a() + 1) * 30));
+                reminder.setPriority(Integer.valueOf((this.activity.alarmAdvanceSpinner.getSelectedItemPosition() + 1) * 30));
                 this.activity.drugs.add(reminder);
                 this.activity.drugAdapter.notifyDataSetChanged();
                 Toast.makeText(this.activity, this.activity.getResources().getString(R.string.strIlacinizEklendi), 1).show();
                 // Only the success path calls the base handler; every error path returns without
                 // it.
-                super.a(fragment);
+                super.onPositiveActionClicked(fragment);
                 return;
             }
             // Reached only when the start date check fails.
@@ -101,7 +101,7 @@ class PrescriptionAdd$9 extends SimpleDialog.Builder {
     }
 
     @Override
-    public final void b(com.rey.material.app.l fragment) {
-        super.b(fragment);
+    public final void onNegativeActionClicked(com.rey.material.app.DialogFragment fragment) {
+        super.onNegativeActionClicked(fragment);
     }
 }

@@ -69,7 +69,7 @@ public class PrescriptionAdd extends AppCompatActivity {
     static void saveReminderHistory(List drugs) {
         // Drugs with the reminder switch off get no history rows at all.
         for (Reminder reminder : (List<Reminder>) drugs) {
-            if (reminder.isReminderEnabled()) {
+            if (reminder.getEnabled()) {
                 List history = new ArrayList<>();
                 Calendar alarmTime = Calendar.getInstance();
                 Calendar urgentAlarmTime = Calendar.getInstance();
@@ -96,18 +96,18 @@ public class PrescriptionAdd extends AppCompatActivity {
                     // The price is read back later from the ALINDI column. It starts at 0, and the
                     // detail dialog later sets it to 3 or 2.
                     item.setPrice(Integer.valueOf(0));
-                    item.setDrugId(reminder.getReminderId());
-                    if (reminder.isUrgentAlarmEnabled()) {
+                    item.setCount(reminder.getReminderId());
+                    if (reminder.getVibrate()) {
                         // Re-seeding from the current dose each time keeps delays from adding up.
                         // Example: 9:00 plus 60 gives 10:00, then 18:00 plus 60 gives 19:00.
                         urgentAlarmTime.setTime(alarmTime.getTime());
-                        urgentAlarmTime.add(Calendar.MINUTE, reminder.getUrgentAlarmDelay());
-                        item.setUrgentAlarmTime(AppUtils.dateTimeFormat.format(urgentAlarmTime.getTime()));
+                        urgentAlarmTime.add(Calendar.MINUTE, reminder.getPriority());
+                        item.setDescription(AppUtils.dateTimeFormat.format(urgentAlarmTime.getTime()));
                     }
                     // The dose spinner offers only 2 and 3. Any other count leaves the reminder
                     // time unset and never moves alarmTime.
                     if (reminder.getRepeatCount().equals(2)) {
-                        item.setReminderTime(AppUtils.dateTimeFormat.format(alarmTime.getTime()));
+                        item.setName(AppUtils.dateTimeFormat.format(alarmTime.getTime()));
                         if (hour == 9) {
                             hour = 18;
                         } else if (hour == 18) {
@@ -116,7 +116,7 @@ public class PrescriptionAdd extends AppCompatActivity {
                         }
                         alarmTime.set(Calendar.HOUR_OF_DAY, hour);
                     } else if (reminder.getRepeatCount().equals(3)) {
-                        item.setReminderTime(AppUtils.dateTimeFormat.format(alarmTime.getTime()));
+                        item.setName(AppUtils.dateTimeFormat.format(alarmTime.getTime()));
                         if (hour == 9) {
                             hour = 13;
                         } else if (hour == 13) {
@@ -130,7 +130,7 @@ public class PrescriptionAdd extends AppCompatActivity {
                     history.add(item);
                 }
                 // One insert for each drug, holding all of its doses.
-                DatabaseHolder.secondary.insertReminderHistory(history);
+                DatabaseHolder.secondary.addReminders(history);
             }
         }
     }
@@ -148,8 +148,8 @@ public class PrescriptionAdd extends AppCompatActivity {
      */
     static void showAddDrugDialog(PrescriptionAdd activity) {
         Dialog.Builder builder = new PrescriptionAdd$9(activity);
-        builder.a(activity.getResources().getString(R.string.strIlacEkle)).b("KAYDET").c("VAZGE\u00c7").a(R.layout.ilac_new);
-        com.rey.material.app.l.a(builder).show(activity.getSupportFragmentManager(), null);
+        builder.title(activity.getResources().getString(R.string.strIlacEkle)).positiveAction("KAYDET").negativeAction("VAZGE\u00c7").contentView(R.layout.ilac_new);
+        com.rey.material.app.DialogFragment.newInstance(builder).show(activity.getSupportFragmentManager(), null);
     }
 
     /**
@@ -183,10 +183,10 @@ public class PrescriptionAdd extends AppCompatActivity {
         reminderScheduler.bind();
 
         // window background
-        com.rey.material.b.d.a(getWindow().getDecorView(), new com.rey.material.a.af(R.array.bg_window));
+        com.rey.material.util.ViewUtil.setBackground(getWindow().getDecorView(), new com.rey.material.drawable.ThemeDrawable(R.array.bg_window));
 
         // toolbar background
-        com.rey.material.b.d.a(toolbar, new com.rey.material.a.af(R.array.bg_toolbar));
+        com.rey.material.util.ViewUtil.setBackground(toolbar, new com.rey.material.drawable.ThemeDrawable(R.array.bg_toolbar));
 
 
 
@@ -238,12 +238,12 @@ public class PrescriptionAdd extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        com.obsalio.mobile.v.a(this);
+        com.obsalio.mobile.ObsalioEvent.onActivityStart(this);
     }
 
     @Override
     protected void onStop() {
-        com.obsalio.mobile.v.b(this);
+        com.obsalio.mobile.ObsalioEvent.onActivityStop(this);
         if (reminderScheduler != null) {
             reminderScheduler.unbind();
         }

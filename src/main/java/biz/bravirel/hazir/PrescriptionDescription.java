@@ -37,11 +37,11 @@ public class PrescriptionDescription extends AppCompatActivity {
         android.widget.Button cancelButton  = (android.widget.Button) findViewById(R.id.btnReceteIptal);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.recete_toolbar);
-        toolbar.a("Reçete Detay");
+        toolbar.setTitle("Reçete Detay");
 
         //set material theme
-        com.rey.material.b.d.a(getWindow().getDecorView(), new com.rey.material.a.af(R.array.bg_window));
-        com.rey.material.b.d.a(toolbar, new com.rey.material.a.af(R.array.bg_toolbar));
+        com.rey.material.util.ViewUtil.setBackground(getWindow().getDecorView(), new com.rey.material.drawable.ThemeDrawable(R.array.bg_window));
+        com.rey.material.util.ViewUtil.setBackground(toolbar, new com.rey.material.drawable.ThemeDrawable(R.array.bg_toolbar));
 
         Bundle extra =  this.getIntent().getExtras();
         // A missing "recete" key reads as 0, which leaves the id at 0 so nothing is loaded.
@@ -56,8 +56,8 @@ public class PrescriptionDescription extends AppCompatActivity {
 
             MenuSection parent = DatabaseHolder.secondary.getPrescription(prescriptionId);
 
-            diagnosisInput.c(parent.getTitle());
-            doctorInput.c(parent.getDescription());
+            diagnosisInput.setText(parent.getTitle());
+            doctorInput.setText(parent.getDescription());
             // The date button text comes from getImageUrl of the loaded item.
             dateButton.setText(parent.getImageUrl());
 
@@ -89,14 +89,14 @@ public class PrescriptionDescription extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        com.obsalio.mobile.v.a(this);
+        com.obsalio.mobile.ObsalioEvent.onActivityStart(this);
         super.onStart();
 
     }
 
     @Override
     protected void onStop() {
-        com.obsalio.mobile.v.b(this);
+        com.obsalio.mobile.ObsalioEvent.onActivityStop(this);
         super.onStop();
     }
 }

@@ -13,15 +13,15 @@ class ReceteIlacDetay$1$1 extends SimpleDialog.Builder {
     final CatalogItem historyItem;
 
     ReceteIlacDetay$1$1(ReceteIlacDetayItemClickListener receteIlacDetayItemClickListener, CatalogItem catalogItem) {
-        super((byte) 0);
+        super();
         this.listener = receteIlacDetayItemClickListener;
         this.historyItem = catalogItem;
     }
 
     @Override
-    public final void a(com.rey.material.app.l fragment) {
-        // a() returning 0 stores 3, any other value stores 2. New history rows start at 0.
-        if (a() == 0) {
+    public final void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment) {
+        // getSelectedIndex() returning 0 stores 3, any other value stores 2. New history rows start at 0.
+        if (getSelectedIndex() == 0) {
             this.historyItem.setPrice(Integer.valueOf(3));
         } else {
             this.historyItem.setPrice(Integer.valueOf(2));
@@ -30,11 +30,11 @@ class ReceteIlacDetay$1$1 extends SimpleDialog.Builder {
         DatabaseHolder.secondary.markReminderTaken(this.historyItem);
         // The list is refreshed so the row shows the new value.
         this.listener.activity.reminderAdapter.notifyDataSetChanged();
-        super.a(fragment);
+        super.onPositiveActionClicked(fragment);
     }
 
     @Override
-    public final void b(com.rey.material.app.l fragment) {
-        super.b(fragment);
+    public final void onNegativeActionClicked(com.rey.material.app.DialogFragment fragment) {
+        super.onNegativeActionClicked(fragment);
     }
 }

@@ -66,13 +66,13 @@ public class ReceteIlacDetay extends AppCompatActivity {
             if(cursor != null) {
                 while (cursor.moveToNext()) {
                     CatalogItem reminderHistory = new CatalogItem();
-                    reminderHistory.setId(cursor.getInt(0));
-                    reminderHistory.setReminderTime(cursor.getString(1));
-                    reminderHistory.setUrgentAlarmTime(cursor.getString(2));
+                    reminderHistory.setSequence(cursor.getInt(0));
+                    reminderHistory.setName(cursor.getString(1));
+                    reminderHistory.setDescription(cursor.getString(2));
                     // ALINDI is read into price: 0 when created, and 3 or 2 once the user marks
                     // the dose.
                     reminderHistory.setPrice(cursor.getInt(3));
-                    reminderHistory.setDrugId(cursor.getInt(4));
+                    reminderHistory.setCount(cursor.getInt(4));
 
                     reminders.add(reminderHistory);
                 }
@@ -101,14 +101,14 @@ public class ReceteIlacDetay extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        com.obsalio.mobile.v.a(this);
+        com.obsalio.mobile.ObsalioEvent.onActivityStart(this);
         super.onStart();
 
     }
 
     @Override
     protected void onStop() {
-        com.obsalio.mobile.v.b(this);
+        com.obsalio.mobile.ObsalioEvent.onActivityStop(this);
         super.onStop();
     }
 }

@@ -6,23 +6,23 @@ class PrescriptionDeleteDialogBuilder extends com.rey.material.app.SimpleDialog.
 	final PrescriptionDeleteListener listener;
 	
 	PrescriptionDeleteDialogBuilder(final PrescriptionDeleteListener listener) {
-		super((byte) 0);
+		super();
 		this.listener = listener;
 	}
 
 	@Override
-	public final void a(com.rey.material.app.l dialog1) {
+	public final void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog1) {
    		// Deletes first, then confirms and refreshes, so the reloaded list no longer shows the
-   		// removed prescription; super.a runs last.
-   		PrescriptionDeleteListener.deletePrescription(listener);
-   		final Toast toast = Toast.makeText(listener.fragment.getActivity(),"Reçeteniz silindi!", Toast.LENGTH_SHORT);
+   		// removed prescription; the base handler runs last.
+   		listener.deletePrescription();
+   		final Toast toast = Toast.makeText(listener.prescriptionsFragment.getActivity(),"Reçeteniz silindi!", Toast.LENGTH_SHORT);
 		toast.show();
-   		listener.fragment.refreshPrescriptions();
-  		super.a(dialog1);
+   		listener.prescriptionsFragment.reloadPrescriptions();
+  		super.onPositiveActionClicked(dialog1);
 	}
 
 	@Override
-	public final void b(com.rey.material.app.l dialog1) {
-		super.b(dialog1);
+	public final void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog1) {
+		super.onNegativeActionClicked(dialog1);
 	}
 }

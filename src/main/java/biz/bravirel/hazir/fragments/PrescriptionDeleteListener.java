@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.widget.PopupMenu;
 
 import biz.bravirel.hazir.R;
-import biz.bravirel.hazir.database.DatabaseHelper;
+import biz.bravirel.hazir.database.PrescriptionDatabase;
 import biz.bravirel.hazir.database.DatabaseHolder;
 import biz.bravirel.hazir.model.Reminder;
 import biz.bravirel.hazir.notification.NotifyService;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 final class PrescriptionDeleteListener implements PopupMenu.OnMenuItemClickListener {
 
-    private final PrescriptionsFragment prescriptionsFragment;
+    final PrescriptionsFragment prescriptionsFragment;
     Integer prescriptionId;
 
     public PrescriptionDeleteListener(PrescriptionsFragment prescriptionsFragment, Integer prescriptionId) {
@@ -40,30 +40,30 @@ final class PrescriptionDeleteListener implements PopupMenu.OnMenuItemClickListe
         // read once its rows are gone.
         List<Integer> alarmIds = new ArrayList<>();
         for (Reminder reminder : (List<Reminder>) DatabaseHolder.secondary.getPrescription(prescriptionId.intValue())
-                .getMedicines()) {
+                .getChildren()) {
             // A medicine without a reminder has no alarm to cancel, and its reminder history is
             // left in place.
-            if (reminder.hasReminder()) {
-                alarmIds.add(reminder.getId());
+            if (reminder.getEnabled()) {
+                alarmIds.add(reminder.getReminderId());
                 if (reminder.getVibrate()) {
                     // Emergency alarms are registered with the medicine id shifted by 1000
-                    alarmIds.add(Integer.valueOf(reminder.getId().intValue() + 1000));
+                    alarmIds.add(Integer.valueOf(reminder.getReminderId().intValue() + 1000));
                 }
-                DatabaseHelper helper = DatabaseHolder.secondary;
-                Integer medicineId = reminder.getId();
+                PrescriptionDatabase helper = DatabaseHolder.secondary;
+                Integer medicineId = reminder.getReminderId();
                 SQLiteDatabase db = helper.getWritableDatabase();
                 db.delete("HATIRLATMA_GECMISI", "ILAC_ID=" + medicineId, null);
                 db.close();
             }
         }
-        DatabaseHelper medicinesHelper = DatabaseHolder.secondary;
+        PrescriptionDatabase medicinesHelper = DatabaseHolder.secondary;
         Integer medicinesPrescriptionId = prescriptionId;
         SQLiteDatabase medicinesDb = medicinesHelper.getWritableDatabase();
         // Medicine rows are removed before the prescription row, so no medicine is left pointing
         // at a deleted prescription.
         medicinesDb.delete("RECETE_ILACLAR", "recete_id=" + medicinesPrescriptionId, null);
         medicinesDb.close();
-        DatabaseHelper prescriptionsHelper = DatabaseHolder.secondary;
+        PrescriptionDatabase prescriptionsHelper = DatabaseHolder.secondary;
         Integer deletedPrescriptionId = prescriptionId;
         SQLiteDatabase prescriptionsDb = prescriptionsHelper.getWritableDatabase();
         prescriptionsDb.delete("RECETELER", "id=" + deletedPrescriptionId, null);
@@ -88,17 +88,7 @@ final class PrescriptionDeleteListener implements PopupMenu.OnMenuItemClickListe
         // Only the delete item is handled. Any other item returns false.
         switch (item.getItemId()) {
             case R.id.menuReceteSil:
-                SimpleDialog.Builder deleteDialog = new SimpleDialog.Builder() {
-
-                    @Override
-                    public void onPositiveActionClicked(DialogFragment fragment) {
-                        // Rows are deleted before the reload, so the rebuilt list no longer shows
-                        // the prescription.
-                        deletePrescription();
-                        prescriptionsFragment.reloadPrescriptions();
-                        super.onPositiveActionClicked(fragment);
-                    }
-                };
+                SimpleDialog.Builder deleteDialog = new PrescriptionDeleteDialogBuilder(this);
                 deleteDialog.message("Reçeteniz tüm ilaçlar ve hatırlatmalar ile silinsin mi?")
                         .positiveAction("SİL").negativeAction("VAZGEÇ");
                 DialogFragment.newInstance(deleteDialog).show(prescriptionsFragment.getActivity().getSupportFragmentManager(), null);

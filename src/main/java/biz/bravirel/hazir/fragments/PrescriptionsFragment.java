@@ -15,7 +15,7 @@ import biz.bravirel.hazir.R;
 import biz.bravirel.hazir.adapters.PrescriptionAdapter;
 import biz.bravirel.hazir.database.DatabaseHolder;
 
-import com.obsalio.mobile.v;
+import com.obsalio.mobile.ObsalioEvent;
 
 import java.util.List;
 
@@ -93,14 +93,14 @@ public final class PrescriptionsFragment extends Fragment {
 
     @Override
     public final void onStart() {
-        v.a(getActivity());
+        ObsalioEvent.onActivityStart(getActivity());
         super.onStart();
 
     }
 
     @Override
     public final void onStop() {
-        v.b(getActivity());
+        ObsalioEvent.onActivityStop(getActivity());
         super.onStop();
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import biz.bravirel.hazir.R;
 
-import com.obsalio.mobile.v;
+import com.obsalio.mobile.ObsalioEvent;
 
 public class MedicineCallActivity extends Activity {
 
@@ -51,13 +51,13 @@ public class MedicineCallActivity extends Activity {
 
     @Override
     protected void onStart() {
-        v.a(this);
+        ObsalioEvent.onActivityStart(this);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        v.b(this);
+        ObsalioEvent.onActivityStop(this);
         super.onStop();
     }
 }

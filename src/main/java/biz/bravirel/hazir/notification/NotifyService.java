@@ -112,7 +112,7 @@ public class NotifyService extends Service {
                     b.putInt("ilacId", ilacId);
                     b.putBoolean("fromService", true);
         			notificationIntent.putExtras(b);
-                    contentIntent = PendingIntent.getActivity(NotifyService.this, 0, notificationIntent, 0);
+                    contentIntent = PendingIntent.getActivity(NotifyService.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
                     Intent notificationIntent = new Intent(NotifyService.this, SecondActivity.class);
                     contentIntent = PendingIntent.getActivity(NotifyService.this, 0, notificationIntent, 0);

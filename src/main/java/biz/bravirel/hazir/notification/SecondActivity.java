@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import biz.bravirel.hazir.R;
 
-import com.obsalio.mobile.v;
+import com.obsalio.mobile.ObsalioEvent;
 
 /**
  * Screen opened from a reminder notification whose medicine could not be found.
@@ -22,13 +22,13 @@ public class SecondActivity extends Activity {
 
     @Override
     protected void onStart() {
-        v.a(this);
+        ObsalioEvent.onActivityStart(this);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        v.b(this);
+        ObsalioEvent.onActivityStop(this);
         super.onStop();
     }
 

@@ -1,0 +1,34 @@
+package biz.bravirel.hazir;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import biz.bravirel.hazir.model.CatalogItem;
+
+import com.rey.material.app.DialogFragment;
+import com.rey.material.app.SimpleDialog;
+
+/**
+ * Asks whether the tapped dose was taken; ReceteIlacDetay$1$1 stores the answer.
+ */
+final class ReceteIlacDetayItemClickListener implements AdapterView.OnItemClickListener {
+    final ReceteIlacDetay activity;
+
+    ReceteIlacDetayItemClickListener(ReceteIlacDetay receteIlacDetay) {
+        this.activity = receteIlacDetay;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // No adapter is set when the drug was not found.
+        if (activity.reminderAdapter == null) {
+            return;
+        }
+        CatalogItem item = (CatalogItem) activity.reminderAdapter.getItem(position);
+        // Index 0 is "taken"; ReceteIlacDetay$1$1 relies on this order.
+        SimpleDialog.Builder builder = new ReceteIlacDetay$1$1(this, item)
+                .items(new String[]{"\u0130lac\u0131 ald\u0131m", "\u0130lac\u0131 almad\u0131m"}, 0);
+        builder.title(item.getName()).positiveAction("KAYDET").negativeAction("VAZGE\u00c7");
+        DialogFragment.newInstance(builder).show(activity.getSupportFragmentManager(), null);
+    }
+}
