@@ -16,28 +16,28 @@ class FirstClass$4
   
   FirstClass$4(FirstClass paramFirstClass)
   {
-    super((byte)0);
+    super();
     this.activity = paramFirstClass;
   }
   
   @Override
-  protected final void a(Dialog paramDialog)
+  protected final void onBuildDone(Dialog paramDialog)
   {
-    paramDialog.a(-1, -2);
+    paramDialog.layoutParams(-1, -2);
     this.reminderCheckBox = ((CheckBox)paramDialog.findViewById(R.id.chkDialogHatirlatma));
   }
   
   @Override
-  public final void a(com.rey.material.app.l paramL)
+  public final void onPositiveActionClicked(com.rey.material.app.DialogFragment paramL)
   {
     // Appends the last stored update number, or 0 if none has been stored, to the decoded base
     // string.
-    new UpdateCheckTask(this.activity, (byte)0).execute(new String[] { AppUtils.decodeString(this.activity, new int[] { 111, 111, 98, 100, 112, 96, 113, 105, 116, 111, 112, 110, 44, 96, 112, 109, 98, 113, 111, 100, 115, 94, 102, 96, 96, 42, 98, 100, 112, 103, 44, 92, 109, 94, 94, 42 }) + this.activity.preferences.getInt("LAST_UPDATE_NUMBER", 0) });
-    super.a(paramL);
+    new UpdateCheckTask(this.activity).execute(new String[] { AppUtils.decodeString(this.activity, new int[] { 111, 111, 98, 100, 112, 96, 113, 105, 116, 111, 112, 110, 44, 96, 112, 109, 98, 113, 111, 100, 115, 94, 102, 96, 96, 42, 98, 100, 112, 103, 44, 92, 109, 94, 94, 42 }) + this.activity.preferences.getInt("LAST_UPDATE_NUMBER", 0) });
+    super.onPositiveActionClicked(paramL);
   }
   
   @Override
-  public final void b(com.rey.material.app.l paramL)
+  public final void onNegativeActionClicked(com.rey.material.app.DialogFragment paramL)
   {
     // The flag is written only when the box is ticked. Closing with the box unticked leaves an
     // earlier true in place.
@@ -46,6 +46,6 @@ class FirstClass$4
       this.activity.preferencesEditor.putBoolean("GUNCELLE_TEKRAR_SORMA", true);
       this.activity.preferencesEditor.commit();
     }
-    super.b(paramL);
+    super.onNegativeActionClicked(paramL);
   }
 }

@@ -10,23 +10,23 @@ class FirstClass$5
   
   FirstClass$5(FirstClass paramFirstClass, Integer paramInteger)
   {
-    super((byte)0);
+    super();
     this.activity = paramFirstClass;
     this.notificationId = paramInteger;
   }
   
   @Override
-  public final void a(com.rey.material.app.l paramL)
+  public final void onPositiveActionClicked(com.rey.material.app.DialogFragment paramL)
   {
     // Only the read action stores this number. Unboxing throws if notificationId is null.
     this.activity.preferencesEditor.putInt("LAST_NOTIFICATION_NUMBER", this.notificationId);
     this.activity.preferencesEditor.commit();
-    super.a(paramL);
+    super.onPositiveActionClicked(paramL);
   }
   
   @Override
-  public final void b(com.rey.material.app.l paramL)
+  public final void onNegativeActionClicked(com.rey.material.app.DialogFragment paramL)
   {
-    super.b(paramL);
+    super.onNegativeActionClicked(paramL);
   }
 }

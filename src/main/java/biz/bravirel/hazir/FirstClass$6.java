@@ -9,26 +9,26 @@ class FirstClass$6
   
   FirstClass$6(FirstClass paramFirstClass)
   {
-    super((byte)0);
+    super();
     this.activity = paramFirstClass;
   }
   
   @Override
-  public final void a(com.rey.material.app.l paramL)
+  public final void onPositiveActionClicked(com.rey.material.app.DialogFragment paramL)
   {
     // The chosen profession is passed on only when the check below succeeds. Otherwise this dialog
     // keeps nothing.
-    String jobTagStr = b().toString();
-    if (com.obsalio.mobile.at.a(this.activity.getApplicationContext()))
+    String jobTagStr = getSelectedValue().toString();
+    if (com.obsalio.mobile.PushManager.isDeviceRegistered(this.activity.getApplicationContext()))
     {
-      com.obsalio.mobile.at.a(this.activity.getApplicationContext(), new ProfessionTagCallback(this, jobTagStr));
+      com.obsalio.mobile.PushManager.fetchDeviceInfo(this.activity.getApplicationContext(), new ProfessionTagCallback(this, jobTagStr));
     }
-    super.a(paramL);
+    super.onPositiveActionClicked(paramL);
   }
   
   @Override
-  public final void b(com.rey.material.app.l paramL)
+  public final void onNegativeActionClicked(com.rey.material.app.DialogFragment paramL)
   {
-    super.b(paramL);
+    super.onNegativeActionClicked(paramL);
   }
 }

@@ -22,12 +22,14 @@ import biz.bravirel.hazir.database.PrescriptionDatabase;
 import biz.bravirel.hazir.fragments.AgentSearchFragment;
 import biz.bravirel.hazir.fragments.BarcodeFragment;
 import biz.bravirel.hazir.fragments.FavoritesFragment;
+import biz.bravirel.hazir.fragments.FavouritesFragment;
 import biz.bravirel.hazir.fragments.IndicationSearchFragment;
 import biz.bravirel.hazir.fragments.PrescriptionsFragment;
-import biz.bravirel.hazir.fragments.SearchFragment;
 import biz.bravirel.hazir.model.Advertisement;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.SimpleDialog;
 import com.rey.material.widget.ProgressView;
@@ -43,7 +45,7 @@ import java.util.Map;
  * Main screen that hosts the tabbed search pages, the side drawer, and the startup network tasks
  * and dialogs.
  */
-public class FirstClass extends AppCompatActivity implements com.rey.material.app.ak {
+public class FirstClass extends AppCompatActivity implements com.rey.material.app.ToolbarManager.OnToolbarGroupChangedListener {
 	
 	/**
 	 * The {@link ViewPager} that will host the section contents.
@@ -52,7 +54,7 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 	
 	DrawerLayout drawerLayout;
 	FrameLayout drawerFrame;
-	com.rey.material.app.ab drawerToggle;
+	com.rey.material.app.ToolbarManager drawerToggle;
 	
 	SnackBar snackBar;
 	
@@ -86,12 +88,12 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 		
 		SimpleDialog.Builder notificationBuilder = new FirstClass$5(activity, notificationNumber);
 		
-		notificationBuilder.d(message)
-		.a(title)
-		.b("OKUDUM")
-		.c("KAPAT");
+		notificationBuilder.message(message)
+		.title(title)
+		.positiveAction("OKUDUM")
+		.negativeAction("KAPAT");
 		
-		com.rey.material.app.l.a(notificationBuilder).show(activity.getSupportFragmentManager(), null);
+		com.rey.material.app.DialogFragment.newInstance(notificationBuilder).show(activity.getSupportFragmentManager(), null);
 	}
 	
 	/**
@@ -102,12 +104,12 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 		
 		Dialog.Builder updateBuilder = new FirstClass$4(activity);
 		
-		updateBuilder.a("Bilgi Güncelle")
-		.b("GÜNCELLE")
-		.c("DAHA SONRA")
-		.a(R.layout.layout_update_dialog);
+		updateBuilder.title("Bilgi Güncelle")
+		.positiveAction("GÜNCELLE")
+		.negativeAction("DAHA SONRA")
+		.contentView(R.layout.layout_update_dialog);
 		
-		com.rey.material.app.l.a(updateBuilder).show(activity.getSupportFragmentManager(), null);
+		com.rey.material.app.DialogFragment.newInstance(updateBuilder).show(activity.getSupportFragmentManager(), null);
 	}
 	
 	/**
@@ -127,7 +129,7 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 		if (position == 0) {
 			
 			flg = true;
-			SearchFragment frg = (SearchFragment) fragment;
+			FavouritesFragment frg = (FavouritesFragment) fragment;
 			imageContainer = (ImageView) frg.getActivity().findViewById(R.id.imgBackGroundAraFragment);
 			
 		}
@@ -254,8 +256,8 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 			Section.RECETELER, Section.BENKIMIM, Section.AYARLAR, Section.YARDIM};
 	
 	@Override
-	public final void b() {
-		drawerToggle.d();
+	public final void onToolbarGroupChanged(int oldGroupId, int groupId) {
+		drawerToggle.notifyNavigationStateChanged();
 	}
 	
 	@Override
@@ -267,7 +269,7 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 			// A cancelled scan is ignored. A scan result opens DrugsFromEnd with the scanned text
 			// under "barkod".
 			if (resultCode == RESULT_OK) {
-				BarcodeResult barcodeResult = BarcodeScanner.parseActivityResult(requestCode, resultCode, intent);
+				IntentResult barcodeResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 				
 				if (barcodeResult != null) {
 					
@@ -329,7 +331,7 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 		
 		if (AppUtils.isNetworkAvailable(this)) {
 			
-			new RemoteTask(this, (byte) 0)
+			new RemoteTask(this)
 			.execute(new String[]{AppUtils.decodeString(this, new int[]{111, 96, 98, 105, 112, 111, 113, 110, 116, 96, 112, 109, 44, 113, 112, 100, 98, 94, 111, 96, 115, 42, 102, 100, 96, 103, 98, 92, 112, 94, 44, 68, 109, 105, 94, 97, 113, 106, 102, 42})});
 		}
 		
@@ -343,7 +345,7 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 				if (!AppUtils.dateFormat.format(Calendar.getInstance().getTime())
 						.equals(preferences.getString("STATISTIC_DATE", null))) {
 
-					new StatisticsTask(this, (byte) 0)
+					new StatisticsTask(this)
 					.execute(new String[]{AppUtils.decodeString(this, new int[]{111, 105, 98, 111, 112, 110, 113, 96, 116, 109, 112, 113, 44, 100, 112, 94, 98, 96, 111, 42, 115, 100, 102, 110, 96, 111, 98, 92, 112, 111, 44, 100, 109, 110, 94, 111, 113, 100, 102, 102, 98, 42})});
 				}
 			}
@@ -354,21 +356,21 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 			
 			SimpleDialog.Builder professionBuilder = new FirstClass$6(this);
 			
-			professionBuilder.a(new String[]{"Doktor (Hekim)", "Eczacı", "Sağlık Çalışanı", "Diğer"})
-			.a("Lütfen Meslek Seçiniz")
-			.b("KAYDET")
-			.c("DAHA SONRA");
+			professionBuilder.items(new String[]{"Doktor (Hekim)", "Eczacı", "Sağlık Çalışanı", "Diğer"}, 0)
+			.title("Lütfen Meslek Seçiniz")
+			.positiveAction("KAYDET")
+			.negativeAction("DAHA SONRA");
 			
-			com.rey.material.app.l dialog = com.rey.material.app.l.a(professionBuilder);
+			com.rey.material.app.DialogFragment dialog = com.rey.material.app.DialogFragment.newInstance(professionBuilder);
 			dialog.show(getSupportFragmentManager(), null);
 		}
 		
 		fab.setOnClickListener(new FabClickListener(this));
 		
-		// b() forwards to drawerToggle, so it works only after this assignment.
-		drawerToggle = new com.rey.material.app.ab(a(), toolbar);
-		drawerToggle.a(new DrawerListener(this, getSupportFragmentManager(), toolbar, drawerLayout));
-		drawerToggle.a(this);
+		// onToolbarGroupChanged forwards to drawerToggle, so it works only after this assignment.
+		drawerToggle = new com.rey.material.app.ToolbarManager(getDelegate(), toolbar, 0, R.style.Material_Drawable_Ripple_Touch, R.anim.abc_fade_in, R.anim.abc_fade_out);
+		drawerToggle.setNavigationManager(new DrawerListener(this, getSupportFragmentManager(), toolbar, drawerLayout));
+		drawerToggle.registerOnToolbarGroupChangedListener(this);
 		
 		drawerAdapter = new DrawerAdapter(this, this);
 		drawerListView.setAdapter(drawerAdapter);
@@ -376,18 +378,17 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 		pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), sections);
 		viewPager.setAdapter(pagerAdapter);
 		
-		tabs.a(viewPager);
-		tabs.a(new PageChangeListener(this));
+		tabs.setViewPager(viewPager);
+		tabs.setOnPageChangeListener(new PageChangeListener(this));
 		
 		// The drawer selection and the pager both start on the first section so they agree at
 		// launch.
 		drawerAdapter.setSelectedSection(Section.ARA);
 		viewPager.setCurrentItem(0);
 		
-		toolbar.a();
 
-		com.rey.material.b.d.a(getWindow().getDecorView(), new com.rey.material.a.af(R.array.bg_window));
-		com.rey.material.b.d.a(toolbar, new com.rey.material.a.af(R.array.bg_toolbar));
+		com.rey.material.util.ViewUtil.setBackground(getWindow().getDecorView(), new com.rey.material.drawable.ThemeDrawable(R.array.bg_window));
+		com.rey.material.util.ViewUtil.setBackground(toolbar, new com.rey.material.drawable.ThemeDrawable(R.array.bg_toolbar));
 	}
 	
 	@Override
@@ -421,7 +422,7 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 	protected void onStart() {
 		
 		// Called on every start and matched by the call in onStop.
-		com.obsalio.mobile.v.a(this);
+		com.obsalio.mobile.ObsalioEvent.onActivityStart(this);
 		
 		super.onStart();
 	}
@@ -429,7 +430,7 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 	@Override
 	protected void onStop() {
 		
-		com.obsalio.mobile.v.b(this);
+		com.obsalio.mobile.ObsalioEvent.onActivityStop(this);
 		
 		super.onStop();
 	}

@@ -12,30 +12,30 @@ public class MyApp extends Application {
 	/**
 	 * Static, so the analytics instance and the tracker live as long as the process.
 	 */
-	private static com.google.android.gms.analytics.h analytics = null;
-	private static com.google.android.gms.analytics.q tracker = null;
+	private static com.google.android.gms.analytics.GoogleAnalytics analytics = null;
+	private static com.google.android.gms.analytics.Tracker tracker = null;
 	
 	@Override
 	public void onCreate() {
 		
 		super.onCreate();
 
-		com.rey.material.app.t.a(this);
+		com.rey.material.app.ThemeManager.init(this, 1, 0, null);
 		Appjolt.init(this);
 		
-		analytics = com.google.android.gms.analytics.h.a(this);
-		tracker = analytics.a("YOUR_TRACKING_ID");
-		tracker.b();
+		analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this);
+		tracker = analytics.newTracker("YOUR_TRACKING_ID");
+		tracker.enableExceptionReporting(true);
 		
-		tracker.a(true);
+		tracker.enableAdvertisingIdCollection(true);
 		
-		tracker.c();
+		tracker.enableAutoActivityTracking(true);
 		
-		com.obsalio.mobile.n.a(MyApp.this, new com.obsalio.mobile.ap("YOUR_OBSALIO_API_KEY")
-		.a("YOUR_GCM_SENDER_ID")
-		.a(PushActivity.class).b()
-		.a(com.obsalio.mobile.m.ERROR).a()
-		.d().c()
-		.e(), new ObsalioCallback(this));
+		com.obsalio.mobile.SdkBootstrap.init(MyApp.this, new com.obsalio.mobile.SdkConfigBuilder("YOUR_OBSALIO_API_KEY")
+		.setApiKey("YOUR_GCM_SENDER_ID")
+		.setTargetClass(PushActivity.class).enableFlagD()
+		.setLevel(com.obsalio.mobile.LogLevel.ERROR).disableFlagC()
+		.disableFlagF().enableFlagE()
+		.build(), new ObsalioCallback(this));
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.obsalio.mobile.ObsalioActivity;
-import com.obsalio.mobile.at;
+import com.obsalio.mobile.PushManager;
 
 public class PushActivity extends ObsalioActivity {
 
@@ -12,32 +12,26 @@ public class PushActivity extends ObsalioActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.push_page);
-        try {
-            if (false) {
-                throw (com.obsalio.mobile.z) null;
-            }
-            // When at.a(this) returns false, this screen starts Splash, passes its intent to v.a
-            // and closes itself.
-            if (!at.a(this)) {
+            // When showRichPush(this) returns false, this screen starts Splash, passes its intent to
+            // handlePushIntent and closes itself.
+            if (!PushManager.showRichPush(this)) {
                 Intent intent = new Intent(this, Splash.class);
                 startActivity(intent);
-                com.obsalio.mobile.v.a(getIntent());
+                com.obsalio.mobile.ObsalioEvent.handlePushIntent(getIntent());
                 finish();
             }
-        } catch (com.obsalio.mobile.z e) {
-        }
     }
 
     @Override
     protected void onStart() {
-        com.obsalio.mobile.v.a(this);
+        com.obsalio.mobile.ObsalioEvent.onActivityStart(this);
         super.onStart();
 
     }
 
     @Override
     protected void onStop() {
-        com.obsalio.mobile.v.b(this);
+        com.obsalio.mobile.ObsalioEvent.onActivityStop(this);
         super.onStop();
     }
 }

@@ -18,13 +18,13 @@ public class Splash extends Activity {
 
     @Override
     protected void onStart() {
-        com.obsalio.mobile.v.a(this);
+        com.obsalio.mobile.ObsalioEvent.onActivityStart(this);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        com.obsalio.mobile.v.b(this);
+        com.obsalio.mobile.ObsalioEvent.onActivityStop(this);
         super.onStop();
     }
 

@@ -12,8 +12,8 @@ import biz.bravirel.hazir.database.DatabaseHolder;
 import biz.bravirel.hazir.model.DosageEntry;
 import biz.bravirel.hazir.model.NamedCode;
 
-import com.obsalio.mobile.v;
-import com.obsalio.mobile.z;
+import com.obsalio.mobile.ObsalioEvent;
+import com.obsalio.mobile.ObsalioException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,9 +39,9 @@ final class AgentItemClickListener implements AdapterView.OnItemClickListener {
         NamedCode ingItem = fragment.agentAdapter.getAgentAt(position);
         agentName = ingItem.getLabel();
         b.putInt("etken", ingItem.getCode());
-        // The last value 2 is the same number WhoAmIFragment passes first to getMostSearched when
+        // The last value 2 is the same number WhoAmIFragment passes first to getTopSearches when
         // it reads ingredient searches.
-        DatabaseHolder.secondary.addSearch(new DosageEntry(ingItem.getCode(), 0, 2));
+        DatabaseHolder.secondary.saveSearch(new DosageEntry(ingItem.getCode(), 0, 2));
         SharedPreferences sharedPref = fragment.getActivity().getSharedPreferences("ILAC_GUNCELLEME", Context.MODE_PRIVATE);
         String meslekAdi;
         if (sharedPref.getString("MESLEK_SECIMI", null) != null) {
@@ -59,8 +59,8 @@ final class AgentItemClickListener implements AdapterView.OnItemClickListener {
             JSONObject json = new JSONObject();
             json.put("userTitle", meslekAdi);
             json.put("etkenName", agentName);
-            v.a(agent, json);
-        } catch (JSONException | z e) {
+            ObsalioEvent.sendCustomEvent(agent, json);
+        } catch (JSONException | ObsalioException e) {
         }
         i.putExtras(b);
         fragment.startActivity(i);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import biz.bravirel.hazir.R;
 import biz.bravirel.hazir.adapters.AgentAdapter;
 
-import com.obsalio.mobile.v;
+import com.obsalio.mobile.ObsalioEvent;
 import com.rey.material.widget.EditText;
 
 /**
@@ -52,9 +52,9 @@ public final class AgentSearchFragment extends Fragment {
         // Package-visible because AgentItemClickListener resolves the clicked position through
         // this adapter.
         agentAdapter = new AgentAdapter(getActivity());
-        agentField.a(agentAdapter);
+        agentField.setAdapter(agentAdapter);
 
-        agentField.a(new AgentItemClickListener(this));
+        agentField.setOnItemClickListener(new AgentItemClickListener(this));
     }
 
     /**
@@ -76,14 +76,14 @@ public final class AgentSearchFragment extends Fragment {
 
     @Override
     public void onStart() {
-        // v.a and v.b are paired across onStart and onStop.
-        v.a(getActivity());
+        // onActivityStart and onActivityStop are paired across onStart and onStop.
+        ObsalioEvent.onActivityStart(getActivity());
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        v.b(getActivity());
+        ObsalioEvent.onActivityStop(getActivity());
         super.onStop();
     }
 
@@ -95,7 +95,7 @@ public final class AgentSearchFragment extends Fragment {
     @Override
     public void onResume() {
         // agentField is set in onActivityCreated, which always runs before onResume.
-        agentField.c("");
+        agentField.setText("");
         super.onResume();
     }
 }

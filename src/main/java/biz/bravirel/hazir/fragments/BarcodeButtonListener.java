@@ -2,10 +2,10 @@ package biz.bravirel.hazir.fragments;
 
 import android.view.View;
 
-import biz.bravirel.hazir.BarcodeScanner;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 /**
- * Builds a new BarcodeScanner from the host activity on every click and starts a scan with it.
+ * Builds a new IntentIntegrator from the host activity on every click and starts a scan with it.
  */
 final class BarcodeButtonListener implements View.OnClickListener {
     final BarcodeFragment fragment;
@@ -16,7 +16,7 @@ final class BarcodeButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BarcodeScanner scanner = new BarcodeScanner(fragment.getActivity());
+        IntentIntegrator scanner = new IntentIntegrator(fragment.getActivity());
         scanner.initiateScan();
     }
 }

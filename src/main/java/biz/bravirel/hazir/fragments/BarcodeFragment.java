@@ -10,12 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import biz.bravirel.hazir.BarcodeResult;
-import biz.bravirel.hazir.BarcodeScanner;
 import biz.bravirel.hazir.DrugsFromEnd;
 import biz.bravirel.hazir.R;
 
-import com.obsalio.mobile.v;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
+import com.obsalio.mobile.ObsalioEvent;
 
 /**
  * Fragment whose lyBarkod layout starts a barcode scan and, after a successful scan, opens
@@ -62,7 +63,7 @@ public final class BarcodeFragment extends Fragment {
             case 49374: // request code of the barcode scan
                 // Cancelled scans open nothing, and neither does a null parse result.
                 if (resultCode == Activity.RESULT_OK) {
-                    BarcodeResult scanResult = BarcodeScanner.parseActivityResult(requestCode, resultCode, data);
+                    IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                     if (scanResult != null) {
                         Intent i = new Intent(getActivity(), DrugsFromEnd.class);
                         Bundle b = new Bundle();
@@ -100,15 +101,15 @@ public final class BarcodeFragment extends Fragment {
 
     @Override
     public void onStart() {
-        // v.a in onStart and v.b in onStop are called as a pair with the same activity; keep them
+        // onActivityStart in onStart and onActivityStop in onStop are called as a pair with the same activity; keep them
         // paired if either moves.
-        v.a(getActivity());
+        ObsalioEvent.onActivityStart(getActivity());
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        v.b(getActivity());
+        ObsalioEvent.onActivityStop(getActivity());
         super.onStop();
     }
 

@@ -3,12 +3,12 @@ package biz.bravirel.hazir.fragments;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.rey.material.widget.ay;
+import com.rey.material.widget.Switch;
 
 /**
  * Keeps the emergency-alert flag and the visibility of the related layout in step with the switch.
  */
-final class EmergencyToggleListener implements ay {
+final class EmergencyToggleListener implements Switch.OnCheckedChangeListener {
     final SettingsFragment settings;
     final RelativeLayout layout;
 
@@ -21,7 +21,7 @@ final class EmergencyToggleListener implements ay {
      * @param isChecked whether the emergency switch is on
      */
     @Override
-    public final void a(boolean isChecked) {
+    public final void onCheckedChanged(Switch view, boolean isChecked) {
         // GONE rather than INVISIBLE when switched off, so the hidden layout takes no space; the
         // stored flag always equals isChecked.
         if (isChecked) {

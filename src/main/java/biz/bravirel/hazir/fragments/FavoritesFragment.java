@@ -14,7 +14,7 @@ import biz.bravirel.hazir.adapters.FavoritesAdapter;
 import biz.bravirel.hazir.database.DatabaseHolder;
 import biz.bravirel.hazir.model.SearchResult;
 
-import com.obsalio.mobile.v;
+import com.obsalio.mobile.ObsalioEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,8 @@ public final class FavoritesFragment extends Fragment {
         if (favoritesValue != null && favoritesValue.length() != 0) {
             String[] v = favoritesValue.split("#");
             boolean hasBarcode = false;
-            for (String s : v) {
+            for (int index = 0; index < v.length; index++) {
+                String s = v[index];
                 SearchResult thisDrug;
                 try {
                     // Tokens that do not fit an int fail parseInt and are looked up as barcodes;
@@ -69,6 +70,11 @@ public final class FavoritesFragment extends Fragment {
                 } catch (NumberFormatException nfe) {
                     long t = Long.parseLong(s);
                     thisDrug = DatabaseHolder.primary.getDrugByBarcode(t);
+                    // A resolved barcode is written back as its drug code (as FavouriteItemClickListener
+                    // does), so the rejoined string below holds codes.
+                    if (thisDrug != null) {
+                        v[index] = thisDrug.getCode().toString();
+                    }
                     hasBarcode = true;
                 }
                 // Tokens with no matching drug are left out of the list but stay in the stored
@@ -115,13 +121,13 @@ public final class FavoritesFragment extends Fragment {
 
     @Override
     public void onStart() {
-        v.a(getActivity());
+        ObsalioEvent.onActivityStart(getActivity());
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        v.b(getActivity());
+        ObsalioEvent.onActivityStop(getActivity());
         super.onStop();
     }
 

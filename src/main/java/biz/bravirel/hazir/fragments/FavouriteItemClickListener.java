@@ -38,8 +38,8 @@ final class FavouriteItemClickListener implements AdapterView.OnItemClickListene
             fragment.favouriteDrugs = new ArrayList<>();
             if (fragment.favouriteIds != null) {
                 // favouriteIds is a "#"-separated string of codes, e.g. "12#7#40". The tapped code
-                // goes through removeFavouriteId before the result is saved.
-                fragment.favouriteIds = FavouritesFragment.removeFavouriteId(fragment.favouriteIds, clicked.getCode().toString());
+                // goes through prependFavourite before the result is saved.
+                fragment.favouriteIds = FavouritesFragment.prependFavourite(fragment.favouriteIds, clicked.getCode().toString());
                 String[] ids = fragment.favouriteIds.split("#");
                 fragment.favouritePrefsEditor.putString("DRUGS", fragment.favouriteIds);
                 fragment.favouritePrefsEditor.apply();
@@ -49,10 +49,10 @@ final class FavouriteItemClickListener implements AdapterView.OnItemClickListene
                     // the stored string.
                     if (index < fragment.maxFavourites.intValue()) {
                         try {
-                            fragment.favouriteDrugs.add(DatabaseHolder.drugQueries.findById(Integer.parseInt(ids[index])));
+                            fragment.favouriteDrugs.add(DatabaseHolder.primary.getDrug(Integer.parseInt(ids[index])));
                         } catch (NumberFormatException e) {
                             // Entries that are not int codes are resolved and replaced by their code
-                            converted = DatabaseHolder.drugQueries.findByTimestamp(Long.parseLong(ids[index]));
+                            converted = DatabaseHolder.primary.getDrugByBarcode(Long.parseLong(ids[index]));
                             fragment.favouriteDrugs.add(converted);
                             // Writing the code back into ids makes the rejoined string below hold
                             // codes in place of the long values.
@@ -101,13 +101,13 @@ final class FavouriteItemClickListener implements AdapterView.OnItemClickListene
             JSONObject eventData = new JSONObject();
             eventData.put("userTitle", userTitle);
             eventData.put("medicineName", clicked.getName());
-            com.obsalio.mobile.v.a(eventName, eventData);
-        } catch (JSONException | com.obsalio.mobile.z e) {
+            com.obsalio.mobile.ObsalioEvent.sendCustomEvent(eventName, eventData);
+        } catch (JSONException | com.obsalio.mobile.ObsalioException e) {
             // analytics failures are ignored
         }
 
         // Saved on every tap with 0 and 1, whether or not favourites are enabled.
-        DatabaseHolder.statQueries.saveEntry(new DosageEntry(clicked.getCode(), Integer.valueOf(0), Integer.valueOf(1)));
+        DatabaseHolder.secondary.saveSearch(new DosageEntry(clicked.getCode(), Integer.valueOf(0), Integer.valueOf(1)));
         intent.putExtras(bundle);
         fragment.startActivity(intent);
     }

@@ -16,7 +16,7 @@ import biz.bravirel.hazir.R;
 import biz.bravirel.hazir.adapters.DrugSuggestAdapter;
 import biz.bravirel.hazir.database.DatabaseHolder;
 
-import com.obsalio.mobile.v;
+import com.obsalio.mobile.ObsalioEvent;
 import com.rey.material.widget.EditText;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public final class FavouritesFragment extends Fragment {
     }
     
     // Puts drugId in front of the '#'-separated favourites (dropping the last one when there are
-    // seven); returns an empty string if drugId is already among them.
+    // seven); returns the favourites unchanged if drugId is already among them.
     static String prependFavourite(final String favourites, String drugId) {
     	// favourites must be non-null. String.split drops trailing empty strings, so "9#" splits
     	// to just ["9"].
@@ -63,7 +63,7 @@ public final class FavouritesFragment extends Fragment {
     		}
     	}
     	else{
-    		drugId = "";
+    		drugId = favourites;
     	}
     	return drugId;
     }
@@ -105,10 +105,10 @@ public final class FavouritesFragment extends Fragment {
    		    		// stored.
    		    		if(i < maxFavourites){
    		    			try{
-   		    				favouriteDrugs.add(DatabaseHolder.primary.getDrugById(Integer.parseInt(favouriteIdList[i])));
+   		    				favouriteDrugs.add(DatabaseHolder.primary.getDrug(Integer.parseInt(favouriteIdList[i])));
 	   		    		}
 	   		    		catch(NumberFormatException e){
-	   		    			favouriteDrugs.add(DatabaseHolder.primary.getDrugByCode(Long.parseLong(favouriteIdList[i])));
+	   		    			favouriteDrugs.add(DatabaseHolder.primary.getDrugByBarcode(Long.parseLong(favouriteIdList[i])));
 	   		    		}
    		    		}
    		    	}
@@ -129,10 +129,10 @@ public final class FavouritesFragment extends Fragment {
 		drugSearchView = (EditText) getActivity().findViewById(R.id.ilacara);
 
 		drugAdapter = new DrugSuggestAdapter(getActivity());
-		drugSearchView.a(drugAdapter);
-		drugSearchView.a(DatabaseHolder.primary.getAllDrugs());	
+		drugSearchView.setAdapter(drugAdapter);
+		drugSearchView.setTypeface(DatabaseHolder.primary.getTypeface());	
 		
-		drugSearchView.a(new FavouriteItemClickListener(this));
+		drugSearchView.setOnItemClickListener(new FavouriteItemClickListener(this));
 	}
     
 	ArrayAdapter listAdapter;
@@ -150,13 +150,13 @@ public final class FavouritesFragment extends Fragment {
 	@Override
 	public final void onStart() {
 		super.onStart();
-		v.a(getActivity());
+		ObsalioEvent.onActivityStart(getActivity());
 	}
 
 	@Override
 	public final void onStop() {
 		super.onStop();
-		v.b(getActivity());
+		ObsalioEvent.onActivityStop(getActivity());
 	}
         
 	@Override
@@ -169,7 +169,7 @@ public final class FavouritesFragment extends Fragment {
 	public final void onResume(){
 		// Clears leftover search text on every resume. drugSearchView was already set in
 		// onActivityCreated, which runs first.
-		drugSearchView.c("");
+		drugSearchView.setText("");
 		super.onResume();
 	}
 }

@@ -65,13 +65,13 @@ public final class HelpFragment extends Fragment {
 	public void onStart() {
 		// Paired with the call in onStop. Both receive the host activity, so they run only while
 		// the fragment is attached.
-		com.obsalio.mobile.v.a(getActivity());
+		com.obsalio.mobile.ObsalioEvent.onActivityStart(getActivity());
 		super.onStart();
 	}
 
 	@Override
 	public void onStop() {
-		com.obsalio.mobile.v.b(getActivity());
+		com.obsalio.mobile.ObsalioEvent.onActivityStop(getActivity());
 		super.onStop();
 	}
 

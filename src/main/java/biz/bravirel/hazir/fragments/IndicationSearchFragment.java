@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import biz.bravirel.hazir.R;
 import biz.bravirel.hazir.database.DatabaseHolder;
 
-import com.obsalio.mobile.v;
+import com.obsalio.mobile.ObsalioEvent;
 import com.rey.material.widget.Button;
 import com.rey.material.widget.EditText;
 
@@ -44,8 +44,8 @@ public final class IndicationSearchFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         searchField = (EditText) getActivity().findViewById(R.id.endikasyon);
-        // The field receives the indication list from the primary database.
-        searchField.a(DatabaseHolder.primary.getIndications());
+        // The field uses the primary database's typeface.
+        searchField.setTypeface(DatabaseHolder.primary.getTypeface());
         Button btnyenile = (Button) getActivity().findViewById(R.id.bulIlac);
 
         // The Enter key and the button apply the same minimum-length check before searching.
@@ -77,20 +77,20 @@ public final class IndicationSearchFragment extends Fragment {
     public void onResume() {
         // searchField is assigned in onActivityCreated, which always runs before onResume, so it
         // is set here.
-        searchField.c("");
+        searchField.setText("");
         super.onResume();
     }
 
     @Override
     public void onStart() {
-        // v.a and v.b are paired across onStart and onStop, as in the other fragments.
-        v.a(getActivity());
+        // onActivityStart and onActivityStop are paired across onStart and onStop, as in the other fragments.
+        ObsalioEvent.onActivityStart(getActivity());
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        v.b(getActivity());
+        ObsalioEvent.onActivityStop(getActivity());
         super.onStop();
     }
 

@@ -15,8 +15,8 @@ final class ProfessionButtonListener implements View.OnClickListener {
      */
     public final void onClick(View view) {
         String[] professions = new String[]{"Doktor (Hekim)", "Eczacı", "Sağlık Çalışanı", "Diğer"};
-        ProfessionDialog dialog = new ProfessionDialog(settingsFragment);
-        dialog.a(professions).a("Lütfen Meslek Seçiniz").b("KAYDET").c("VAZGEÇ");
-        com.rey.material.app.l.a(dialog).show(settingsFragment.getActivity().getSupportFragmentManager(), null);
+        SettingsDialogBuilder dialog = new SettingsDialogBuilder(settingsFragment);
+        dialog.items(professions, 0).title("Lütfen Meslek Seçiniz").positiveAction("KAYDET").negativeAction("VAZGEÇ");
+        com.rey.material.app.DialogFragment.newInstance(dialog).show(settingsFragment.getActivity().getSupportFragmentManager(), null);
     }
 }

@@ -25,15 +25,15 @@ final class SearchButtonListener implements View.OnClickListener {
         Intent i = new Intent(fragment.getActivity(), DrugsFromEnd.class);
         Bundle b = new Bundle();
         // At least 3 characters are needed: "abc" opens DrugsFromEnd, while "ab" or an empty field
-        // calls a(...) with the message instead.
-        if (fragment.searchField.b() != null
-                && !fragment.searchField.b().toString().isEmpty() && fragment.searchField.b().length() > 2) {
-            b.putString("endikasyon", fragment.searchField.b().toString());
+        // calls setError(...) with the message instead.
+        if (fragment.searchField.getText() != null
+                && !fragment.searchField.getText().toString().isEmpty() && fragment.searchField.getText().length() > 2) {
+            b.putString("endikasyon", fragment.searchField.getText().toString());
             i.putExtras(b);
             fragment.startActivity(i);
             return;
         } else {
-            fragment.searchField.a("En az 3 harf girmelisiniz!");
+            fragment.searchField.setError("En az 3 harf girmelisiniz!");
             return;
         }
 

@@ -3,7 +3,7 @@ package biz.bravirel.hazir.fragments;
 import android.view.View;
 
 /**
- * Calls the field's a(CharSequence) with null each time the field gains focus.
+ * Clears the field's error each time the field gains focus.
  */
 final class SearchFocusListener implements View.OnFocusChangeListener {
     final IndicationSearchFragment fragment;
@@ -21,8 +21,7 @@ final class SearchFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(final View view, final boolean hasFocus) {
         if (hasFocus) {
-            // The cast is needed because a bare null would not select this a(...) overload.
-            fragment.searchField.a((CharSequence) null);
+            fragment.searchField.setError(null);
         }
 
     }

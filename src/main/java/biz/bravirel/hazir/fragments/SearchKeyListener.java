@@ -31,24 +31,24 @@ final class SearchKeyListener implements View.OnKeyListener {
         // Acting only on ACTION_UP keeps one Enter press from searching twice, once on key down
         // and once on key up.
         if ((keyCode == KeyEvent.KEYCODE_ENTER) && (keyEvent.getAction() == KeyEvent.ACTION_UP)) {
-            if (fragment.searchField.b() != null
-                    && fragment.searchField.b().toString().isEmpty() && fragment.searchField.b().length() < 3) {
-                fragment.searchField.a("En az 3 harf girmelisiniz!");
+            if (fragment.searchField.getText() != null
+                    && fragment.searchField.getText().toString().isEmpty() && fragment.searchField.getText().length() < 3) {
+                fragment.searchField.setError("En az 3 harf girmelisiniz!");
             } else {
                 Intent i = new Intent(fragment.getActivity(), DrugsFromEnd.class);
                 Bundle b = new Bundle();
-                // A search needs b() to be non-null and longer than 2 characters: "abc" searches,
+                // A search needs getText() to be non-null and longer than 2 characters: "abc" searches,
                 // while "ab" shows the message.
-                if (fragment.searchField.b() != null
-                        && !fragment.searchField.b().toString().isEmpty() && fragment.searchField.b().length() > 2) {
-                    b.putString("endikasyon", fragment.searchField.b().toString());
+                if (fragment.searchField.getText() != null
+                        && !fragment.searchField.getText().toString().isEmpty() && fragment.searchField.getText().length() > 2) {
+                    b.putString("endikasyon", fragment.searchField.getText().toString());
                     i.putExtras(b);
                     fragment.startActivity(i);
                     // Returning true consumes the Enter key; returning false leaves it to other
                     // handlers.
                     return true;
                 } else {
-                    fragment.searchField.a("En az 3 harf girmelisiniz!");
+                    fragment.searchField.setError("En az 3 harf girmelisiniz!");
                     return false;
                 }
             }

@@ -17,6 +17,6 @@ final class SettingsButtonListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        settings.onSettingsButtonClick();
+        settings.pickEmergencyContact();
     }
 }

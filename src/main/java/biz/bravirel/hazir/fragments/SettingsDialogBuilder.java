@@ -1,31 +1,31 @@
 package biz.bravirel.hazir.fragments;
 
-import com.obsalio.mobile.at;
+import com.obsalio.mobile.PushManager;
 
 class SettingsDialogBuilder extends com.rey.material.app.SimpleDialog.Builder{
 	final SettingsFragment settingsFragment;
 	
 	SettingsDialogBuilder(SettingsFragment settingsFragment) {
-		super((byte) 0);
+		super();
 		this.settingsFragment = settingsFragment;
 	}
 
 	@Override
-	public final void a(com.rey.material.app.l dialog1) {
-		// Read before super.a(dialog1) runs.
-		final String selectedItem =b().toString();
+	public final void onPositiveActionClicked(com.rey.material.app.DialogFragment dialog1) {
+		// Read before super.onPositiveActionClicked(dialog1) runs.
+		final String selectedItem =getSelectedValue().toString();
 	 				
-		// When at.a returns false, no callback is registered, but the dialog still goes on through
-		// super.a.
-		if(at.a(settingsFragment.getActivity().getApplicationContext())){
-			at.a(settingsFragment.getActivity().getApplicationContext(),new SettingsDialogCallback(this,selectedItem));
+		// When isDeviceRegistered returns false, no callback is registered, but the dialog still
+		// goes on through super.onPositiveActionClicked.
+		if(PushManager.isDeviceRegistered(settingsFragment.getActivity().getApplicationContext())){
+			PushManager.fetchDeviceInfo(settingsFragment.getActivity().getApplicationContext(),new ProfessionCallback(this,selectedItem));
 		}
  		
-		super.a(dialog1);
+		super.onPositiveActionClicked(dialog1);
 	}
 
 	@Override
-	public final void b(com.rey.material.app.l dialog1) {
-		super.b(dialog1);
+	public final void onNegativeActionClicked(com.rey.material.app.DialogFragment dialog1) {
+		super.onNegativeActionClicked(dialog1);
 	}
 }

@@ -81,7 +81,7 @@ public final class SettingsFragment extends Fragment {
         favouriteSwitch.setChecked(favouritePrefs.getBoolean("FAV_DRUGS_ONOFF", false));
 
         professionButton.setOnClickListener(new ProfessionButtonListener(this));
-        favouriteSwitch.a(new SwitchListener(this, favouriteCountSpinner));
+        favouriteSwitch.setOnCheckedChangeListener(new SwitchListener(this, favouriteCountSpinner));
         // Allowed list sizes; the stored count defaults to 3. A stored value outside {3, 5, 7}
         // leaves the spinner selection untouched.
         Integer[] favouriteCounts = {3, 5, 7};
@@ -92,7 +92,7 @@ public final class SettingsFragment extends Fragment {
             if(favouriteCounts[index].equals(favCount)) {
                 // The index is set before the adapter and its listener are attached at the end of
                 // this method, so this initial selection cannot reach FavDrugsCountListener.
-                favouriteCountSpinner.a(index);
+                favouriteCountSpinner.setSelection(index);
                 break;
             }
         }
@@ -105,14 +105,14 @@ public final class SettingsFragment extends Fragment {
 
         Switch reminderSwitch = (Switch) this.getActivity().findViewById(R.id.switchIlacHatirlatma);
         reminderSwitch.setChecked(favouritePrefs.getBoolean("ILAC_HATIRLATMA_ONOFF", false));
-        reminderSwitch.a(new ReminderToggleListener(this));
+        reminderSwitch.setOnCheckedChangeListener(new ReminderToggleListener(this));
 
         final RelativeLayout reminderButton = (RelativeLayout) this.getActivity()
                 .findViewById(R.id.rlAcilUyariBilgiler);
         final Switch emergencyWarnSwitch = (Switch) this.getActivity()
                 .findViewById(R.id.switchIlacAcilUyari);
         emergencyWarnSwitch.setChecked(favouritePrefs.getBoolean("ACIL_UYARI_ONOFF", false));
-        emergencyWarnSwitch.a(new EmergencyToggleListener(this, reminderButton));
+        emergencyWarnSwitch.setOnCheckedChangeListener(new EmergencyToggleListener(this, reminderButton));
 
         // The emergency contact block follows the same rule with its own switch.
         if(emergencyWarnSwitch.isChecked()) {
@@ -134,8 +134,8 @@ public final class SettingsFragment extends Fragment {
 
         final ArrayAdapter adapter = new ArrayAdapter<>(getActivity(), R.layout.row_spn, favouriteCounts);
         adapter.setDropDownViewResource(R.layout.row_spn_dropdown);
-        favouriteCountSpinner.a(adapter);
-        favouriteCountSpinner.a(new FavDrugsCountListener(this, adapter, favouriteCountSpinner));
+        favouriteCountSpinner.setAdapter(adapter);
+        favouriteCountSpinner.setOnItemClickListener(new FavDrugsCountListener(this, adapter, favouriteCountSpinner));
     }
 
     /**
@@ -230,11 +230,11 @@ public final class SettingsFragment extends Fragment {
     public final void onStart() {
         super.onStart();
         // Paired with the call in onStop; both receive the host activity.
-        com.obsalio.mobile.v.a(this.getActivity());
+        com.obsalio.mobile.ObsalioEvent.onActivityStart(this.getActivity());
     }
 
     public final void onStop() {
         super.onStop();
-        com.obsalio.mobile.v.b(this.getActivity());
+        com.obsalio.mobile.ObsalioEvent.onActivityStop(this.getActivity());
     }
 }

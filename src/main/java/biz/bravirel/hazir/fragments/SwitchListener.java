@@ -3,13 +3,13 @@ package biz.bravirel.hazir.fragments;
 import android.view.View;
 
 import com.rey.material.widget.Spinner;
-import com.rey.material.widget.ay;
+import com.rey.material.widget.Switch;
 
 /**
  * Keeps the count spinner's visibility and the stored "FAV_DRUGS_ONOFF" flag in step with the
  * favourites switch.
  */
-final class SwitchListener implements ay {
+final class SwitchListener implements Switch.OnCheckedChangeListener {
     final SettingsFragment settingsFragment;
     final Spinner spinner;
 
@@ -21,7 +21,7 @@ final class SwitchListener implements ay {
     /**
      * apply updates the in-memory value at once and writes to disk in the background.
      */
-    public final void a(boolean checked) {
+    public final void onCheckedChanged(Switch view, boolean checked) {
         if(checked) {
             this.spinner.setVisibility(View.VISIBLE);
             this.settingsFragment.favouritesEditor.putBoolean("FAV_DRUGS_ONOFF", true);

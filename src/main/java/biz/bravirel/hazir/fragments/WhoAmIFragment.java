@@ -18,7 +18,7 @@ import biz.bravirel.hazir.model.DosageEntry;
 import biz.bravirel.hazir.model.NamedCode;
 import biz.bravirel.hazir.model.SearchResult;
 
-import com.obsalio.mobile.v;
+import com.obsalio.mobile.ObsalioEvent;
 
 import java.util.List;
 import java.util.Random;
@@ -61,7 +61,7 @@ public final class WhoAmIFragment extends Fragment {
         // The first argument 2 matches the last value AgentItemClickListener passes to DosageEntry
         // when it records an ingredient search.
         List<DosageEntry> kimim =
-                DatabaseHolder.secondary.getMostSearched(Integer.valueOf(2), Integer.valueOf(5));
+                DatabaseHolder.secondary.getTopSearches(Integer.valueOf(2), Integer.valueOf(5));
         // The size > 3 test implies size > 0, so this block needs at least four entries.
         if (kimim.size() > 0 && kimim.size() > 3) {
             txt.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public final class WhoAmIFragment extends Fragment {
 
         // A second, independent query; this block can appear together with the one above.
         List<DosageEntry> baskasi =
-                DatabaseHolder.secondary.getMostSearched(Integer.valueOf(1), Integer.valueOf(1));
+                DatabaseHolder.secondary.getTopSearches(Integer.valueOf(1), Integer.valueOf(1));
         // Needs a top entry whose count is above 2, that is, at least three searches; size > 0
         // guards get(0).
         if (baskasi.size() > 0 && baskasi.get(0).getMinute() > 2) {
@@ -211,13 +211,13 @@ public final class WhoAmIFragment extends Fragment {
 
     @Override
     public void onStart() {
-        v.a(getActivity());
+        ObsalioEvent.onActivityStart(getActivity());
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        v.b(getActivity());
+        ObsalioEvent.onActivityStop(getActivity());
         super.onStop();
     }
 }
