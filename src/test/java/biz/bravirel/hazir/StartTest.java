@@ -25,9 +25,10 @@ public class StartTest {
     public void launcherReachesMainScreenWithNineTabs() throws Exception {
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
         Intent next = null;
-        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 10000;
+                (next == null || !splash.get().isFinishing()) && System.currentTimeMillis() < end; ) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            next = shadowOf(splash.get()).getNextStartedActivity();
+            next = next != null ? next : shadowOf(splash.get()).getNextStartedActivity();
         }
         assertNotNull("splash opens the main screen", next);
         assertEquals(FirstClass.class.getName(), next.getComponent().getClassName());
