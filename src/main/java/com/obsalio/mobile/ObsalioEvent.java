@@ -246,8 +246,7 @@ public final class ObsalioEvent {
 
         AsyncCallbackTask.execute(new SendEventTask(eventKey, data));
 
-        // The no-argument Handler constructor binds to the calling thread's Looper, so the first
-        // postEvent call must come from a thread that has one.
+        // The handler runs on the main looper, whichever thread posts first.
         if (handler == null)
             handler = new UnsentEventsHandler();
 

@@ -1,11 +1,18 @@
 package com.obsalio.mobile;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import org.json.JSONArray;
 
 final class UnsentEventsHandler extends Handler {
+
+    // Bound to the main looper: the first event may come from a thread without a looper (a crash
+    // report) or one that soon quits (the GCM worker).
+    UnsentEventsHandler() {
+        super(Looper.getMainLooper());
+    }
 
     @Override
     public void handleMessage(Message msg) {

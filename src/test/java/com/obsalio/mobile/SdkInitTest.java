@@ -1,0 +1,94 @@
+package com.obsalio.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** S1 init and S9 crash reporting. */
+public class SdkInitTest extends SdkTestBase {
+
+    private SharedPreferences prefs(String name) {
+        return app.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    // S1: the call MyApp makes stores the key, installs the crash reporter, stores the inbox flag and the device
+    // info, has StartupHandler fetch and cache the app config, then answers the callback with it.
+    @Test
+    public void initAsTheAppCallsIt() throws Exception {
+        Answer answer = init(new SdkConfigBuilder(KEY).setApiKey(SENDER).setTargetClass(Activity.class).enableFlagD()
+                .setLevel(LogLevel.ERROR).disableFlagC().disableFlagF().enableFlagE().build());
+
+        assertNull(answer.error);
+        assertEquals("standard", json((String) answer.result).getString("offerName"));
+        assertEquals(KEY, prefs("generalSettings").getString("apiKey", null));
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandlerWrapper);
+        assertTrue(prefs("pushInboxEnabled").contains("pushInboxEnabled"));
+        assertFalse(prefs("pushInboxEnabled").getBoolean("pushInboxEnabled", true));
+        JSONObject info = json(prefs("generalSettings").getString("appInfoStr", "{}"));
+        assertEquals(app.getPackageName(), info.getString("pn"));
+        assertEquals(prefs("generalSettings").getString("appIIDStr", null), info.getString("iid"));
+        assertEquals(answer.result, prefs("appConfigData").getString("appConfigDataJson", null));
+        assertTrue(prefs("appConfigData").getLong("appConfigLastUpdateTime", 0) > 0);
+    }
+
+    @Test
+    public void initRefusesMissingKeyOrInternetPermission() {
+        assertThrows(IllegalActivityException.class, () -> SdkBootstrap.init(app, new SdkConfigBuilder(null).build(), new Answer()));
+        assertThrows(IllegalActivityException.class, () -> SdkBootstrap.init(app, new SdkConfigBuilder(" ").build(), new Answer()));
+        shadowOf(app).denyPermissions("android.permission.INTERNET");
+        assertThrows(IllegalActivityException.class, () -> SdkBootstrap.init(app, new SdkConfigBuilder(KEY).build(), new Answer()));
+    }
+
+    // S1: a failed config request falls back to the cached config; without one the callback gets the error.
+    @Test
+    public void appConfigFallsBackToTheCacheElseReportsTheError() {
+        init(new SdkConfigBuilder(KEY).build());
+        ApiUrls.apiUrl = "http://127.0.0.1:1"; // nothing listens there
+        prefs("appConfigData").edit().putLong("appConfigLastUpdateTime", 1L).commit();
+
+        Answer cached = init(new SdkConfigBuilder(KEY).build());
+        assertNull(cached.error);
+        assertTrue(((String) cached.result).contains("PUSH_POPUP"));
+
+        prefs("appConfigData").edit().clear().commit();
+        assertNotNull(init(new SdkConfigBuilder(KEY).build()).error);
+    }
+
+    // S9: a crash on a worker thread is reported as nm:AppExceptionEvent and still reaches the previous handler.
+    @Test
+    public void uncaughtExceptionIsReportedThenPassedOn() throws Exception {
+        List<Throwable> passedOn = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
+        init(new SdkConfigBuilder(KEY).enableFlagE().build());
+
+        IllegalStateException crash = new IllegalStateException("boom");
+        Thread worker = new Thread(() -> {
+            throw crash;
+        }, "worker");
+        worker.start();
+        worker.join(10000);
+
+        assertEquals(1, passedOn.size());
+        assertSame(crash, passedOn.get(0));
+        JSONObject report = awaitEvent("nm:AppExceptionEvent").getJSONObject("data");
+        assertEquals(IllegalStateException.class.getName(), report.getString("exn"));
+        assertEquals("boom", report.getString("em"));
+        assertEquals("worker", report.getString("threadName"));
+        assertTrue(report.getString("st").contains("SdkInitTest"));
+    }
+}
