@@ -93,7 +93,7 @@ public abstract class SdkTestBase {
         resetSdk(); // leave the SDK as a new process finds it, for the tests that come next
     }
 
-    private static void resetSdk() throws Exception {
+    public static void resetSdk() throws Exception {
         clear(LocalSession.class, "instance");
         clear(SdkBootstrap.class, "appContext", "sdkState", "pendingApiKey");
         clear(ObsalioEvent.class, "sender", "handler");
@@ -131,7 +131,7 @@ public abstract class SdkTestBase {
     }
 
     /** Runs the main looper until the condition holds (background tasks run on their own threads); at most 10 s. */
-    static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
