@@ -73,7 +73,7 @@ final class FavouriteItemClickListener implements AdapterView.OnItemClickListene
                 }
             } else {
                 // With no stored ids, the tapped drug becomes the only entry.
-                fragment.favouritePrefsEditor.putString("DRUGS", clicked.getCode().toString());
+                fragment.favouritePrefsEditor.putString("DRUGS", fragment.favouriteIds = clicked.getCode().toString());
                 fragment.favouritePrefsEditor.apply();
                 fragment.favouriteDrugs.add(clicked);
             }
