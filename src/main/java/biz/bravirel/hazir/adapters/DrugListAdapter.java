@@ -16,7 +16,7 @@ import java.util.Locale;
 /**
  * Drug-search hits of DrugsFromEnd: one row per drug with its name and price.
  */
-public final class DrugListAdapter extends ArrayAdapter<SearchResult> {
+public class DrugListAdapter extends ArrayAdapter<SearchResult> {
 
     private final LayoutInflater inflater;
 
