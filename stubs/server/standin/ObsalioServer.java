@@ -2,8 +2,9 @@
  * Stand-in for the push/analytics SDK's server (the real one can't be had). Loopback only, JDK classes only.
  * Start: java stubs/server/standin/ObsalioServer.java [port=8089] [dataDir=stubs/server/obsalio]
  * The app's manifest setting com.obsalio.mobile.api_url points the SDK (ApiUrls) here. Endpoints (ROOT = this server):
- *   POST   /push/1.4/registration        stores the device record (tags) under its registrationId
- *   GET    /push/1.4/registration/{id}   the stored record: {"registration":{"latestLocation":..,"tags":[..],"customFields":{}}}
+ *   POST   /push/1.4/registration        stores the device record (tags, latest location, custom fields) under its
+ *                                        registrationId
+ *   GET    /push/1.4/registration/{id}   the stored record: {"registration":{"latestLocation":..,"tags":[..],"customFields":{..}}}
  *   DELETE /push/1.4/registration/{id}   with ?tags=[..] removes those tags, else removes the record
  *   GET    /push/1.4/notification/{id}   notifications/{id}.json from the data folder, as "result"
  *   GET    /push/1.4/notification        popups.json (the POPUP notifications), as "result"
@@ -41,6 +42,8 @@ public class ObsalioServer {
     private final Path dataDir;
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, List<String>> registrations = Collections.synchronizedMap(new LinkedHashMap<String, List<String>>());
+    private final Map<String, String> locations = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    private final Map<String, String> customFields = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     private volatile boolean eventsDown;
 
     public ObsalioServer(int port, Path dataDir) throws IOException {
@@ -107,7 +110,10 @@ public class ObsalioServer {
                     reply(ex, 400, "{\"code\":1001,\"message\":\"registrationId missing\"}");
                     return;
                 }
-                registrations.put(m.group(1), strings(array(body, "tags")));
+                registrations.put(m.group(1), strings(value(body, "tags", '[', "[]")));
+                String[] location = value(body, "latestLocation", '[', "[]").replaceAll("[\\[\\]\\s]", "").split(",");
+                locations.put(m.group(1), location.length == 2 ? "{\"latitude\":\"" + location[0] + "\",\"longitude\":\"" + location[1] + "\"}" : "null");
+                customFields.put(m.group(1), value(body, "customFields", '{', "{}"));
                 reply(ex, 200, "{\"code\":1000,\"message\":\"OK\"}");
                 return;
             }
@@ -119,7 +125,7 @@ public class ObsalioServer {
                 }
                 StringBuilder json = new StringBuilder();
                 for (String tag : tags) json.append(json.length() > 0 ? "," : "").append('"').append(tag).append('"');
-                result(ex, "{\"registration\":{\"latestLocation\":null,\"tags\":[" + json + "],\"customFields\":{}}}");
+                result(ex, "{\"registration\":{\"latestLocation\":" + locations.get(id) + ",\"tags\":[" + json + "],\"customFields\":" + customFields.get(id) + "}}");
                 return;
             }
             case "DELETE": {
@@ -130,6 +136,8 @@ public class ObsalioServer {
                 }
                 if (remove == null) {
                     registrations.remove(id);
+                    locations.remove(id);
+                    customFields.remove(id);
                 } else if (registrations.containsKey(id)) {
                     registrations.get(id).removeAll(strings(remove));
                 }
@@ -150,11 +158,12 @@ public class ObsalioServer {
         return new String(Files.readAllBytes(file), StandardCharsets.UTF_8).trim();
     }
 
-    /** The JSON array text of a top-level key, or "[]". */
-    private static String array(String json, String key) {
+    /** The JSON array or object text (opening with open) of a key, or empty when the key is missing. */
+    private static String value(String json, String key, char open, String empty) {
         int at = json.indexOf("\"" + key + "\"");
-        int start = at < 0 ? -1 : json.indexOf('[', at);
-        return start < 0 ? "[]" : json.substring(start, close(json, start) + 1);
+        int start = at < 0 ? -1 : json.indexOf(':', at) + 1;
+        while (start > 0 && Character.isWhitespace(json.charAt(start))) start++;
+        return start <= 0 || json.charAt(start) != open ? empty : json.substring(start, close(json, start) + 1);
     }
 
     /** Index of the bracket closing the one at start, skipping strings. */

@@ -387,7 +387,11 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 		viewPager.setCurrentItem(0);
 		
 		// The start page gets no page-selected call: its ad is shown once the pager has built its pages.
-		viewPager.post(() -> setBackgroundImage(pagerAdapter.getItem(viewPager.getCurrentItem()), viewPager.getCurrentItem()));
+		viewPager.post(new Runnable() {
+			public void run() {
+				setBackgroundImage(pagerAdapter.getItem(viewPager.getCurrentItem()), viewPager.getCurrentItem());
+			}
+		});
 
 		com.rey.material.util.ViewUtil.setBackground(getWindow().getDecorView(), new com.rey.material.drawable.ThemeDrawable(R.array.bg_window));
 		com.rey.material.util.ViewUtil.setBackground(toolbar, new com.rey.material.drawable.ThemeDrawable(R.array.bg_toolbar));

@@ -355,8 +355,8 @@ public class ObsalioIntentService extends IntentService {
                 Logger.debug("ObsalioIntentService", "handleRegistration: registrationId = " + registrationId + ", error = " + error + ", unregistered = " + unregistered);
                 if (registrationId != null) {
 
-                    // Previous registration state is cleared before the new id is stored and sent
-                    // to the server.
+                    // The retry backoff is reset before the new id is stored and sent to the
+                    // server.
                     DeviceUtils.resetRegistration(context);
 
                     DeviceUtils.setRegistrationId(context, registrationId);
@@ -373,20 +373,17 @@ public class ObsalioIntentService extends IntentService {
                     // On unregistration the stored id is emptied, and re-registration is attempted
                     // only if the device was registered on the server.
                     if (unregistered != null) {
-                        // Read before the id and the flag are cleared: reregister sends the stored id.
-                        final boolean registeredOnServer = DeviceUtils.isRegistered(context);
-                        if (registeredOnServer) {
-                            PushManager.reregister(context);
-                        }
-                        DeviceUtils.setRegistrationId(context, "");
-                        DeviceUtils.setRegisteredOnServer(getApplicationContext(), false);
-
                         Logger.info("ObsalioIntentService", "Device unregistered");
                         broadcastMessage(context, "Device unregistered");
 
-                        if (!registeredOnServer) {
+                        if (DeviceUtils.isRegistered(context)) {
+                            PushManager.reregister(context);
+                        } else {
                             Logger.info("ObsalioIntentService", "Ignoring unregister callback");
                         }
+                        // Cleared after reregister, which sends the stored id.
+                        DeviceUtils.setRegistrationId(context, "");
+                        DeviceUtils.setRegisteredOnServer(getApplicationContext(), false);
                     }
                     if (error != null) {
                         // we're getting an error response

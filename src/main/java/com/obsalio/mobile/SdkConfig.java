@@ -56,7 +56,7 @@ public final class SdkConfig {
     }
 
     /**
-     * Gets flag G: push inbox enabled.
+     * Gets flag G.
      *
      * @return the flag g
      */
@@ -83,7 +83,7 @@ public final class SdkConfig {
     }
 
     /**
-     * Gets flag d: location tracking enabled.
+     * Gets flag d.
      *
      * @return the flag d
      */
@@ -92,7 +92,7 @@ public final class SdkConfig {
     }
 
     /**
-     * Gets flag e: pop-ups enabled.
+     * Gets flag e.
      *
      * @return the flag e
      */
@@ -101,7 +101,7 @@ public final class SdkConfig {
     }
 
     /**
-     * Gets flag f: crash reporting enabled.
+     * Gets flag f.
      *
      * @return the flag f
      */

@@ -1,6 +1,6 @@
 // Stand-in for the support-library class android.support.v7.view.ActionMode as appcompat 22.x named it
 // (ProGuard name android.support.v7.f.a). Only the members android.support.v7.internal.a.m uses. Names follow the
-// declaration order of ActionMode (GAPS-SDK.md section F): a(CharSequence) is setSubtitle and b(CharSequence) is
+// declaration order of ActionMode, as ProGuard named them: a(CharSequence) is setSubtitle and b(CharSequence) is
 // setTitle, while a(int) is setTitle and b(int) is setSubtitle.
 package android.support.v7.f;
 
@@ -9,8 +9,6 @@ import android.view.MenuInflater;
 import android.view.View;
 
 public abstract class a_2 {
-
-    private boolean a;
 
     public a_2() {
     }
@@ -30,9 +28,8 @@ public abstract class a_2 {
     // setCustomView(View)
     public abstract void a(View view);
 
-    // setTitleOptionalHint(boolean): keeps the hint, as the library does.
+    // setTitleOptionalHint(boolean): nothing here reads the hint; m passes it on to its context view.
     public void a(boolean titleOptional) {
-        this.a = titleOptional;
     }
 
     // isTitleOptional()

@@ -1,6 +1,6 @@
 // Stand-in for the support-library class android.support.v7.internal.widget.ActionBarContextView of appcompat 22.x
 // (the action-mode bar). It is appcompat 28's android.support.v7.widget.ActionBarContextView, which does the work;
-// the short names (ActionBarContextView's declaration order, GAPS-SDK.md section F) hand on to it.
+// the short names (in ActionBarContextView's declaration order, as ProGuard named them) hand on to it.
 package android.support.v7.internal.widget;
 
 import android.content.Context;

@@ -1,27 +1,19 @@
 /*
- * Stand-in for Google Analytics' Tracker (see GoogleAnalytics): keeps the switches MyApp sets, sends nothing.
+ * Stand-in for Google Analytics' Tracker (see GoogleAnalytics): accepts MyApp's switches and sends nothing.
  */
 package com.google.android.gms.analytics;
 
 public class Tracker {
-    private final String trackingId;
-    private boolean exceptionReporting;
-    private boolean advertisingIdCollection;
-    private boolean autoActivityTracking;
 
     Tracker(String trackingId) {
-        this.trackingId = trackingId;
     }
 
     public void enableExceptionReporting(boolean enable) {
-        exceptionReporting = enable;
     }
 
     public void enableAdvertisingIdCollection(boolean enable) {
-        advertisingIdCollection = enable;
     }
 
     public void enableAutoActivityTracking(boolean enable) {
-        autoActivityTracking = enable;
     }
 }
