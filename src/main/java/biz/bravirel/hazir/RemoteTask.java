@@ -6,9 +6,7 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -49,7 +47,7 @@ final class RemoteTask extends AsyncTask<String, Void, JSONObject> {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            return new JSONObject(readAll(connection.getInputStream()));
+            return new JSONObject(AppUtils.readAll(connection.getInputStream()));
         } catch (IOException | JSONException | RuntimeException e) {
             Log.w("CEPILAC", "Server info not available: " + e);
             return null;
@@ -84,20 +82,6 @@ final class RemoteTask extends AsyncTask<String, Void, JSONObject> {
                     && !activity.preferences.getBoolean("GUNCELLE_TEKRAR_SORMA", false)) {
                 FirstClass.showUpdateDialog(activity);
             }
-        }
-    }
-
-    static String readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
         }
     }
 }

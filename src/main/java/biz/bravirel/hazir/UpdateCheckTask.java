@@ -82,7 +82,7 @@ final class UpdateCheckTask extends AsyncTask<String, Void, Boolean> {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return Boolean.FALSE;
             }
-            JSONObject reply = new JSONObject(RemoteTask.readAll(connection.getInputStream()));
+            JSONObject reply = new JSONObject(AppUtils.readAll(connection.getInputStream()));
             updateNumber = reply.getInt("updateNumber");
 
             JSONArray drugArray = reply.optJSONArray("drugs");
