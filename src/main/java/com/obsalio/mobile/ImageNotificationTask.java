@@ -43,12 +43,12 @@ final class ImageNotificationTask extends AsyncTask {
         try {
             // The picture URL is fetched without an emptiness check, and both downloads share one
             // try, so a failure on the picture skips the icon and leaves both bitmaps null.
-            bigPicture = BitmapFactory.decodeStream((InputStream)
-                    new URL(pictureUrl).getContent());
+            bigPicture = BitmapFactory.decodeStream(
+                    new URL(pictureUrl).openStream());
 
             if (EventValidator.isNotEmpty(largeIconUrl)) {
-                largeIcon = BitmapFactory.decodeStream((InputStream)
-                        new URL(largeIconUrl).getContent());
+                largeIcon = BitmapFactory.decodeStream(
+                        new URL(largeIconUrl).openStream());
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();

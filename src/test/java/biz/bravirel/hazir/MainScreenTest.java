@@ -373,7 +373,7 @@ public class MainScreenTest {
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(help).getLastLoadDataWithBaseURL();
         assertEquals("text/html", page.mimeType);
         assertEquals("utf-8", page.encoding);
-        assertTrue(page.data.contains("<h3>Cep İlaç Programı</h3>"));
+        assertTrue(page.data.contains("Acil Uyarı Sistemi"));
         assertTrue(page.data.contains("AYARLAR: Sık aranan ilaçlar listesini"));
         assertTrue(help.getSettings().getBuiltInZoomControls());
     }

@@ -11,9 +11,18 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +85,33 @@ public class PushReceiveTest extends SdkTestBase {
         Intent second = shadowOf(interactive.actions[1].actionIntent).getSavedIntent();
         assertEquals("com.obsalio.mobile.PUSH_ACTION_BUTTON_CLICKED", second.getAction());
         assertEquals("2", second.getStringExtra("clickedButton"));
+    }
+
+    // S5: a big-picture push fetches its picture from the given URL, served as any image host does (image/png),
+    // and shows it in the notification.
+    @Test
+    public void bigPictureNotificationShowsTheServedImage() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        images.createContext("/kutu.png", ex -> {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.size());
+            ex.getResponseBody().write(png.toByteArray());
+            ex.close();
+        });
+        images.start();
+        try {
+            gcm(push("p4", "STANDARD").putExtra("_pvt", "nm_BT")
+                    .putExtra("_bpp", "http://127.0.0.1:" + images.getAddress().getPort() + "/kutu.png"));
+            waitFor("the big-picture notification", () -> !notifications().isEmpty());
+        } finally {
+            images.stop(0);
+        }
+        Bitmap picture = notifications().get(0).extras.getParcelable(Notification.EXTRA_PICTURE);
+        assertEquals(64, picture.getWidth());
+        assertEquals(32, picture.getHeight());
+        assertNull(received("nm:AppExceptionEvent"));
     }
 
     // S5: the push id seen last is dropped when it comes again; drr=1 reports the delivery.
