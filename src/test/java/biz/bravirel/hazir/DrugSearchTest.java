@@ -357,7 +357,7 @@ public class DrugSearchTest {
     }
 
     /** Texts the field's own label views show (not its input). */
-    private static List<String> shownTexts(EditText field) {
+    static List<String> shownTexts(EditText field) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < field.getChildCount(); i++) {
             View child = field.getChildAt(i);

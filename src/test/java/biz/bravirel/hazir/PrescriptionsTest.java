@@ -135,7 +135,7 @@ public class PrescriptionsTest {
         Dialog dialog = addDrug(add, "", 1, "3", false, false, 0);
         EditText name = (EditText) dialog.findViewById(R.id.edtIlacAdi);
         EditText count = (EditText) dialog.findViewById(R.id.edtToplamAdet);
-        assertEquals(NAME_ERROR, String.valueOf(name.getError()));
+        assertEquals(Arrays.asList(NAME_ERROR), DrugSearchTest.shownTexts(name));
         name.setText(new String(new char[70]).replace('\0', 'a'));
         click(add, Dialog.ACTION_POSITIVE);
         assertEquals(NAME_ERROR, String.valueOf(name.getError()));
@@ -144,7 +144,7 @@ public class PrescriptionsTest {
             count.setText(bad);
             count.setError(null);
             click(add, Dialog.ACTION_POSITIVE);
-            assertEquals(bad, COUNT_ERROR, String.valueOf(count.getError()));
+            assertEquals(bad, Arrays.asList(COUNT_ERROR), DrugSearchTest.shownTexts(count));
         }
         count.setError(null);
         input(count).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
@@ -175,10 +175,10 @@ public class PrescriptionsTest {
         View save = add.findViewById(R.id.btnReceteKaydet);
         diagnosis.setText("  ");
         save.performClick();
-        assertEquals("Te\u015fhis bo\u015f b\u0131rak\u0131lamaz!", String.valueOf(diagnosis.getError()));
+        assertEquals(Arrays.asList("Te\u015fhis bo\u015f b\u0131rak\u0131lamaz!"), DrugSearchTest.shownTexts(diagnosis));
         diagnosis.setText("Grip");
         save.performClick();
-        assertEquals("Doktor ad\u0131 bo\u015f b\u0131rak\u0131lamaz!", String.valueOf(doctor.getError()));
+        assertEquals(Arrays.asList("Doktor ad\u0131 bo\u015f b\u0131rak\u0131lamaz!"), DrugSearchTest.shownTexts(doctor));
         doctor.setText("Dr. Ayse");
         save.performClick();
         assertEquals("Re\u00e7eteye en az bir ila\u00e7 eklemelisiniz!", ShadowToast.getTextOfLatestToast());
