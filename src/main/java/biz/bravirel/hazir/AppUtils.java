@@ -8,9 +8,6 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -78,22 +75,5 @@ public final class AppUtils {
      */
     public static String decodeString(Context context, int[] codePoints) {
         return new String(codePoints, 0, codePoints.length);
-    }
-
-    /**
-     * The whole stream as UTF-8 text; the stream is closed.
-     */
-    public static String readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
     }
 }

@@ -3,6 +3,8 @@ package biz.bravirel.hazir;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.obsalio.mobile.util.EventValidator;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,7 +49,7 @@ final class RemoteTask extends AsyncTask<String, Void, JSONObject> {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            return new JSONObject(AppUtils.readAll(connection.getInputStream()));
+            return new JSONObject(EventValidator.readStream(connection.getInputStream()));
         } catch (IOException | JSONException | RuntimeException e) {
             Log.w("CEPILAC", "Server info not available: " + e);
             return null;

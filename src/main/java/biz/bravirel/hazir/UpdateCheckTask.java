@@ -9,6 +9,8 @@ import android.view.View;
 import biz.bravirel.hazir.database.DatabaseHolder;
 import biz.bravirel.hazir.model.Advertisement;
 
+import com.obsalio.mobile.util.EventValidator;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +84,7 @@ final class UpdateCheckTask extends AsyncTask<String, Void, Boolean> {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return Boolean.FALSE;
             }
-            JSONObject reply = new JSONObject(AppUtils.readAll(connection.getInputStream()));
+            JSONObject reply = new JSONObject(EventValidator.readStream(connection.getInputStream()));
             updateNumber = reply.getInt("updateNumber");
 
             JSONArray drugArray = reply.optJSONArray("drugs");
