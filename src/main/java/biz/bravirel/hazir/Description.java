@@ -52,12 +52,12 @@ public class Description extends Activity {
             drugId = objetoBundle.getInt("id");
         }
         DrugDetails drug = null;
+        // The shared database holder is created on first use, for when this screen is the
+        // first to need it; the typefaces below need it even for the not-found page.
+        if (DatabaseHolder.primary == null) {
+            DatabaseHolder.init(getApplicationContext());
+        }
         if (drugId != 0) {
-            // The shared database holder is created on first use, for when this screen is the
-            // first to need it.
-            if (DatabaseHolder.primary == null) {
-                DatabaseHolder.init(getApplicationContext());
-            }
             drug = DatabaseHolder.primary.getDrugById(drugId);
         }
         favoriteIcon = (ImageView) findViewById(R.id.imgviewFavori);

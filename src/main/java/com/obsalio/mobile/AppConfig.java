@@ -32,13 +32,14 @@ final class AppConfig {
     }
 
     /**
-     * Falls back to the cached JSON when the argument is not valid. offerName is assigned before
-     * services are parsed, so a bad services array leaves the new offerName with the old services.
+     * Falls back to the cached JSON when the argument is not valid; with nothing cached either, it
+     * throws EC_INVALID_JSON. offerName is assigned before services are parsed, so a bad services
+     * array leaves the new offerName with the old services.
      */
     protected static void load(String appConfigString) throws ObsalioException{
 
         if (!EventValidator.isValid(appConfigString)) {
-            appConfigString = LocalSession.getInstance(SdkBootstrap.getAppContext()).getString("appConfigData", "appConfigDataJson", null);
+            appConfigString = LocalSession.getInstance(SdkBootstrap.getAppContext()).getString("appConfigData", "appConfigDataJson", "");
         }
 
         JSONObject jsonObject;

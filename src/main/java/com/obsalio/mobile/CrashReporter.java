@@ -2,13 +2,15 @@ package com.obsalio.mobile;
 
 import android.os.Environment;
 import android.os.StatFs;
-import android.text.format.DateFormat;
 
 import com.obsalio.mobile.util.EventValidator;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,8 +52,11 @@ public final class CrashReporter {
         throwable.printStackTrace(new PrintWriter(buffer));
         final String stackTrace = buffer.toString();
         final Date currentDate = new Date();
-        // The 'Z' is a literal character in the pattern, e.g. "2020-01-31T13:05:09.123Z".
-        final String createdAt = DateFormat.format("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", currentDate).toString();
+        // The 'Z' is a literal character in the pattern, so the time is formatted in UTC, e.g.
+        // "2020-01-31T13:05:09.123Z".
+        final SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        final String createdAt = utcFormat.format(currentDate);
         final JSONObject exception = new JSONObject();
 
         try {

@@ -93,6 +93,8 @@ public final class DiskCache {
             File fout = new File(cacheDir1, s);
             out = new BufferedOutputStream(new FileOutputStream(fout));
             out.write(value.getBytes("UTF-8"));
+            // Flushed here, so a failed write reaches the caller instead of the close below.
+            out.flush();
         } catch (UnsupportedEncodingException ex) {
             throw new IllegalStateException(ex.getMessage());
         } finally {
@@ -183,12 +185,21 @@ public final class DiskCache {
         return data;
     }
 
+    /**
+     * Of several files for the key, returns the newest write (the largest timestamp prefix).
+     */
     private static File findEntryFile(String key) {
         File cacheDir = DiskCache.getCacheDirectory();
         String suffix = '.' + key;
         FilenameFilter filter = new SuffixFilter(suffix);
         File[] files = cacheDir.listFiles(filter);
-        return files.length == 0 ? null : files[0];
+        File newest = files.length == 0 ? null : files[0];
+        for (File file : files) {
+            if (getLong(file) > getLong(newest)) {
+                newest = file;
+            }
+        }
+        return newest;
     }
 
     /**
@@ -200,7 +211,7 @@ public final class DiskCache {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.reset();
             final byte[] bytes = pre.getBytes("UTF-8");
-            digest.update(bytes, 0, pre.length());
+            digest.update(bytes, 0, bytes.length);
             byte[] messageDigest = digest.digest();
             BigInteger number = new BigInteger(1, messageDigest);
             return number.toString();

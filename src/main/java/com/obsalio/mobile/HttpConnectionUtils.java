@@ -90,8 +90,8 @@ public final class HttpConnectionUtils {
                 StatusLine statusLine = response.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
                 responseText = readBody(response);
-                // When the body fails isValid, the status is never checked and the body is
-                // returned as is.
+                // A JSON body is checked here; any other body is returned only with a 200 status
+                // (checked below).
                 if (EventValidator.isValid(responseText)) {
                     String errorMessage;
                     try {
@@ -104,8 +104,8 @@ public final class HttpConnectionUtils {
                                 throw new ObsalioException(ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION, errorMessage);
                             }
 
-                            // A 200 response with code 5001 or 5003 becomes a limit error. Other
-                            // codes pass through and the body is returned.
+                            // A 200 response with code 5001 (limit) or 5003 (account type limit)
+                            // becomes an error. Other codes pass through and the body is returned.
                             if (responseJSON.has("code") && responseJSON.has("message")) {
                                 String errorCode = responseJSON.getString("code");
                                 errorMessage = responseJSON.getString("message");
@@ -113,7 +113,7 @@ public final class HttpConnectionUtils {
                                     throw new ObsalioException(ErrorCode.EC_LIMIT_EXCEEDED, errorMessage);
                                 }
                                 if (errorCode.equals("5003")) {
-                                    throw new ObsalioException(ErrorCode.EC_LIMIT_EXCEEDED, errorMessage);
+                                    throw new ObsalioException(ErrorCode.EC_ACCOUNT_TYPE_LIMIT, errorMessage);
                                 }
                             }
                         } else if (responseJSON.has("message")) {
@@ -124,10 +124,12 @@ public final class HttpConnectionUtils {
                             throw new ObsalioException(ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION, errorMessage);
                         }
                     } catch (JSONException jsonException) {
-                        // A non-JSON body is only logged, and the body is then returned whatever
-                        // the status.
+                        // A non-JSON body is only logged; the status check below still applies.
                         Logger.errorWithThrowable("ObsalioConnectionUtils", "Can not read message", jsonException);
                     }
+                }
+                if (statusCode != 200) {
+                    throw new ObsalioException(ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION, "Http exception occurred with HTTP Code : " + statusCode);
                 }
             }
         } catch (ClientProtocolException protocolException) {
@@ -144,15 +146,15 @@ public final class HttpConnectionUtils {
     }
 
     /**
-     * Lines are joined without separators, so line breaks are dropped. On a read error it logs and
-     * returns what it has read so far.
+     * Lines are joined without separators, so line breaks are dropped. A read error is logged and
+     * thrown on; the stream is closed either way.
      */
-    static String readBody(final HttpResponse response) {
+    static String readBody(final HttpResponse response) throws IOException {
         String result = "";
         HttpEntity entity = response.getEntity();
 
         if (entity != null) {
-            InputStream instream;
+            InputStream instream = null;
             try {
                 instream = entity.getContent();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(instream, "utf8"));
@@ -160,10 +162,13 @@ public final class HttpConnectionUtils {
                 while ((line = bufferedReader.readLine()) != null) {
                     result += line;
                 }
-
-                instream.close();
             } catch (Exception e) {
                 Logger.error("parse", "Error is: " + e);
+                throw e;
+            } finally {
+                if (instream != null) {
+                    instream.close();
+                }
             }
         }
 

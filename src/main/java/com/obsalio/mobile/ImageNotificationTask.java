@@ -42,13 +42,22 @@ final class ImageNotificationTask extends AsyncTask {
     private Void loadImages() {
         try {
             // The picture URL is fetched without an emptiness check, and both downloads share one
-            // try, so a failure on the picture skips the icon and leaves both bitmaps null.
-            bigPicture = BitmapFactory.decodeStream(
-                    new URL(pictureUrl).openStream());
+            // try, so a failure on the picture skips the icon and leaves both bitmaps null. Each
+            // stream is closed once decoded.
+            InputStream pictureStream = new URL(pictureUrl).openStream();
+            try {
+                bigPicture = BitmapFactory.decodeStream(pictureStream);
+            } finally {
+                pictureStream.close();
+            }
 
             if (EventValidator.isNotEmpty(largeIconUrl)) {
-                largeIcon = BitmapFactory.decodeStream(
-                        new URL(largeIconUrl).openStream());
+                InputStream iconStream = new URL(largeIconUrl).openStream();
+                try {
+                    largeIcon = BitmapFactory.decodeStream(iconStream);
+                } finally {
+                    iconStream.close();
+                }
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -228,8 +228,8 @@ public class ObsalioIntentService extends IntentService {
             }
         }
 
-        // For bigtextpushes, it is managed in Async Task
-        if (!intent.hasExtra("_bpp") || callSuper) {
+        // Big-picture pushes leave notification null here: ImageNotificationTask posts them
+        if (notification != null) {
             applyNotificationOptions(context, message, intent, notification);
             notificationManager.notify(requestCode, notification);
         }

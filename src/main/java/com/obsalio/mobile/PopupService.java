@@ -183,7 +183,9 @@ public final class PopupService {
         // The cache and map are always cleared; the rest of the state resets only when currently
         // enabled.
         DiskCache.removeEntries(DiskCache.getHashedKey("ObsalioPopupList"));
-        popupsByEvent.clear();
+        synchronized (popupsByEvent) {
+            popupsByEvent.clear();
+        }
         if (enabled) {
             enabled = false;
             instance = null;

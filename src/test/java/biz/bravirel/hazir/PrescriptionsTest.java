@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -322,10 +323,13 @@ public class PrescriptionsTest {
         Robolectric.buildService(NotifyService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(MedicineCallActivity.class.getName(), call.getComponent().getClassName());
-        MedicineCallActivity screen = Robolectric.buildActivity(MedicineCallActivity.class, call).setup().get();
+        ActivityController<MedicineCallActivity> callScreen = Robolectric.buildActivity(MedicineCallActivity.class, call).setup();
+        MedicineCallActivity screen = callScreen.get();
         assertTrue(text(screen.findViewById(R.id.txtAcilKisiIsmi)).contains("Ali"));
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:05551112233", dial.getAction() + " " + dial.getDataString());
+        callScreen.recreate(); // a rotation does not call again
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -345,6 +349,8 @@ public class PrescriptionsTest {
     public void urgentWithoutNumberOpensNothingAndGoneDrugOpensSecondActivity() {
         notify(5, true);
         assertNull(shadowOf(app).getNextStartedActivity());
+        // drug 99's row is gone, one urgent dose of it is still pending
+        PrescriptionAdd.saveReminderHistory(new ArrayList<>(Collections.singletonList(new Reminder(99, "Parol", 1, 1, START, 1, true, true, 30))));
         notify(99, false);
         assertEquals("Test isimli ila\u00e7 alma zaman\u0131!", shadowOf(notification()).getContentText().toString());
         Intent open = shadowOf(notification().contentIntent).getSavedIntent();

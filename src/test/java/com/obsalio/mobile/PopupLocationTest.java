@@ -1,6 +1,7 @@
 package com.obsalio.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +51,20 @@ public class PopupLocationTest extends SdkTestBase {
         List<RichPushMessage> onEvent = (List<RichPushMessage>) PopupService.popupsByEvent.get("Medicine by Eczacı");
         assertEquals(1, onEvent.size());
         assertEquals("Medicine by Eczacı", onEvent.get(0).getEventType());
+    }
+
+    // S7's cache: of several writes under one key the newest is read; keys that share their first characters are
+    // hashed whole, UTF-8 bytes and all.
+    @Test
+    public void cacheReadsTheNewestWriteAndHashesWholeKeys() throws Exception {
+        SdkBootstrap.setAppContext(app);
+        String key = DiskCache.getHashedKey("ObsalioPopupList");
+        for (int i = 0; i < 5; i++) {
+            DiskCache.writeEntry(key, "v" + i);
+            Thread.sleep(2);
+        }
+        assertEquals("v4", DiskCache.readEntry(key));
+        assertNotEquals(DiskCache.getHashedKey("\u0130la\u00e7 a"), DiskCache.getHashedKey("\u0130la\u00e7 b"));
     }
 
     // S8: GeofenceManager.start stores the settings; the location service builds its request from them and posts

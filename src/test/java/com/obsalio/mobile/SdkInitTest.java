@@ -13,7 +13,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -67,6 +77,37 @@ public class SdkInitTest extends SdkTestBase {
 
         prefs("appConfigData").edit().clear().commit();
         assertNotNull(init(new SdkConfigBuilder(KEY).build()).error);
+        assertThrows(ObsalioException.class, () -> AppConfig.load(""));
+    }
+
+    // S1: with nothing cached, a server error page and a body cut off mid-read are errors, not a config.
+    @Test
+    public void errorPageOrCutOffConfigIsAnError() throws Exception {
+        try (ServerSocket errorPage = serve("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 25\r\n\r\n<html>Server Error</html>");
+                ServerSocket cutOff = serve("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n40\r\n{\"offerName\":\"basic\",\"services\":[]}\n")) {
+            ApiUrls.apiUrl = "http://127.0.0.1:" + errorPage.getLocalPort();
+            assertEquals("Http exception occurred with HTTP Code : 500", init(new SdkConfigBuilder(KEY).build()).error.getMessage());
+            ApiUrls.apiUrl = "http://127.0.0.1:" + cutOff.getLocalPort();
+            assertNotNull(init(new SdkConfigBuilder(KEY).build()).error);
+        }
+    }
+
+    /** A loopback server that answers each request with the given raw reply, then closes the connection. */
+    private static ServerSocket serve(String reply) throws IOException {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (true) {
+                try (Socket client = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                    }
+                    client.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    return; // closed by the test
+                }
+            }
+        }).start();
+        return server;
     }
 
     // S9: a crash on a worker thread is reported as nm:AppExceptionEvent and still reaches the previous handler.
@@ -80,8 +121,14 @@ public class SdkInitTest extends SdkTestBase {
         Thread worker = new Thread(() -> {
             throw crash;
         }, "worker");
-        worker.start();
-        worker.join(10000);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
+        try {
+            worker.start();
+            worker.join(10000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertEquals(1, passedOn.size());
         assertSame(crash, passedOn.get(0));
@@ -90,5 +137,8 @@ public class SdkInitTest extends SdkTestBase {
         assertEquals("boom", report.getString("em"));
         assertEquals("worker", report.getString("threadName"));
         assertTrue(report.getString("st").contains("SdkInitTest"));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertTrue(report.getString("date"), Math.abs(utc.parse(report.getString("date")).getTime() - System.currentTimeMillis()) < 60000);
     }
 }

@@ -29,10 +29,11 @@ public class MedicineCallActivity extends Activity {
         }
 
         // These are the same preferences file and keys that NotifyService checks before opening
-        // this screen.
+        // this screen. A screen recreated from saved state (e.g. after a rotation) does not call
+        // again.
         SharedPreferences preferences = getSharedPreferences("FAVOURITE_DRUGS", MODE_PRIVATE);
 
-        if (preferences != null) {
+        if (preferences != null && savedInstanceState == null) {
             String acilDurumTelefon = preferences.getString("ACIL_DURUM_TELEFON", null);
             if (acilDurumTelefon != null) {
                 try {

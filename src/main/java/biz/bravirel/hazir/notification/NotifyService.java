@@ -74,8 +74,8 @@ public class NotifyService extends Service {
                 	
                 	// For vibrate reminders, an emergency alarm is set at the time stored in the
                 	// item's description. Its request code is offset by 1000, so it does not
-                	// replace the regular alarm.
-                	if (reminder.getVibrate()) {
+                	// replace the regular alarm. A missing drug row sets none.
+                	if (reminder != null && Boolean.TRUE.equals(reminder.getVibrate())) {
                         try {
                             calendar.setTime(AppUtils.dateTimeFormat.parse(item.getDescription()));
                             scheduleAlarm(calendar, ilacId, true);
@@ -160,6 +160,7 @@ public class NotifyService extends Service {
                 }
             }
 
+            NotifyService.this.stopSelf();
         }
 
         // The service is not restarted after being killed. The next alarm starts it again with a
