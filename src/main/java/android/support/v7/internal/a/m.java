@@ -1,156 +1,160 @@
 package android.support.v7.internal.a;
 
 import android.content.Context;
+import android.support.v7.view.ActionMode;
+import android.support.v7.view.SupportMenuInflater;
+import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import java.lang.ref.WeakReference;
 
-public final class m extends android.support.v7.f.a_2 implements android.support.v7.internal.view.menu.j {
+public final class m extends ActionMode implements MenuBuilder.Callback {
 
-    private final android.support.v7.internal.view.menu.i c;
-    private android.support.v7.f.b d;
-    private WeakReference<View> e;
-    private final Context b;
-    final i a;
+    private final MenuBuilder mMenu;
+    private ActionMode.Callback mCallback;
+    private WeakReference<View> mCustomView;
+    private final Context mContext;
+    final WindowDecorActionBar mActionBar;
 
-    public m(i actionBar, Context context, android.support.v7.f.b callback) {
+    public m(WindowDecorActionBar actionBar, Context context, ActionMode.Callback callback) {
         super();
-        this.a = actionBar;
-        this.b = context;
-        this.d = callback;
+        this.mActionBar = actionBar;
+        this.mContext = context;
+        this.mCallback = callback;
         // The menu gets this object as its callback, so item and menu events come back through the
-        // two a(menu...) methods.
-        this.c = (new android.support.v7.internal.view.menu.i(context)).a();
-        this.c.a(this);
+        // two onMenu... methods.
+        this.mMenu = (new MenuBuilder(context)).setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        this.mMenu.setCallback(this);
     }
 
     @Override
-    public final void a(CharSequence sequence) {
-        this.a.q.b(sequence);
+    public final void setSubtitle(CharSequence sequence) {
+        this.mActionBar.mContextView.setSubtitle(sequence);
     }
 
     @Override
-    public final void a(View view) {
-        this.a.q.a(view);
-        this.e = new WeakReference<>(view);
+    public final void setCustomView(View view) {
+        this.mActionBar.mContextView.setCustomView(view);
+        this.mCustomView = new WeakReference<>(view);
     }
 
     @Override
-    public final void a(int resId) {
-        this.b(this.a.j.getResources().getString(resId));
+    public final void setTitle(int resId) {
+        this.setTitle(this.mActionBar.mContext.getResources().getString(resId));
     }
 
     @Override
-    public final void b(int resId) {
-        this.a(this.a.j.getResources().getString(resId));
+    public final void setSubtitle(int resId) {
+        this.setSubtitle(this.mActionBar.mContext.getResources().getString(resId));
     }
 
     @Override
-    public final void b(CharSequence sequence) {
-        this.a.q.a(sequence);
+    public final void setTitle(CharSequence sequence) {
+        this.mActionBar.mContextView.setTitle(sequence);
     }
 
     @Override
-    public final void a(boolean z) {
-        super.a(z);
-        this.a.q.a(z);
+    public final void setTitleOptionalHint(boolean z) {
+        super.setTitleOptionalHint(z);
+        this.mActionBar.mContextView.setTitleOptional(z);
     }
 
     @Override
-    public final void c() {
-        // Acts only while this object is still the one stored in a.a. Since a.a is set to null at
+    public final void finish() {
+        // Acts only while this object is still the bar's mActionMode. Since that is set to null at
         // the end, a second call does nothing.
-        if (this.a.a == this) {
-            // When access$2600 returns false, the callback is parked in a.c with this in a.b_3
-            // instead of being called now. Otherwise d.a(this) runs at once.
-            if (!i.access$2600(this.a.D, this.a.E)) {
-                this.a.b_3 = this;
-                this.a.c = this.d;
+        if (this.mActionBar.mActionMode == this) {
+            // When checkShowingFlags returns false, the callback is parked in mDeferredModeDestroyCallback with this in
+            // mDeferredDestroyActionMode instead of being called now. Otherwise onDestroyActionMode runs at once.
+            if (!WindowDecorActionBar.checkShowingFlags(this.mActionBar.mHiddenByApp, this.mActionBar.mHiddenBySystem)) {
+                this.mActionBar.mDeferredDestroyActionMode = this;
+                this.mActionBar.mDeferredModeDestroyCallback = this.mCallback;
             } else {
-                this.d.a(this);
+                this.mCallback.onDestroyActionMode(this);
             }
 
-            // Once d is null, a(menu, item) returns false and a(menu) does nothing.
-            this.d = null;
-            this.a.e(false);
-            this.a.q.d();
-            this.a.p.a().sendAccessibilityEvent(32);
-            this.a.n.b(this.a.d);
-            this.a.a = null;
+            // Once mCallback is null, onMenuItemSelected returns false and onMenuModeChange does nothing.
+            this.mCallback = null;
+            this.mActionBar.animateToMode(false);
+            this.mActionBar.mContextView.closeMode();
+            this.mActionBar.mDecorToolbar.getViewGroup().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+            this.mActionBar.mOverlayLayout.setHideOnContentScrollEnabled(this.mActionBar.mHideOnContentScroll);
+            this.mActionBar.mActionMode = null;
         }
     }
 
     @Override
-    public final void d() {
-        if (this.a.a == this) {
-            this.c.g();
+    public final void invalidate() {
+        if (this.mActionBar.mActionMode == this) {
+            this.mMenu.stopDispatchingItemsChanged();
 
             try {
-                // g() runs before the callback and h() runs in finally, so the pair stays matched
+                // stop runs before the callback and start runs in finally, so the pair stays matched
                 // even if the callback throws.
-                this.d.b(this, this.c);
+                this.mCallback.onPrepareActionMode(this, this.mMenu);
             } finally {
-                this.c.h();
+                this.mMenu.startDispatchingItemsChanged();
             }
 
         }
     }
 
-    public final boolean e() {
-        this.c.g();
+    public final boolean dispatchOnCreate() {
+        this.mMenu.stopDispatchingItemsChanged();
 
         try {
-            return this.d.a(this, this.c);
+            return this.mCallback.onCreateActionMode(this, this.mMenu);
         } finally {
-            this.c.h();
+            this.mMenu.startDispatchingItemsChanged();
         }
     }
 
     @Override
-    public final boolean a(android.support.v7.internal.view.menu.i menu, MenuItem item) {
-        return this.d != null ? this.d.a(this, item) : false;
+    public final boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
+        return this.mCallback != null ? this.mCallback.onActionItemClicked(this, item) : false;
     }
 
     @Override
-    public final void a(android.support.v7.internal.view.menu.i menu) {
-        if (this.d != null) {
-            this.d();
-            this.a.q.a();
+    public final void onMenuModeChange(MenuBuilder menu) {
+        if (this.mCallback != null) {
+            this.invalidate();
+            this.mActionBar.mContextView.showOverflowMenu();
         }
 
     }
 
     @Override
-    public final CharSequence f() {
-        return this.a.q.b();
+    public final CharSequence getTitle() {
+        return this.mActionBar.mContextView.getTitle();
     }
 
     @Override
-    public final CharSequence g() {
-        return this.a.q.c();
+    public final CharSequence getSubtitle() {
+        return this.mActionBar.mContextView.getSubtitle();
     }
 
     @Override
-    public final boolean h() {
-        return this.a.q.f();
+    public final boolean isTitleOptional() {
+        return this.mActionBar.mContextView.isTitleOptional();
     }
 
     @Override
-    public final Menu b() {
-        return this.c;
+    public final Menu getMenu() {
+        return this.mMenu;
     }
 
     @Override
-    public final MenuInflater a() {
-        return new android.support.v7.internal.view.f(this.b);
+    public final MenuInflater getMenuInflater() {
+        return new SupportMenuInflater(this.mContext);
     }
 
     @Override
-    public final View i() {
+    public final View getCustomView() {
         // Returns null once the view has been collected, because only a weak reference is kept.
-        return this.e != null ? this.e.get() : null;
+        return this.mCustomView != null ? this.mCustomView.get() : null;
     }
 }
