@@ -33,9 +33,9 @@ public class MyApp extends Application {
 		
 		com.obsalio.mobile.SdkBootstrap.init(MyApp.this, new com.obsalio.mobile.SdkConfigBuilder("YOUR_OBSALIO_API_KEY")
 		.setApiKey("YOUR_GCM_SENDER_ID")
-		.setTargetClass(PushActivity.class).enableFlagD()
-		.setLevel(com.obsalio.mobile.LogLevel.ERROR).disableFlagC()
-		.disableFlagF().enableFlagE()
+		.setTargetClass(PushActivity.class).enablePopup()
+		.setLevel(com.obsalio.mobile.LogLevel.ERROR).disableLocation()
+		.disableInbox().enableCrashReporting()
 		.build(), new ObsalioCallback(this));
 	}
 }

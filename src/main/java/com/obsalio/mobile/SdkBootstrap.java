@@ -91,14 +91,14 @@ public final class SdkBootstrap {
 			}
 		}
 
-        if(SdkConfig.getInstance().isFlagF()) {
+        if(SdkConfig.getInstance().isCrashReportingEnabled()) {
             CrashReporter.install();
         }
 
         // The labelled block lets a missing library class skip all location setup without
         // throwing.
         locationSetup:
-        if(SdkConfig.getInstance().isFlagD()){
+        if(SdkConfig.getInstance().isLocationEnabled()){
             try {
                 Class.forName("com.google.android.gms.location.LocationListener");
             } catch (ClassNotFoundException e) {
@@ -124,7 +124,7 @@ public final class SdkBootstrap {
             }
         }
 
-        if(SdkConfig.getInstance().isFlagG()) {
+        if(SdkConfig.getInstance().isInboxEnabled()) {
             PushManager.enableInbox();
         } else {
             PushManager.disableInbox();

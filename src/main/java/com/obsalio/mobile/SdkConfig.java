@@ -12,25 +12,24 @@ public final class SdkConfig {
 
     private String appKey;
     private String appSecret;
-    private boolean flagD = false;
-    private boolean flagE = false;
-    private boolean flagF = false;
-    private boolean flagG = false;
+    private boolean locationEnabled = false;
+    private boolean popupEnabled = false;
+    private boolean crashReportingEnabled = false;
+    private boolean inboxEnabled = false;
     private Class targetClass;
     private Boolean integrated = false;
 
     /**
-     * Fields are shifted against the builder: flagD takes builder.flagC, flagE takes flagD, flagF
-     * takes flagE, flagG takes flagF. appKey comes from appName and appSecret from apiKey.
+     * appKey comes from appName and appSecret from apiKey.
      */
     SdkConfig(SdkConfigBuilder builder) {
         this.appKey = builder.appName;
         this.appSecret = builder.apiKey;
-        this.flagD = builder.flagC;
-        this.flagE = builder.flagD;
-        this.flagF = builder.flagE;
+        this.locationEnabled = builder.locationEnabled;
+        this.popupEnabled = builder.popupEnabled;
+        this.crashReportingEnabled = builder.crashReportingEnabled;
         this.targetClass = builder.targetClass;
-        this.flagG = builder.flagF;
+        this.inboxEnabled = builder.inboxEnabled;
         // Building a config also sets the global log level, NONE unless the builder changed it.
         Logger.setLogLevel(builder.level.getValue());
         // Every construction replaces the shared instance, so the most recently built config wins.
@@ -56,12 +55,12 @@ public final class SdkConfig {
     }
 
     /**
-     * Gets flag G.
+     * Gets inbox state.
      *
-     * @return the flag g
+     * @return the inbox state
      */
-    public final boolean isFlagG() {
-        return this.flagG;
+    public final boolean isInboxEnabled() {
+        return this.inboxEnabled;
     }
 
     /**
@@ -83,30 +82,30 @@ public final class SdkConfig {
     }
 
     /**
-     * Gets flag d.
+     * Gets location state.
      *
-     * @return the flag d
+     * @return the location state
      */
-    public final boolean isFlagD() {
-        return flagD;
+    public final boolean isLocationEnabled() {
+        return locationEnabled;
     }
 
     /**
-     * Gets flag e.
+     * Gets popup state.
      *
-     * @return the flag e
+     * @return the popup state
      */
-    public final boolean isFlagE() {
-        return flagE;
+    public final boolean isPopupEnabled() {
+        return popupEnabled;
     }
 
     /**
-     * Gets flag f.
+     * Gets crash reporting state.
      *
-     * @return the flag f
+     * @return the crash reporting state
      */
-    public final boolean isFlagF() {
-        return flagF;
+    public final boolean isCrashReportingEnabled() {
+        return crashReportingEnabled;
     }
 
     /**

@@ -8,12 +8,12 @@ public final class SdkConfigBuilder {
     String appName;
     String apiKey;
     /**
-     * Every flag starts false; only flagD and flagE can be turned on through this builder.
+     * Every flag starts false; only popups and crash reporting can be turned on through this builder.
      */
-    boolean flagC = false;
-    boolean flagD = false;
-    boolean flagE = false;
-    boolean flagF = false;
+    boolean locationEnabled = false;
+    boolean popupEnabled = false;
+    boolean crashReportingEnabled = false;
+    boolean inboxEnabled = false;
     Class targetClass;
     /**
      * Logging is off unless setLevel is called.
@@ -30,12 +30,12 @@ public final class SdkConfigBuilder {
     }
 
     /**
-     * Sets the flagC field to false.
+     * Sets the locationEnabled field to false.
      *
      * @return the sdk config builder
      */
-    public final SdkConfigBuilder disableFlagC() {
-        this.flagC = false;
+    public final SdkConfigBuilder disableLocation() {
+        this.locationEnabled = false;
         return this;
     }
 
@@ -73,32 +73,32 @@ public final class SdkConfigBuilder {
     }
 
     /**
-     * Sets the flagD field to true.
+     * Sets the popupEnabled field to true.
      *
      * @return the sdk config builder
      */
-    public final SdkConfigBuilder enableFlagD() {
-        this.flagD = true;
+    public final SdkConfigBuilder enablePopup() {
+        this.popupEnabled = true;
         return this;
     }
 
     /**
-     * Sets the flagE field to true.
+     * Sets the crashReportingEnabled field to true.
      *
      * @return the sdk config builder
      */
-    public final SdkConfigBuilder enableFlagE() {
-        this.flagE = true;
+    public final SdkConfigBuilder enableCrashReporting() {
+        this.crashReportingEnabled = true;
         return this;
     }
 
     /**
-     * Sets the flagF field to false.
+     * Sets the inboxEnabled field to false.
      *
      * @return the sdk config builder
      */
-    public final SdkConfigBuilder disableFlagF() {
-        this.flagF = false;
+    public final SdkConfigBuilder disableInbox() {
+        this.inboxEnabled = false;
         return this;
     }
 

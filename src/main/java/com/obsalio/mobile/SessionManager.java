@@ -109,7 +109,7 @@ final class SessionManager
             saveOpenTime(this.sessionStart);
             ObsalioEvent.sendOpenAppEvent(z, paramActivity.getIntent());
             SdkConfig localSdkConfig = SdkConfig.getInstance();
-            if (localSdkConfig.isFlagE())
+            if (localSdkConfig.isPopupEnabled())
                 try
                 {
                     PopupService.enable();

@@ -34,7 +34,7 @@ public class PopupLocationTest extends SdkTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void popupsAreFetchedCachedAndFilteredByEvent() throws Exception {
-        init(new SdkConfigBuilder(KEY).enableFlagD().build()); // builder flag D = popups
+        init(new SdkConfigBuilder(KEY).enablePopup().build());
         Activity screen = Robolectric.buildActivity(Activity.class).get();
         ObsalioEvent.onActivityStart(screen);
         ObsalioEvent.onActivityStop(screen);

@@ -40,8 +40,8 @@ public class SdkInitTest extends SdkTestBase {
     // info, has StartupHandler fetch and cache the app config, then answers the callback with it.
     @Test
     public void initAsTheAppCallsIt() throws Exception {
-        Answer answer = init(new SdkConfigBuilder(KEY).setApiKey(SENDER).setTargetClass(Activity.class).enableFlagD()
-                .setLevel(LogLevel.ERROR).disableFlagC().disableFlagF().enableFlagE().build());
+        Answer answer = init(new SdkConfigBuilder(KEY).setApiKey(SENDER).setTargetClass(Activity.class).enablePopup()
+                .setLevel(LogLevel.ERROR).disableLocation().disableInbox().enableCrashReporting().build());
 
         assertNull(answer.error);
         assertEquals("standard", json((String) answer.result).getString("offerName"));
@@ -115,7 +115,7 @@ public class SdkInitTest extends SdkTestBase {
     public void uncaughtExceptionIsReportedThenPassedOn() throws Exception {
         List<Throwable> passedOn = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
-        init(new SdkConfigBuilder(KEY).enableFlagE().build());
+        init(new SdkConfigBuilder(KEY).enableCrashReporting().build());
 
         IllegalStateException crash = new IllegalStateException("boom");
         Thread worker = new Thread(() -> {
