@@ -1,5 +1,7 @@
 package biz.bravirel.hazir;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -19,17 +21,17 @@ import java.util.Calendar;
  * Dialog for adding one drug. Its views are stored on the activity so the activity's static
  * helpers can read them.
  */
-class PrescriptionAdd$9 extends SimpleDialog.Builder {
+class AddDrugDialogBuilder extends SimpleDialog.Builder {
     final PrescriptionAdd activity;
 
-    PrescriptionAdd$9(PrescriptionAdd prescriptionAdd) {
+    AddDrugDialogBuilder(PrescriptionAdd prescriptionAdd) {
         super();
         this.activity = prescriptionAdd;
     }
 
     @Override
     protected final void onBuildDone(Dialog dialog) {
-        dialog.layoutParams(-1, -2);
+        dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.activity.drugNameInput = (EditText) dialog.findViewById(R.id.edtIlacAdi);
         this.activity.dosesPerDaySpinner = (Spinner) dialog.findViewById(R.id.spinnerGundeKacKez);
         this.activity.alarmAdvanceSpinner = (Spinner) dialog.findViewById(R.id.spinnerAcilUyariSuresi);
@@ -47,9 +49,9 @@ class PrescriptionAdd$9 extends SimpleDialog.Builder {
         arrayAdapter = new ArrayAdapter(this.activity, R.layout.row_spn, this.activity.alarmAdvanceOptions);
         arrayAdapter.setDropDownViewResource(R.layout.row_spn_dropdown);
         this.activity.alarmAdvanceSpinner.setAdapter(arrayAdapter);
-        // 8 is View.GONE. Both urgent rows start hidden, and the switch listeners receive them.
-        urgentSwitchLayout.setVisibility(8);
-        urgentDurationLayout.setVisibility(8);
+        // Both urgent rows start hidden, and the switch listeners receive them.
+        urgentSwitchLayout.setVisibility(View.GONE);
+        urgentDurationLayout.setVisibility(View.GONE);
         this.activity.reminderSwitch.setOnCheckedChangeListener(new ReminderSwitchListener(this, urgentSwitchLayout, urgentDurationLayout));
         this.activity.urgentAlarmSwitch.setOnCheckedChangeListener(new EmergencySwitchListener(this, urgentDurationLayout));
         this.activity.startDateButton.setOnClickListener(new ShowDialogClickListener(this));
@@ -71,11 +73,10 @@ class PrescriptionAdd$9 extends SimpleDialog.Builder {
         } else if (drugCount == -1) {
             this.activity.totalAmountInput.setError("Hatal\u0131 adet giri\u015fi!");
         } else {
-            // Fields 1, 6 and 11 are Calendar.YEAR, DAY_OF_YEAR and HOUR_OF_DAY. Example: at
-            // 10:00, a start date of today is rejected.
+            // Example: at 10:00, a start date of today is rejected.
             Calendar instance = Calendar.getInstance();
             // the start date must lie after today, or be today before 9 o'clock
-            if (instance.get(1) < this.activity.startDate.get(1) || ((instance.get(1) == this.activity.startDate.get(1) && instance.get(6) < this.activity.startDate.get(6)) || (instance.get(1) == this.activity.startDate.get(1) && instance.get(6) == this.activity.startDate.get(6) && instance.get(11) < 9))) {
+            if (instance.get(Calendar.YEAR) < this.activity.startDate.get(Calendar.YEAR) || ((instance.get(Calendar.YEAR) == this.activity.startDate.get(Calendar.YEAR) && instance.get(Calendar.DAY_OF_YEAR) < this.activity.startDate.get(Calendar.DAY_OF_YEAR)) || (instance.get(Calendar.YEAR) == this.activity.startDate.get(Calendar.YEAR) && instance.get(Calendar.DAY_OF_YEAR) == this.activity.startDate.get(Calendar.DAY_OF_YEAR) && instance.get(Calendar.HOUR_OF_DAY) < 9))) {
                 Reminder reminder = new Reminder();
                 reminder.setTitle(this.activity.drugNameInput.getText().toString());
                 reminder.setRepeatCount(Integer.valueOf(dosesPerDay));
@@ -89,14 +90,14 @@ class PrescriptionAdd$9 extends SimpleDialog.Builder {
                 reminder.setPriority(Integer.valueOf((this.activity.alarmAdvanceSpinner.getSelectedItemPosition() + 1) * 30));
                 this.activity.drugs.add(reminder);
                 this.activity.drugAdapter.notifyDataSetChanged();
-                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.strIlacinizEklendi), 1).show();
+                Toast.makeText(this.activity, this.activity.getResources().getString(R.string.strIlacinizEklendi), Toast.LENGTH_LONG).show();
                 // Only the success path calls the base handler; every error path returns without
                 // it.
                 super.onPositiveActionClicked(fragment);
                 return;
             }
             // Reached only when the start date check fails.
-            Toast.makeText(this.activity, "\u0130la\u00e7 ba\u015flang\u0131\u00e7 tarihi bir sonraki g\u00fcn se\u00e7ilmelidir!", 1).show();
+            Toast.makeText(this.activity, "\u0130la\u00e7 ba\u015flang\u0131\u00e7 tarihi bir sonraki g\u00fcn se\u00e7ilmelidir!", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -8,11 +8,11 @@ import com.rey.material.app.SimpleDialog;
 /**
  * Dialog that records the user's answer for one history entry.
  */
-class ReceteIlacDetay$1$1 extends SimpleDialog.Builder {
+class DoseTakenDialogBuilder extends SimpleDialog.Builder {
     final ReceteIlacDetayItemClickListener listener;
     final CatalogItem historyItem;
 
-    ReceteIlacDetay$1$1(ReceteIlacDetayItemClickListener receteIlacDetayItemClickListener, CatalogItem catalogItem) {
+    DoseTakenDialogBuilder(ReceteIlacDetayItemClickListener receteIlacDetayItemClickListener, CatalogItem catalogItem) {
         super();
         this.listener = receteIlacDetayItemClickListener;
         this.historyItem = catalogItem;

@@ -9,11 +9,11 @@ import com.rey.material.widget.Switch;
  * Shows the emergency delay row while the drug's emergency alarm is on.
  */
 final class EmergencySwitchListener implements Switch.OnCheckedChangeListener {
-    final PrescriptionAdd$9 builder;
+    final AddDrugDialogBuilder builder;
     final RelativeLayout urgentDurationRow;
 
-    EmergencySwitchListener(PrescriptionAdd$9 prescriptionAdd$9, RelativeLayout urgentDurationRow) {
-        this.builder = prescriptionAdd$9;
+    EmergencySwitchListener(AddDrugDialogBuilder builder, RelativeLayout urgentDurationRow) {
+        this.builder = builder;
         this.urgentDurationRow = urgentDurationRow;
     }
 

@@ -81,12 +81,12 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 	private Map bitmapCache = new HashMap();
 	
 	/**
-	 * Only the read button stores notificationNumber as the last one read (see FirstClass$5).
+	 * Only the read button stores notificationNumber as the last one read (see NotificationDialogBuilder).
 	 * Closing keeps the notification eligible again.
 	 */
 	static void showNotificationDialog(FirstClass activity, String title, String message, Integer notificationNumber) {
 		
-		SimpleDialog.Builder notificationBuilder = new FirstClass$5(activity, notificationNumber);
+		SimpleDialog.Builder notificationBuilder = new NotificationDialogBuilder(activity, notificationNumber);
 		
 		notificationBuilder.message(message)
 		.title(title)
@@ -98,11 +98,11 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 	
 	/**
 	 * Confirming starts the update check. Declining can record the don't-ask-again choice (see
-	 * FirstClass$4).
+	 * UpdateDialogBuilder).
 	 */
 	static void showUpdateDialog(FirstClass activity) {
 		
-		Dialog.Builder updateBuilder = new FirstClass$4(activity);
+		Dialog.Builder updateBuilder = new UpdateDialogBuilder(activity);
 		
 		updateBuilder.title("Bilgi Güncelle")
 		.positiveAction("GÜNCELLE")
@@ -263,8 +263,7 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		
-		// 49374 is the request code of the barcode scanner
-		if (requestCode == 49374) {
+		if (requestCode == IntentIntegrator.REQUEST_CODE) {
 			
 			// A cancelled scan is ignored. A scan result opens DrugsFromEnd with the scanned text
 			// under "barkod".
@@ -354,7 +353,7 @@ public class FirstClass extends AppCompatActivity implements com.rey.material.ap
 		// The dialog appears on every creation for as long as MESLEK_SECIMI is unset.
 		if (preferences.getString("MESLEK_SECIMI", null) == null) {
 			
-			SimpleDialog.Builder professionBuilder = new FirstClass$6(this);
+			SimpleDialog.Builder professionBuilder = new ProfessionDialogBuilder(this);
 			
 			professionBuilder.items(new String[]{"Doktor (Hekim)", "Eczacı", "Sağlık Çalışanı", "Diğer"}, 0)
 			.title("Lütfen Meslek Seçiniz")

@@ -6,10 +6,10 @@ import android.view.View;
  * Clears the drug name field's error each time it gains focus.
  */
 final class NameFocusListener implements View.OnFocusChangeListener {
-    final PrescriptionAdd$9 builder;
+    final AddDrugDialogBuilder builder;
 
-    NameFocusListener(PrescriptionAdd$9 prescriptionAdd$9) {
-        this.builder = prescriptionAdd$9;
+    NameFocusListener(AddDrugDialogBuilder builder) {
+        this.builder = builder;
     }
 
     @Override

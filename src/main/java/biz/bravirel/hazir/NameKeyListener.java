@@ -7,10 +7,10 @@ import android.view.View;
  * Shows an error on the drug name field when Enter is released on a missing or too long name.
  */
 final class NameKeyListener implements View.OnKeyListener {
-    final PrescriptionAdd$9 builder;
+    final AddDrugDialogBuilder builder;
 
-    NameKeyListener(PrescriptionAdd$9 prescriptionAdd$9) {
-        this.builder = prescriptionAdd$9;
+    NameKeyListener(AddDrugDialogBuilder builder) {
+        this.builder = builder;
     }
 
     @Override

@@ -2,13 +2,13 @@ package biz.bravirel.hazir;
 
 import com.rey.material.app.SimpleDialog;
 
-class FirstClass$5
+class NotificationDialogBuilder
   extends SimpleDialog.Builder
 {
   final FirstClass activity;
   final Integer notificationId;
   
-  FirstClass$5(FirstClass paramFirstClass, Integer paramInteger)
+  NotificationDialogBuilder(FirstClass paramFirstClass, Integer paramInteger)
   {
     super();
     this.activity = paramFirstClass;
@@ -16,17 +16,17 @@ class FirstClass$5
   }
   
   @Override
-  public final void onPositiveActionClicked(com.rey.material.app.DialogFragment paramL)
+  public final void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment)
   {
     // Only the read action stores this number. Unboxing throws if notificationId is null.
     this.activity.preferencesEditor.putInt("LAST_NOTIFICATION_NUMBER", this.notificationId);
     this.activity.preferencesEditor.commit();
-    super.onPositiveActionClicked(paramL);
+    super.onPositiveActionClicked(fragment);
   }
   
   @Override
-  public final void onNegativeActionClicked(com.rey.material.app.DialogFragment paramL)
+  public final void onNegativeActionClicked(com.rey.material.app.DialogFragment fragment)
   {
-    super.onNegativeActionClicked(paramL);
+    super.onNegativeActionClicked(fragment);
   }
 }

@@ -18,7 +18,7 @@ final class OpenDatePickerListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PrescriptionAdd$1$1 builder = new PrescriptionAdd$1$1(this);
+        PrescriptionDatePickerBuilder builder = new PrescriptionDatePickerBuilder(this);
         // The picker opens on the date the button shows.
         try {
             builder.date(AppUtils.dateFormat.parse(activity.dateButton.getText().toString()).getTime());

@@ -143,11 +143,11 @@ public class PrescriptionAdd extends AppCompatActivity {
     }
 
     /**
-     * PrescriptionAdd$9 binds the fields of the ilac_new layout and validates the drug when the
+     * AddDrugDialogBuilder binds the fields of the ilac_new layout and validates the drug when the
      * user saves.
      */
     static void showAddDrugDialog(PrescriptionAdd activity) {
-        Dialog.Builder builder = new PrescriptionAdd$9(activity);
+        Dialog.Builder builder = new AddDrugDialogBuilder(activity);
         builder.title(activity.getResources().getString(R.string.strIlacEkle)).positiveAction("KAYDET").negativeAction("VAZGE\u00c7").contentView(R.layout.ilac_new);
         com.rey.material.app.DialogFragment.newInstance(builder).show(activity.getSupportFragmentManager(), null);
     }

@@ -5,10 +5,10 @@ import com.rey.material.app.DatePickerDialog;
 /**
  * Date picker for the prescription date shown on dateButton.
  */
-class PrescriptionAdd$1$1 extends DatePickerDialog.Builder {
+class PrescriptionDatePickerBuilder extends DatePickerDialog.Builder {
     final OpenDatePickerListener listener;
 
-    PrescriptionAdd$1$1(OpenDatePickerListener openDatePickerListener) {
+    PrescriptionDatePickerBuilder(OpenDatePickerListener openDatePickerListener) {
         super(R.style.Material_App_Dialog_DatePicker_Light);
         this.listener = openDatePickerListener;
     }

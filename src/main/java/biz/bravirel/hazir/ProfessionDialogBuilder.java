@@ -2,19 +2,19 @@ package biz.bravirel.hazir;
 
 import com.rey.material.app.SimpleDialog;
 
-class FirstClass$6
+class ProfessionDialogBuilder
   extends SimpleDialog.Builder
 {
   final FirstClass activity;
   
-  FirstClass$6(FirstClass paramFirstClass)
+  ProfessionDialogBuilder(FirstClass paramFirstClass)
   {
     super();
     this.activity = paramFirstClass;
   }
   
   @Override
-  public final void onPositiveActionClicked(com.rey.material.app.DialogFragment paramL)
+  public final void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment)
   {
     // The chosen profession is passed on only when the check below succeeds. Otherwise this dialog
     // keeps nothing.
@@ -23,12 +23,12 @@ class FirstClass$6
     {
       com.obsalio.mobile.PushManager.fetchDeviceInfo(this.activity.getApplicationContext(), new ProfessionTagCallback(this, jobTagStr));
     }
-    super.onPositiveActionClicked(paramL);
+    super.onPositiveActionClicked(fragment);
   }
   
   @Override
-  public final void onNegativeActionClicked(com.rey.material.app.DialogFragment paramL)
+  public final void onNegativeActionClicked(com.rey.material.app.DialogFragment fragment)
   {
-    super.onNegativeActionClicked(paramL);
+    super.onNegativeActionClicked(fragment);
   }
 }

@@ -10,15 +10,15 @@ import com.obsalio.mobile.ResultCallback;
 import java.util.List;
 
 /**
- * Startup profession choice (FirstClass$6): registers the profession as a push tag and, once that
+ * Startup profession choice (ProfessionDialogBuilder): registers the profession as a push tag and, once that
  * succeeded, keeps it as MESLEK_SECIMI. On failure nothing is kept, so the dialog comes again.
  */
 final class ProfessionTagCallback extends ResultCallback {
-    final FirstClass$6 owner;
+    final ProfessionDialogBuilder owner;
     final String tag;
 
-    ProfessionTagCallback(FirstClass$6 firstClass$6, String jobTag) {
-        this.owner = firstClass$6;
+    ProfessionTagCallback(ProfessionDialogBuilder owner, String jobTag) {
+        this.owner = owner;
         this.tag = jobTag;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * Clears the pill count field's error each time it gains focus.
  */
 final class QuantityFocusListener implements View.OnFocusChangeListener {
-    final PrescriptionAdd$9 builder;
+    final AddDrugDialogBuilder builder;
 
-    QuantityFocusListener(PrescriptionAdd$9 prescriptionAdd$9) {
-        this.builder = prescriptionAdd$9;
+    QuantityFocusListener(AddDrugDialogBuilder builder) {
+        this.builder = builder;
     }
 
     @Override

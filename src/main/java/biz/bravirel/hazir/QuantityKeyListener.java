@@ -8,10 +8,10 @@ import android.view.View;
  * rejects.
  */
 final class QuantityKeyListener implements View.OnKeyListener {
-    final PrescriptionAdd$9 builder;
+    final AddDrugDialogBuilder builder;
 
-    QuantityKeyListener(PrescriptionAdd$9 prescriptionAdd$9) {
-        this.builder = prescriptionAdd$9;
+    QuantityKeyListener(AddDrugDialogBuilder builder) {
+        this.builder = builder;
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 
 /**
- * Asks whether the tapped dose was taken; ReceteIlacDetay$1$1 stores the answer.
+ * Asks whether the tapped dose was taken; DoseTakenDialogBuilder stores the answer.
  */
 final class ReceteIlacDetayItemClickListener implements AdapterView.OnItemClickListener {
     final ReceteIlacDetay activity;
@@ -25,8 +25,8 @@ final class ReceteIlacDetayItemClickListener implements AdapterView.OnItemClickL
             return;
         }
         CatalogItem item = (CatalogItem) activity.reminderAdapter.getItem(position);
-        // Index 0 is "taken"; ReceteIlacDetay$1$1 relies on this order.
-        SimpleDialog.Builder builder = new ReceteIlacDetay$1$1(this, item)
+        // Index 0 is "taken"; DoseTakenDialogBuilder relies on this order.
+        SimpleDialog.Builder builder = new DoseTakenDialogBuilder(this, item)
                 .items(new String[]{"\u0130lac\u0131 ald\u0131m", "\u0130lac\u0131 almad\u0131m"}, 0);
         builder.title(item.getName()).positiveAction("KAYDET").negativeAction("VAZGE\u00c7");
         DialogFragment.newInstance(builder).show(activity.getSupportFragmentManager(), null);

@@ -9,12 +9,12 @@ import com.rey.material.widget.Switch;
  * Offers the emergency alarm row only while the drug's reminder is on.
  */
 final class ReminderSwitchListener implements Switch.OnCheckedChangeListener {
-    final PrescriptionAdd$9 builder;
+    final AddDrugDialogBuilder builder;
     final RelativeLayout urgentSwitchRow;
     final RelativeLayout urgentDurationRow;
 
-    ReminderSwitchListener(PrescriptionAdd$9 prescriptionAdd$9, RelativeLayout urgentSwitchRow, RelativeLayout urgentDurationRow) {
-        this.builder = prescriptionAdd$9;
+    ReminderSwitchListener(AddDrugDialogBuilder builder, RelativeLayout urgentSwitchRow, RelativeLayout urgentDurationRow) {
+        this.builder = builder;
         this.urgentSwitchRow = urgentSwitchRow;
         this.urgentDurationRow = urgentDurationRow;
     }

@@ -2,13 +2,15 @@ package biz.bravirel.hazir;
 
 import com.rey.material.app.DatePickerDialog;
 
+import java.util.Calendar;
+
 /**
  * Date picker for a drug's start date, opened from the add drug dialog.
  */
-class PrescriptionAdd$9$3$1 extends DatePickerDialog.Builder {
+class StartDatePickerBuilder extends DatePickerDialog.Builder {
     final ShowDialogClickListener listener;
 
-    PrescriptionAdd$9$3$1(ShowDialogClickListener showDialogClickListener) {
+    StartDatePickerBuilder(ShowDialogClickListener showDialogClickListener) {
         super(R.style.Material_App_Dialog_DatePicker_Light);
         this.listener = showDialogClickListener;
     }
@@ -16,11 +18,10 @@ class PrescriptionAdd$9$3$1 extends DatePickerDialog.Builder {
     @Override
     public final void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment) {
         DatePickerDialog datePickerDialog = (DatePickerDialog) fragment.getDialog();
-        // Fields 5, 2 and 1 are Calendar.DAY_OF_MONTH, MONTH and YEAR. Only the date changes; the
-        // time of day in startDate is kept.
-        this.listener.builder.activity.startDate.set(5, datePickerDialog.getDay());
-        this.listener.builder.activity.startDate.set(2, datePickerDialog.getMonth());
-        this.listener.builder.activity.startDate.set(1, datePickerDialog.getYear());
+        // Only the date changes; the time of day in startDate is kept.
+        this.listener.builder.activity.startDate.set(Calendar.DAY_OF_MONTH, datePickerDialog.getDay());
+        this.listener.builder.activity.startDate.set(Calendar.MONTH, datePickerDialog.getMonth());
+        this.listener.builder.activity.startDate.set(Calendar.YEAR, datePickerDialog.getYear());
         // This button text, not startDate, is what gets saved as the reminder message.
         this.listener.builder.activity.startDateButton.setText(datePickerDialog.getFormattedDate(AppUtils.dateFormat));
         super.onPositiveActionClicked(fragment);

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J19-J21: the three server tasks against the app data stand-in (stubs/server), on a real main screen. The app's own
  * address (AppUtils.decodeString decodes nothing) is no URL, so the tasks the start runs fail quietly; the tests run
- * the tasks with the stand-in's address the way FirstClass and FirstClass$4 run them.
+ * the tasks with the stand-in's address the way FirstClass and UpdateDialogBuilder run them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTasksTest {
@@ -139,7 +139,7 @@ public class ServerTasksTest {
     public void updateStoresDrugsAndAdsThatTheScreensShow() throws Exception {
         start();
         UpdateCheckTask update = new UpdateCheckTask(main);
-        update.execute(server.url() + "/update/" + prefs.getInt("LAST_UPDATE_NUMBER", 0)); // as FirstClass$4 builds it
+        update.execute(server.url() + "/update/" + prefs.getInt("LAST_UPDATE_NUMBER", 0)); // as UpdateDialogBuilder builds it
         assertEquals(View.VISIBLE, main.progressView.getVisibility());
         update.get(20, TimeUnit.SECONDS);
         idle();

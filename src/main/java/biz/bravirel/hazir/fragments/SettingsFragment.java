@@ -1,6 +1,7 @@
 package biz.bravirel.hazir.fragments;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -146,7 +147,7 @@ public final class SettingsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
             case 1:
-                if(resultCode == -1) {
+                if(resultCode == Activity.RESULT_OK) {
                     Cursor contactCursor = null;
                     Cursor phoneCursor = null;
                     try {
