@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 ARA, J4 ENDIKASYON, J5 ETKEN, J6 BARKOD, J7 FAVORILER from FirstClass's tabs; J12 Description; J13 DrugsFromEnd. */
+/** ARA, ENDIKASYON, ETKEN, BARKOD, FAVORILER from FirstClass's tabs; Description; DrugsFromEnd. */
 @RunWith(RobolectricTestRunner.class)
 public class DrugSearchTest {
 
@@ -82,7 +82,7 @@ public class DrugSearchTest {
         DatabaseHolder.secondary.close();
     }
 
-    // J3: typed text offers drug names; the pick opens Description, records the search, sends the event, joins the list.
+    // Typed text offers drug names; the pick opens Description, records the search, sends the event, joins the list.
     @Test
     public void araPickOpensDescriptionRecordsSearchAndSendsEvent() throws Exception {
         frequentList(7, null);
@@ -98,7 +98,7 @@ public class DrugSearchTest {
         assertEquals(Arrays.asList(FAMOSIL), names(((ListView) main.findViewById(R.id.lvFavouriteDrugs)).getAdapter()));
     }
 
-    // J3 list rules: a drug already listed keeps the list (it was stored as "" and crashed); barcode tokens become
+    // Frequently-used list rules: a drug already listed keeps the list (it was stored as "" and crashed); barcode tokens become
     // codes; the newest goes first, seven are kept, FAV_DRUGS_COUNT are shown.
     @Test
     public void frequentListKeepsListedDrugNewestFirstAtMostSeven() throws Exception {
@@ -114,7 +114,7 @@ public class DrugSearchTest {
         assertEquals(Arrays.asList(FLEXIBU, ULSERAL, SUKRANEX), names(shown.getAdapter()));
     }
 
-    // J3: picks into an empty list pile up (the second pick used to drop the first); with the list off nothing is kept.
+    // Picks into an empty list pile up (the second pick used to drop the first); with the list off nothing is kept.
     @Test
     public void picksIntoEmptyListPileUpAndOffKeepsNothing() throws Exception {
         frequentList(7, null);
@@ -131,7 +131,7 @@ public class DrugSearchTest {
         assertEquals(4, opened(main, Description.class).getIntExtra("id", 0));
     }
 
-    // J4: "mide" with the button opens DrugsFromEnd listing the drugs whose indication contains it.
+    // "mide" with the button opens DrugsFromEnd listing the drugs whose indication contains it.
     @Test
     public void endikasyonButtonListsDrugsByIndication() throws Exception {
         FirstClass main = openMain();
@@ -144,7 +144,7 @@ public class DrugSearchTest {
                 ULSERAL), names(listed(list).getListView().getAdapter()));
     }
 
-    // J4 rules: under three letters (Enter or button) shows the error on the field and opens nothing; focusing the
+    // Indication search rules: under three letters (Enter or button) shows the error on the field and opens nothing; focusing the
     // field clears it; Enter with enough letters searches once per press.
     @Test
     public void endikasyonNeedsThreeLetters() throws Exception {
@@ -166,7 +166,7 @@ public class DrugSearchTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // J5: "sukral" offers SUKRALFAT; the pick lists its drugs, records the search (type 2) and sends the event.
+    // "sukral" offers SUKRALFAT; the pick lists its drugs, records the search (type 2) and sends the event.
     @Test
     public void etkenPickListsIngredientDrugs() throws Exception {
         FirstClass main = openMain();
@@ -182,7 +182,7 @@ public class DrugSearchTest {
         assertEquals("SUKRALFAT", awaitEvent("Etken by Eczacı").getJSONObject("data").getString("etkenName"));
     }
 
-    // J6: a tap starts the scanner app through IntentIntegrator; the scan result lists the scanned drug.
+    // A tap starts the scanner app through IntentIntegrator; the scan result lists the scanned drug.
     @Test
     public void barkodScanListsScannedDrug() throws Exception {
         FirstClass main = openMain();
@@ -202,7 +202,7 @@ public class DrugSearchTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // J7: a drug starred in Description is listed on FAVORILER; a tap opens its Description.
+    // A drug starred in Description is listed on FAVORILER; a tap opens its Description.
     @Test
     public void favorilerListsStarredDrug() throws Exception {
         describe(3).findViewById(R.id.imgviewFavori).performClick();
@@ -213,7 +213,7 @@ public class DrugSearchTest {
         assertEquals(3, opened(main, Description.class).getIntExtra("id", 0));
     }
 
-    // J7: tokens stored as barcodes are listed and rewritten as drug codes (the rewrite wrote the same tokens back);
+    // Tokens stored as barcodes are listed and rewritten as drug codes (the rewrite wrote the same tokens back);
     // unknown tokens are left out of the list but kept.
     @Test
     public void favorilerRewritesBarcodesAsCodes() throws Exception {
@@ -222,7 +222,7 @@ public class DrugSearchTest {
         assertEquals("1#4#99", prefs("FAVOURITES").getString("FAVORILER", null));
     }
 
-    // J12: details of drug 1; the star toggles the favourite and survives reopening; an equivalent opens its own page.
+    // Details of drug 1; the star toggles the favourite and survives reopening; an equivalent opens its own page.
     @Test
     public void descriptionShowsDrugStarsItAndOpensEquivalent() {
         Description page = describe(1);
@@ -250,7 +250,7 @@ public class DrugSearchTest {
         assertEquals(2, opened(page, Description.class).getIntExtra("id", 0));
     }
 
-    // J12 rules: favourites match whole tokens, the star removes only its own token; an unknown id shows the
+    // Description rules: favourites match whole tokens, the star removes only its own token; an unknown id shows the
     // not-found text and no star, and its firm row opens nothing.
     @Test
     public void starMatchesWholeTokensAndUnknownDrugShowsNotFound() {
@@ -271,7 +271,7 @@ public class DrugSearchTest {
         assertNull(shadowOf(unknown).getNextStartedActivity());
     }
 
-    // J13: Description's firm row lists the firm's drugs (searched off the main thread); a tap opens that drug.
+    // Description's firm row lists the firm's drugs (searched off the main thread); a tap opens that drug.
     @Test
     public void firmListOpensTappedDrug() throws Exception {
         Description page = describe(1);
@@ -286,7 +286,7 @@ public class DrugSearchTest {
         assertEquals(13, opened(list, Description.class).getIntExtra("id", 0));
     }
 
-    // J13 rules: no match (indication, barcode) leaves an empty list without a crash.
+    // Drug list rules: no match (indication, barcode) leaves an empty list without a crash.
     @Test
     public void noMatchShowsEmptyList() throws Exception {
         Intent base = new Intent(RuntimeEnvironment.getApplication(), DrugsFromEnd.class);

@@ -76,7 +76,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2 the main screen, and its pages J9 BEN KİMİM, J10 AYARLAR, J11 YARDIM. The SDK runs against its server stand-in;
+ * The main screen, and its pages BEN KİMİM, AYARLAR, YARDIM. The SDK runs against its server stand-in;
  * GCM and the contacts app are played by the test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +106,7 @@ public class MainScreenTest {
         server.stop();
     }
 
-    // J2 as the user runs it: first start asks the profession (KAYDET adds it as a push tag and keeps it), the
+    // The main screen as the user runs it: first start asks the profession (KAYDET adds it as a push tag and keeps it), the
     // drawer lists the sections and moves the pager, the drawer follows the pager, the FAB opens a new
     // prescription, back twice exits.
     @Test
@@ -141,7 +141,7 @@ public class MainScreenTest {
         assertTrue(main.isFinishing());
     }
 
-    // J2: DAHA SONRA keeps nothing and the dialog comes again on the next start; the profession is kept only when
+    // DAHA SONRA keeps nothing and the dialog comes again on the next start; the profession is kept only when
     // the SDK call succeeds: not when the SDK refuses to register (no GCM service), nor when its server is down.
     @Test
     public void professionIsKeptOnlyWhenChosenAndTheSdkCallSucceeds() throws Exception {
@@ -170,7 +170,7 @@ public class MainScreenTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // J2: a running ad (REKLAMLAR, SAYFA_NO = tab + 1, ending after today, image under files/cepilac_img) shows
+    // A running ad (REKLAMLAR, SAYFA_NO = tab + 1, ending after today, image under files/cepilac_img) shows
     // faintly behind its page, the start page included; an ended one shows nothing.
     @Test
     public void runningAdShowsFaintlyBehindItsPageEndedAdShowsNothing() throws Exception {
@@ -198,7 +198,7 @@ public class MainScreenTest {
         assertNull(etken.getDrawable());
     }
 
-    // J2: back again after more than two seconds only shows the exit message again.
+    // Back again after more than two seconds only shows the exit message again.
     @Test
     public void backAfterTwoSecondsOnlyWarnsAgain() throws Exception {
         open("Diğer", 0);
@@ -210,7 +210,7 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
     }
 
-    // J2: coming back to the main screen (e.g. from a new prescription) reloads the prescriptions page.
+    // Coming back to the main screen (e.g. from a new prescription) reloads the prescriptions page.
     @Test
     public void resumingReloadsThePrescriptions() throws Exception {
         ActivityController<FirstClass> controller = Robolectric.buildActivity(FirstClass.class).setup();
@@ -225,7 +225,7 @@ public class MainScreenTest {
         assertEquals(1, prescriptions.getAdapter().getCount());
     }
 
-    // J9 as the user runs it: four ingredients searched (PANTOPRAZOL most, three times) and a drug searched three
+    // The who-am-I page as the user runs it: four ingredients searched (PANTOPRAZOL most, three times) and a drug searched three
     // times: the ingredient guess names the most searched one and its count, the drug guess its drug; each has a picture.
     @Test
     public void whoAmIGuessesFromTheSearchHistory() {
@@ -245,7 +245,7 @@ public class MainScreenTest {
         assertNotNull(((ImageView) page.getChildAt(4)).getDrawable());
     }
 
-    // J9: below both thresholds (three distinct ingredients, a drug searched twice) only the placeholder shows; the
+    // Below both thresholds (three distinct ingredients, a drug searched twice) only the placeholder shows; the
     // drug's third search brings the drug guess alone.
     @Test
     public void whoAmIEachGuessNeedsItsThreshold() {
@@ -262,7 +262,7 @@ public class MainScreenTest {
         assertTrue(((TextView) page.getChildAt(1)).getText().toString().startsWith("Aradığınız ilaçlara baktık!"));
     }
 
-    // J10 as the user runs it: profession with greeting, changed through the dialog; frequently-used switch and count;
+    // The settings page as the user runs it: profession with greeting, changed through the dialog; frequently-used switch and count;
     // reminder and emergency switches; the emergency contact picked in the contacts app.
     @Test
     public void settingsAsTheUserRunsThem() throws Exception {
@@ -303,7 +303,7 @@ public class MainScreenTest {
         assertEquals("05321112233", favourites().getString("ACIL_DURUM_TELEFON", null));
     }
 
-    // J10: stored settings show when the page opens (count spinner on the stored count, contact block with its
+    // Stored settings show when the page opens (count spinner on the stored count, contact block with its
     // contact); switching off hides the spinner and the contact block and stores false.
     @Test
     public void storedSettingsShowAndSwitchingOffStoresFalse() throws Exception {
@@ -329,7 +329,7 @@ public class MainScreenTest {
         assertFalse(favourites().getBoolean("ACIL_UYARI_ONOFF", true));
     }
 
-    // J10: a contact without a number changes the name and keeps the old number; a cancelled pick changes nothing;
+    // A contact without a number changes the name and keeps the old number; a cancelled pick changes nothing;
     // a contact that cannot be read shows the failure message.
     @Test
     public void contactWithoutNumberKeepsTheOldNumberUnreadableContactShowsFailure() throws Exception {
@@ -352,7 +352,7 @@ public class MainScreenTest {
         assertEquals("Kullanıcı telefonu alınamadı!", ShadowToast.getTextOfLatestToast());
     }
 
-    // J10: when the SDK call fails (its server cannot be reached) the label and the stored profession stay.
+    // When the SDK call fails (its server cannot be reached) the label and the stored profession stay.
     @Test
     public void settingsProfessionStaysWhenTheSdkCallFails() throws Exception {
         open("Doktor (Hekim)", 7);
@@ -366,7 +366,7 @@ public class MainScreenTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
-    // J11 as the user runs it: the help page is loaded into the page's WebView, zoomable.
+    // The help page is loaded into the page's WebView, zoomable.
     @Test
     public void helpPageLoadsInItsWebView() {
         WebView help = open("Diğer", 8).findViewById(R.id.webView2);

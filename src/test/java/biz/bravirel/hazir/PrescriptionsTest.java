@@ -57,8 +57,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Prescriptions and reminders: J14 PrescriptionAdd, J8 RECETELER tab, J15 PrescriptionDescription, J16 ReceteIlacDetay,
- * J17 NotifyService and the emergency call.
+ * Prescriptions and reminders: PrescriptionAdd, RECETELER tab, PrescriptionDescription, ReceteIlacDetay,
+ * NotifyService and the emergency call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrescriptionsTest {
@@ -84,7 +84,7 @@ public class PrescriptionsTest {
         DatabaseHolder.secondary.close();
     }
 
-    // J14
+    // PrescriptionAdd
 
     @Test
     public void fabOpensNewPrescriptionTwoDrugsAreAddedAndSaved() throws Exception {
@@ -198,7 +198,7 @@ public class PrescriptionsTest {
                 rows("SELECT HATIRLATMA_TIME, ACIL_UYARI_TIME, ALINDI, ILAC_ID FROM HATIRLATMA_GECMISI ORDER BY ID"));
     }
 
-    // J8
+    // RECETELER tab
 
     @Test
     public void tabListsOwnDrugsOpensDetailsAndDeletesWithHistoryAndAlarms() {
@@ -236,7 +236,7 @@ public class PrescriptionsTest {
         alarm(talcid);
     }
 
-    // J15
+    // PrescriptionDescription
 
     @Test
     public void descriptionShowsPrescriptionReadOnlyAndOpensDrugHistory() {
@@ -261,7 +261,7 @@ public class PrescriptionsTest {
         assertFalse(history.getBooleanExtra("fromService", true));
     }
 
-    // J16
+    // ReceteIlacDetay
 
     @Test
     public void drugHistoryListsDosesAndStoresTakenAnswer() {
@@ -300,7 +300,7 @@ public class PrescriptionsTest {
                 shown(doses, R.id.txtHatirlatmaZamani, R.id.txtAcilUyariZamani, R.id.txtHatirlatmaDurum));
     }
 
-    // J17
+    // NotifyService and the emergency call
 
     @Test
     public void alarmPostsNotificationChainsAlarmsAndUrgentAlarmCallsEmergencyNumber() throws Exception {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18 / S6: the rich push's notification opens PushActivity, which shows the push's HTML from the SDK stand-in and
+ * The rich push's notification opens PushActivity, which shows the push's HTML from the SDK stand-in and
  * reports the push read; opened without a push it opens the app. The test plays GCM.
  */
 @RunWith(RobolectricTestRunner.class)

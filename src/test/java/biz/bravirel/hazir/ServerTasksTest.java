@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19-J21: the three server tasks against the app data stand-in (stubs/server), on a real main screen. The app's own
+ * The three server tasks against the app data stand-in (stubs/server), on a real main screen. The app's own
  * address (AppUtils.decodeString decodes nothing) is no URL, so the tasks the start runs fail quietly; the tests run
  * the tasks with the stand-in's address the way FirstClass and UpdateDialogBuilder run them.
  */
@@ -90,7 +90,7 @@ public class ServerTasksTest {
         DatabaseHolder.secondary = null;
     }
 
-    // J19: the server state shows the notification and the update prompt; OKUDUM stores the notification number.
+    // The server state shows the notification and the update prompt; OKUDUM stores the notification number.
     @Test
     public void remoteStateShowsNotificationAndUpdatePrompt() throws Exception {
         start();
@@ -105,7 +105,7 @@ public class ServerTasksTest {
         assertNull("a read notification is not shown again", dialog(NOTE));
     }
 
-    // J19: KAPAT keeps the notification unread; DAHA SONRA with the box ticked stops the update prompt.
+    // KAPAT keeps the notification unread; DAHA SONRA with the box ticked stops the update prompt.
     @Test
     public void closeKeepsNotificationAndDontAskAgainStopsUpdatePrompt() throws Exception {
         start();
@@ -122,7 +122,7 @@ public class ServerTasksTest {
         assertNull(dialog(UPDATE));
     }
 
-    // J19: a server that cannot be reached changes nothing.
+    // A server that cannot be reached changes nothing.
     @Test
     public void unreachableServerChangesNothing() throws Exception {
         start();
@@ -134,7 +134,7 @@ public class ServerTasksTest {
         assertFalse(prefs.contains("LAST_STATISTIC_NUMBER"));
     }
 
-    // J20: GÜNCELLE's download stores drugs, ads and images; a search then finds a new drug and the ARA tab shows the ad.
+    // GÜNCELLE's download stores drugs, ads and images; a search then finds a new drug and the ARA tab shows the ad.
     @Test
     public void updateStoresDrugsAndAdsThatTheScreensShow() throws Exception {
         start();
@@ -169,7 +169,7 @@ public class ServerTasksTest {
         assertNull("an installed update is not offered again", dialog(UPDATE));
     }
 
-    // J20: GÜNCELLE with the app's own address fails and says so; a reply that breaks half-way stores nothing.
+    // GÜNCELLE with the app's own address fails and says so; a reply that breaks half-way stores nothing.
     @Test
     public void failedDownloadStoresNothingAndSaysSo() throws Exception {
         start();
@@ -202,7 +202,7 @@ public class ServerTasksTest {
         assertEquals(0, android.database.DatabaseUtils.queryNumEntries(DatabaseHolder.secondary.getReadableDatabase(), "REKLAMLAR"));
     }
 
-    // J21: the start tries to send once statistics are on and not sent today; with the stand-in's address today's
+    // The start tries to send once statistics are on and not sent today; with the stand-in's address today's
     // searches arrive and STATISTIC_DATE becomes today.
     @Test
     public void todaysSearchesAreSentOnceADay() throws Exception {
@@ -237,7 +237,7 @@ public class ServerTasksTest {
         assertEquals(1, row.getInt("ARAMA_TIPI"));
     }
 
-    // J21: a reply other than 200 leaves STATISTIC_DATE unchanged.
+    // A reply other than 200 leaves STATISTIC_DATE unchanged.
     @Test
     public void refusedUploadKeepsStatisticDate() throws Exception {
         start();

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1/J2: the launcher reaches the main screen, and every tab's page is built. */
+/** The launcher reaches the main screen, and every tab's page is built. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

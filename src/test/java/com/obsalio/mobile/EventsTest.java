@@ -17,10 +17,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** S2 sessions and S3 custom events. */
+/** Sessions and custom events. */
 public class EventsTest extends SdkTestBase {
 
-    // S2: the first start opens the session, the last stop closes it with the time spent in the app and per screen.
+    // The first start opens the session, the last stop closes it with the time spent in the app and per screen.
     @Test
     public void sessionOpensOnFirstStartAndClosesOnLastStop() throws Exception {
         init(new SdkConfigBuilder(KEY).build());
@@ -48,7 +48,7 @@ public class EventsTest extends SdkTestBase {
         assertEquals(2, server.events().size());
     }
 
-    // S3: the app's event reaches the server with its data, the device info and the installation id.
+    // The app's event reaches the server with its data, the device info and the installation id.
     @Test
     public void customEventReachesTheServer() throws Exception {
         init(new SdkConfigBuilder(KEY).build());
@@ -74,7 +74,7 @@ public class EventsTest extends SdkTestBase {
         assertEquals(0, server.events().size());
     }
 
-    // S3: an event the server does not take is cached; the next bulk send (a minute later) delivers it and
+    // An event the server does not take is cached; the next bulk send (a minute later) delivers it and
     // empties the cache.
     @Test
     public void failedEventIsCachedAndSentInBulkLater() throws Exception {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S7 popups and S8 location; the tests play the location provider. */
+/** Popups and location; the tests play the location provider. */
 public class PopupLocationTest extends SdkTestBase {
 
     private static Location location(double latitude, double longitude) {
@@ -29,7 +29,7 @@ public class PopupLocationTest extends SdkTestBase {
         return location;
     }
 
-    // S7: with popups on, a session start fetches the popups from the server (from the process's second session
+    // With popups on, a session start fetches the popups from the server (from the process's second session
     // on), caches them in DiskCache and keeps, as each event is posted, the popups of that event.
     @Test
     @SuppressWarnings("unchecked")
@@ -53,7 +53,7 @@ public class PopupLocationTest extends SdkTestBase {
         assertEquals("Medicine by Eczacı", onEvent.get(0).getEventType());
     }
 
-    // S7's cache: of several writes under one key the newest is read; keys that share their first characters are
+    // The popup cache: of several writes under one key the newest is read; keys that share their first characters are
     // hashed whole, UTF-8 bytes and all.
     @Test
     public void cacheReadsTheNewestWriteAndHashesWholeKeys() throws Exception {
@@ -67,7 +67,7 @@ public class PopupLocationTest extends SdkTestBase {
         assertNotEquals(DiskCache.getHashedKey("\u0130la\u00e7 a"), DiskCache.getHashedKey("\u0130la\u00e7 b"));
     }
 
-    // S8: GeofenceManager.start stores the settings; the location service builds its request from them and posts
+    // GeofenceManager.start stores the settings; the location service builds its request from them and posts
     // each location it is given as nm:UserLocationChangedEvent, keeping it in the device info too.
     @Test
     public void locationServicePostsLocations() throws Exception {
@@ -88,7 +88,7 @@ public class PopupLocationTest extends SdkTestBase {
         assertEquals("41.0,29.0", info.getString("loc"));
     }
 
-    // S8: refused by the app config, start stores nothing and the service stops without posting the location.
+    // Refused by the app config, start stores nothing and the service stops without posting the location.
     @Test
     public void locationRefusedByTheAppConfig() throws Exception {
         init(new SdkConfigBuilder(KEY).build());

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S5 push receive, S6 rich push, S10 inbox; the tests play GCM. */
+/** Push receive, rich push, inbox; the tests play GCM. */
 public class PushReceiveTest extends SdkTestBase {
 
     @Before
@@ -55,7 +55,7 @@ public class PushReceiveTest extends SdkTestBase {
         return notifications().get(0);
     }
 
-    // S5: a push becomes a notification that opens the push activity with the push's extras.
+    // A push becomes a notification that opens the push activity with the push's extras.
     @Test
     public void pushBecomesANotification() {
         Notification n = notify(push("p1", "STANDARD"));
@@ -68,7 +68,7 @@ public class PushReceiveTest extends SdkTestBase {
         assertEquals("push_clicked", opens.getStringExtra("push_clicked"));
     }
 
-    // S5: big text, inbox and interactive (action set of the category from the app config) notifications.
+    // Big text, inbox and interactive (action set of the category from the app config) notifications.
     @Test
     public void styledNotifications() {
         Notification bigText = notify(push("p1", "STANDARD").putExtra("_pvt", "nm_BT").putExtra("_btm", "Uzun metin"));
@@ -87,7 +87,7 @@ public class PushReceiveTest extends SdkTestBase {
         assertEquals("2", second.getStringExtra("clickedButton"));
     }
 
-    // S5: a big-picture push fetches its picture from the given URL, served as any image host does (image/png),
+    // A big-picture push fetches its picture from the given URL, served as any image host does (image/png),
     // and shows it in the notification.
     @Test
     public void bigPictureNotificationShowsTheServedImage() throws Exception {
@@ -114,7 +114,7 @@ public class PushReceiveTest extends SdkTestBase {
         assertNull(received("nm:AppExceptionEvent"));
     }
 
-    // S5: the push id seen last is dropped when it comes again; drr=1 reports the delivery.
+    // The push id seen last is dropped when it comes again; drr=1 reports the delivery.
     @Test
     public void repeatedPushIsDroppedAndDeliveryReported() throws Exception {
         gcm(push("p1", "STANDARD").putExtra("drr", "1"));
@@ -131,7 +131,7 @@ public class PushReceiveTest extends SdkTestBase {
         assertEquals("Received deleted messages notification", n.tickerText.toString());
     }
 
-    // S6: the rich push's notification opens the push activity; there the SDK shows the push's HTML from the
+    // The rich push's notification opens the push activity; there the SDK shows the push's HTML from the
     // server in a web view and reports the push read.
     @Test
     public void richPushIsShownAndReportedRead() throws Exception {
@@ -147,7 +147,7 @@ public class PushReceiveTest extends SdkTestBase {
         assertEquals("n1", awaitEvent("nm:PushReadEvent").getJSONObject("data").getJSONArray("pushIdList").getString(0));
     }
 
-    // S10: the inbox flag decides where a rich push's notification leads: with it on, to the inbox (absent here,
+    // The inbox flag decides where a rich push's notification leads: with it on, to the inbox (absent here,
     // so the push activity carrying the inbox's extras); with it off, straight to the push activity.
     @Test
     public void inboxFlagDecidesWhereARichPushLeads() {

@@ -15,7 +15,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** S4 push registration; the tests play GCM. */
+/** Push registration; the tests play GCM. */
 public class PushRegistrationTest extends SdkTestBase {
 
     private static final String REGISTER = "com.google.android.c2dm.intent.REGISTER";
@@ -28,7 +28,7 @@ public class PushRegistrationTest extends SdkTestBase {
         return new SdkConfigBuilder(KEY).setApiKey(SENDER).setTargetClass(Activity.class).build();
     }
 
-    // S4: init asks GCM for an id; GCM's answer is stored and registered on the server; the device info brings
+    // Init asks GCM for an id; GCM's answer is stored and registered on the server; the device info brings
     // the server's tags back; registering again with the user's profession added (as the settings page does)
     // sends the new tag.
     @Test
@@ -53,7 +53,7 @@ public class PushRegistrationTest extends SdkTestBase {
         waitFor("new tag on the server", () -> server.registrations().get("reg-1").contains("Eczacı"));
     }
 
-    // S4: GCM busy: a RETRY alarm after the current backoff, the backoff doubled; the RETRY asks GCM again.
+    // GCM busy: a RETRY alarm after the current backoff, the backoff doubled; the RETRY asks GCM again.
     @Test
     public void unavailableGcmIsRetriedWithDoubledBackoff() {
         init(pushConfig());
@@ -69,7 +69,7 @@ public class PushRegistrationTest extends SdkTestBase {
         assertEquals(SENDER, nextGcmRequest(REGISTER).getStringExtra("sender"));
     }
 
-    // S4: when GCM reports the app unregistered, the server record is removed too and the stored id cleared.
+    // When GCM reports the app unregistered, the server record is removed too and the stored id cleared.
     @Test
     public void gcmUnregistrationRemovesTheServerRecord() {
         init(new SdkConfigBuilder(KEY).build());

@@ -29,14 +29,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** S1 init and S9 crash reporting. */
+/** Init and crash reporting. */
 public class SdkInitTest extends SdkTestBase {
 
     private SharedPreferences prefs(String name) {
         return app.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    // S1: the call MyApp makes stores the key, installs the crash reporter, stores the inbox flag and the device
+    // The call MyApp makes stores the key, installs the crash reporter, stores the inbox flag and the device
     // info, has StartupHandler fetch and cache the app config, then answers the callback with it.
     @Test
     public void initAsTheAppCallsIt() throws Exception {
@@ -64,7 +64,7 @@ public class SdkInitTest extends SdkTestBase {
         assertThrows(IllegalActivityException.class, () -> SdkBootstrap.init(app, new SdkConfigBuilder(KEY).build(), new Answer()));
     }
 
-    // S1: a failed config request falls back to the cached config; without one the callback gets the error.
+    // A failed config request falls back to the cached config; without one the callback gets the error.
     @Test
     public void appConfigFallsBackToTheCacheElseReportsTheError() {
         init(new SdkConfigBuilder(KEY).build());
@@ -80,7 +80,7 @@ public class SdkInitTest extends SdkTestBase {
         assertThrows(ObsalioException.class, () -> AppConfig.load(""));
     }
 
-    // S1: with nothing cached, a server error page and a body cut off mid-read are errors, not a config.
+    // With nothing cached, a server error page and a body cut off mid-read are errors, not a config.
     @Test
     public void errorPageOrCutOffConfigIsAnError() throws Exception {
         try (ServerSocket errorPage = serve("HTTP/1.1 500 Internal Server Error\r\nContent-Length: 25\r\n\r\n<html>Server Error</html>");
@@ -110,7 +110,7 @@ public class SdkInitTest extends SdkTestBase {
         return server;
     }
 
-    // S9: a crash on a worker thread is reported as nm:AppExceptionEvent and still reaches the previous handler.
+    // A crash on a worker thread is reported as nm:AppExceptionEvent and still reaches the previous handler.
     @Test
     public void uncaughtExceptionIsReportedThenPassedOn() throws Exception {
         List<Throwable> passedOn = new CopyOnWriteArrayList<>();
