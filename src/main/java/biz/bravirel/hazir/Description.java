@@ -158,42 +158,42 @@ public class Description extends Activity {
 
             txtilacAdi.setText(drug.getName());
             txtdescbarkod.setText(getResources().getString(R.string.strBarkod)
-                    + " : " + drug.getUpdatedAt());
+                    + " : " + drug.getBarcode());
             txtdescfiyat.setText(getResources().getString(R.string.strFiyat)
                     + " : " + drug.getPrice() + " TL");
 
             txtetkenMadde.setText(getResources().getString(R.string.strEtkenMadde)
-                    + " : " + drug.getNotes());
-            txtfirmaAdi.setText(drug.getUsage());
-            firmName = drug.getUsage();
-            firmId = drug.getStock();
+                    + " : " + drug.getActiveIngredient());
+            txtfirmaAdi.setText(drug.getFirmName());
+            firmName = drug.getFirmName();
+            firmId = drug.getFirmId();
 
             // Rows alternate even and odd. Keep the alternation when adding or removing a row, or
             // the stripes will break.
             html += "<tr class=\"even\"><td>"
                     + getResources().getString(R.string.strEndikasyon) + " : "
-                    + drug.getStrength() + "</td></tr>";
+                    + drug.getIndication() + "</td></tr>";
             html += "<tr class=\"odd\"><td>"
                     + getResources().getString(R.string.strFarmakolojik)
-                    + " : " + drug.getForm() + "</td></tr>";
+                    + " : " + drug.getPharmacology() + "</td></tr>";
             html += "<tr class=\"even\"><td>"
                     + getResources().getString(R.string.strFormul) + " : "
-                    + drug.getGenericName() + "</td></tr>";
+                    + drug.getFormula() + "</td></tr>";
             html += "<tr class=\"odd\"><td>"
                     + getResources().getString(R.string.strIlacEtkilesimi)
-                    + "  : " + drug.getActiveIngredient() + "</td></tr>";
+                    + "  : " + drug.getInteractions() + "</td></tr>";
             html += "<tr class=\"even\"><td>"
                     + getResources().getString(R.string.strKontrendikasyon)
-                    + " : " + drug.getManufacturer() + "</td></tr>";
+                    + " : " + drug.getContraindications() + "</td></tr>";
             html += "<tr class=\"odd\"><td>"
                     + getResources().getString(R.string.strKullanimSekli)
-                    + " : " + drug.getAtcCode() + "</td></tr>";
+                    + " : " + drug.getUsage() + "</td></tr>";
             html += "<tr class=\"even\"><td>"
                     + getResources().getString(R.string.strUyarilar) + " : "
-                    + drug.getBarcode() + "</td></tr>";
+                    + drug.getWarnings() + "</td></tr>";
             html += "<tr class=\"odd\"><td>"
                     + getResources().getString(R.string.strYanEtkiler)
-                    + " : " + drug.getPrescriptionType() + "</td></tr>";
+                    + " : " + drug.getSideEffects() + "</td></tr>";
 
         } else {
 

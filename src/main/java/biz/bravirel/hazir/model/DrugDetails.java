@@ -5,32 +5,32 @@ import java.util.List;
 
 /**
  * Mutable drug record filled through setters, with every field null at first except alternatives.
- * Unboxing an unset price, stock or updatedAt throws NullPointerException.
+ * Unboxing an unset price, firmId or barcode throws NullPointerException.
  */
 public final class DrugDetails {
     private String name;
 
-    private String genericName;
+    private String formula;
     
-    private String form;
+    private String pharmacology;
     
-    private String strength;
+    private String indication;
     
-    private String manufacturer;
+    private String contraindications;
     
-    private String barcode;
+    private String warnings;
     
-    private String prescriptionType;
+    private String sideEffects;
     
-    private String activeIngredient;
-    
-    private String atcCode;
+    private String interactions;
     
     private String usage;
-
-    private String notes;
     
-    private Integer sequenceNo;
+    private String firmName;
+
+    private String activeIngredient;
+    
+    private Integer lastUpdateNo;
     
     /**
      * Price is a Double, so amounts carry binary floating-point rounding; compare them with a
@@ -38,7 +38,7 @@ public final class DrugDetails {
      */
     private Double price;
 
-    private Integer stock;
+    private Integer firmId;
     
     /**
      * Starts as an empty list rather than null. Because it is a raw List, element types are not
@@ -46,22 +46,22 @@ public final class DrugDetails {
      */
     private List alternatives = new ArrayList();
     
-    private Long updatedAt;
+    private Long barcode;
 
-	public final Long getUpdatedAt() {
-		return updatedAt;
+	public final Long getBarcode() {
+		return barcode;
 	}
 
 	public final void setPrice(Double price) {
 		this.price = price;
 	}
 
-	public final void setSequenceNo(Integer sequenceNo) {
-		this.sequenceNo = sequenceNo;
+	public final void setLastUpdateNo(Integer lastUpdateNo) {
+		this.lastUpdateNo = lastUpdateNo;
 	}
 
-	public final void setUpdatedAt(Long updatedAt) {
-		this.updatedAt = updatedAt;
+	public final void setBarcode(Long barcode) {
+		this.barcode = barcode;
 	}
     
     public final void setName(String name) {
@@ -72,95 +72,95 @@ public final class DrugDetails {
 		return name;
 	}
 
-	public final void setStock(Integer stock) {
-		this.stock = stock;
+	public final void setFirmId(Integer firmId) {
+		this.firmId = firmId;
 	}
     
-	public final void setGenericName(String genericName) {
-		this.genericName = genericName;
+	public final void setFormula(String formula) {
+		this.formula = formula;
 	}
 
-	public final String getGenericName() {
-		return genericName;
+	public final String getFormula() {
+		return formula;
 	}
 
-	public final void setForm(String form) {
-		this.form = form;
+	public final void setPharmacology(String pharmacology) {
+		this.pharmacology = pharmacology;
 	}
 
-	public final String getForm() {
-		return form;
+	public final String getPharmacology() {
+		return pharmacology;
 	}
 
-	public final void setStrength(String strength) {
-		this.strength = strength;
+	public final void setIndication(String indication) {
+		this.indication = indication;
 	}
 
-	public final String getStrength() {
-		return strength;
+	public final String getIndication() {
+		return indication;
 	}
 
-	public final void setManufacturer(String manufacturer) {
-		this.manufacturer = manufacturer;
+	public final void setContraindications(String contraindications) {
+		this.contraindications = contraindications;
 	}
 
-	public final String getManufacturer() {
-		return manufacturer;
+	public final String getContraindications() {
+		return contraindications;
 	}
 
-	public final void setBarcode(String barcode) {
-		this.barcode = barcode;
+	public final void setWarnings(String warnings) {
+		this.warnings = warnings;
 	}
 
-	public final String getBarcode() {
-		return barcode;
+	public final String getWarnings() {
+		return warnings;
 	}
 
-	public final void setPrescriptionType(String prescriptionType) {
-		this.prescriptionType = prescriptionType;
+	public final void setSideEffects(String sideEffects) {
+		this.sideEffects = sideEffects;
 	}
 
-	public final String getPrescriptionType() {
-		return prescriptionType;
+	public final String getSideEffects() {
+		return sideEffects;
 	}
 
-	public final void setActiveIngredient(String activeIngredient) {
-		this.activeIngredient = activeIngredient;
+	public final void setInteractions(String interactions) {
+		this.interactions = interactions;
 	}
 
-	public final String getActiveIngredient() {
-		return activeIngredient;
-	}
-
-	public final void setAtcCode(String atcCode) {
-		this.atcCode = atcCode;
-	}
-
-	public final String getAtcCode() {
-		return atcCode;
-	}
-
-	public final void setNotes(String notes) {
-		this.notes = notes;
-	}
-
-	public final Double getPrice() {
-		return price;
+	public final String getInteractions() {
+		return interactions;
 	}
 
 	public final void setUsage(String usage) {
 		this.usage = usage;
 	}
 
-	public final String getNotes() {
-		return notes;
-	}
-
-	public final Integer getStock() {
-		return stock;
-	}
-
 	public final String getUsage() {
 		return usage;
+	}
+
+	public final void setActiveIngredient(String activeIngredient) {
+		this.activeIngredient = activeIngredient;
+	}
+
+	public final Double getPrice() {
+		return price;
+	}
+
+	public final void setFirmName(String firmName) {
+		this.firmName = firmName;
+	}
+
+	public final String getActiveIngredient() {
+		return activeIngredient;
+	}
+
+	public final Integer getFirmId() {
+		return firmId;
+	}
+
+	public final String getFirmName() {
+		return firmName;
 	}
 }
