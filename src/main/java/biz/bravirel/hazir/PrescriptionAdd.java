@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import biz.bravirel.hazir.adapter.DrugListAdapter;
 import biz.bravirel.hazir.database.DatabaseHolder;
-import biz.bravirel.hazir.model.CatalogItem;
+import biz.bravirel.hazir.model.ReminderHistoryEntry;
 import biz.bravirel.hazir.model.Reminder;
 import biz.bravirel.hazir.notification.ScheduleConnector;
 
@@ -92,22 +92,22 @@ public class PrescriptionAdd extends AppCompatActivity {
                 // getEndHour holds the total pill count, and each pill gets one entry. Example: 5
                 // pills at twice a day gives day 1 at 9 and 18, day 2 at 9 and 18, and day 3 at 9.
                 for (int index = 0; index < reminder.getEndHour().intValue(); index++) {
-                    CatalogItem item = new CatalogItem();
-                    // The price is read back later from the ALINDI column. It starts at 0, and the
+                    ReminderHistoryEntry item = new ReminderHistoryEntry();
+                    // The taken state is read back later from the ALINDI column. It starts at 0, and the
                     // detail dialog later sets it to 3 or 2.
-                    item.setPrice(Integer.valueOf(0));
-                    item.setCount(reminder.getReminderId());
+                    item.setTakenState(Integer.valueOf(0));
+                    item.setDrugId(reminder.getReminderId());
                     if (reminder.getVibrate()) {
                         // Re-seeding from the current dose each time keeps delays from adding up.
                         // Example: 9:00 plus 60 gives 10:00, then 18:00 plus 60 gives 19:00.
                         urgentAlarmTime.setTime(alarmTime.getTime());
                         urgentAlarmTime.add(Calendar.MINUTE, reminder.getPriority());
-                        item.setDescription(AppUtils.dateTimeFormat.format(urgentAlarmTime.getTime()));
+                        item.setUrgentAlarmTime(AppUtils.dateTimeFormat.format(urgentAlarmTime.getTime()));
                     }
                     // The dose spinner offers only 2 and 3. Any other count leaves the reminder
                     // time unset and never moves alarmTime.
                     if (reminder.getRepeatCount().equals(2)) {
-                        item.setName(AppUtils.dateTimeFormat.format(alarmTime.getTime()));
+                        item.setReminderTime(AppUtils.dateTimeFormat.format(alarmTime.getTime()));
                         if (hour == 9) {
                             hour = 18;
                         } else if (hour == 18) {
@@ -116,7 +116,7 @@ public class PrescriptionAdd extends AppCompatActivity {
                         }
                         alarmTime.set(Calendar.HOUR_OF_DAY, hour);
                     } else if (reminder.getRepeatCount().equals(3)) {
-                        item.setName(AppUtils.dateTimeFormat.format(alarmTime.getTime()));
+                        item.setReminderTime(AppUtils.dateTimeFormat.format(alarmTime.getTime()));
                         if (hour == 9) {
                             hour = 13;
                         } else if (hour == 13) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import biz.bravirel.hazir.database.DatabaseHolder;
 import biz.bravirel.hazir.database.PrescriptionDatabase;
-import biz.bravirel.hazir.model.CatalogItem;
+import biz.bravirel.hazir.model.ReminderHistoryEntry;
 import biz.bravirel.hazir.model.Reminder;
 
 import java.util.ArrayList;
@@ -65,14 +65,14 @@ public class ReceteIlacDetay extends AppCompatActivity {
             List reminders = new ArrayList<>();
             if(cursor != null) {
                 while (cursor.moveToNext()) {
-                    CatalogItem reminderHistory = new CatalogItem();
-                    reminderHistory.setSequence(cursor.getInt(0));
-                    reminderHistory.setName(cursor.getString(1));
-                    reminderHistory.setDescription(cursor.getString(2));
-                    // ALINDI is read into price: 0 when created, and 3 or 2 once the user marks
+                    ReminderHistoryEntry reminderHistory = new ReminderHistoryEntry();
+                    reminderHistory.setId(cursor.getInt(0));
+                    reminderHistory.setReminderTime(cursor.getString(1));
+                    reminderHistory.setUrgentAlarmTime(cursor.getString(2));
+                    // ALINDI is read into the taken state: 0 when created, and 3 or 2 once the user marks
                     // the dose.
-                    reminderHistory.setPrice(cursor.getInt(3));
-                    reminderHistory.setCount(cursor.getInt(4));
+                    reminderHistory.setTakenState(cursor.getInt(3));
+                    reminderHistory.setDrugId(cursor.getInt(4));
 
                     reminders.add(reminderHistory);
                 }

@@ -3,7 +3,7 @@ package biz.bravirel.hazir;
 import android.view.View;
 import android.widget.AdapterView;
 
-import biz.bravirel.hazir.model.CatalogItem;
+import biz.bravirel.hazir.model.ReminderHistoryEntry;
 
 import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
@@ -24,11 +24,11 @@ final class ReceteIlacDetayItemClickListener implements AdapterView.OnItemClickL
         if (activity.reminderAdapter == null) {
             return;
         }
-        CatalogItem item = (CatalogItem) activity.reminderAdapter.getItem(position);
+        ReminderHistoryEntry item = activity.reminderAdapter.getItem(position);
         // Index 0 is "taken"; DoseTakenDialogBuilder relies on this order.
         SimpleDialog.Builder builder = new DoseTakenDialogBuilder(this, item)
                 .items(new String[]{"\u0130lac\u0131 ald\u0131m", "\u0130lac\u0131 almad\u0131m"}, 0);
-        builder.title(item.getName()).positiveAction("KAYDET").negativeAction("VAZGE\u00c7");
+        builder.title(item.getReminderTime()).positiveAction("KAYDET").negativeAction("VAZGE\u00c7");
         DialogFragment.newInstance(builder).show(activity.getSupportFragmentManager(), null);
     }
 }

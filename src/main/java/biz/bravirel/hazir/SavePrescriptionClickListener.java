@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import biz.bravirel.hazir.database.DatabaseHolder;
-import biz.bravirel.hazir.model.CatalogItem;
+import biz.bravirel.hazir.model.ReminderHistoryEntry;
 import biz.bravirel.hazir.model.Reminder;
 
 import java.text.ParseException;
@@ -54,13 +54,13 @@ final class SavePrescriptionClickListener implements View.OnClickListener {
             if (!reminder.getEnabled()) {
                 continue;
             }
-            List<CatalogItem> pending = DatabaseHolder.secondary.getPendingReminders(reminder.getReminderId().intValue());
-            if (pending.isEmpty() || pending.get(0).getName() == null) {
+            List<ReminderHistoryEntry> pending = DatabaseHolder.secondary.getPendingReminders(reminder.getReminderId().intValue());
+            if (pending.isEmpty() || pending.get(0).getReminderTime() == null) {
                 continue;
             }
             try {
                 Calendar first = Calendar.getInstance();
-                first.setTime(AppUtils.dateTimeFormat.parse(pending.get(0).getName()));
+                first.setTime(AppUtils.dateTimeFormat.parse(pending.get(0).getReminderTime()));
                 activity.reminderScheduler.scheduleAlarm(first, reminder.getReminderId());
             } catch (ParseException e) {
                 e.printStackTrace();

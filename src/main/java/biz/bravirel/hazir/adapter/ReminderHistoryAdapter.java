@@ -8,19 +8,19 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import biz.bravirel.hazir.R;
-import biz.bravirel.hazir.model.CatalogItem;
+import biz.bravirel.hazir.model.ReminderHistoryEntry;
 
 import java.util.List;
 
 /**
- * The dose history of one drug (ReceteIlacDetay). A CatalogItem holds HATIRLATMA_TIME as name,
- * ACIL_UYARI_TIME as description and ALINDI as price: 0 pending, 1 notified, 3 taken, 2 not taken.
+ * The dose history of one drug (ReceteIlacDetay). The taken state (ALINDI) is 0 pending, 1 notified, 3 taken,
+ * 2 not taken.
  */
-public final class ReminderHistoryAdapter extends ArrayAdapter<CatalogItem> {
+public final class ReminderHistoryAdapter extends ArrayAdapter<ReminderHistoryEntry> {
 
     private final LayoutInflater inflater;
 
-    public ReminderHistoryAdapter(Context context, List<CatalogItem> history) {
+    public ReminderHistoryAdapter(Context context, List<ReminderHistoryEntry> history) {
         super(context, R.layout.row_hatirlatma, history);
         this.inflater = LayoutInflater.from(context);
     }
@@ -31,17 +31,17 @@ public final class ReminderHistoryAdapter extends ArrayAdapter<CatalogItem> {
         if (row == null) {
             row = inflater.inflate(R.layout.row_hatirlatma, parent, false);
         }
-        CatalogItem item = getItem(position);
-        ((TextView) row.findViewById(R.id.txtHatirlatmaZamani)).setText(item.getName());
+        ReminderHistoryEntry item = getItem(position);
+        ((TextView) row.findViewById(R.id.txtHatirlatmaZamani)).setText(item.getReminderTime());
         TextView urgentTime = (TextView) row.findViewById(R.id.txtAcilUyariZamani);
         // Only drugs with the urgent alarm on have an urgent time.
-        if (item.getDescription() != null && item.getDescription().length() > 0) {
-            urgentTime.setText("Acil uyarı: " + item.getDescription());
+        if (item.getUrgentAlarmTime() != null && item.getUrgentAlarmTime().length() > 0) {
+            urgentTime.setText("Acil uyarı: " + item.getUrgentAlarmTime());
             urgentTime.setVisibility(View.VISIBLE);
         } else {
             urgentTime.setVisibility(View.GONE);
         }
-        ((TextView) row.findViewById(R.id.txtHatirlatmaDurum)).setText(stateText(item.getPrice()));
+        ((TextView) row.findViewById(R.id.txtHatirlatmaDurum)).setText(stateText(item.getTakenState()));
         return row;
     }
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import biz.bravirel.hazir.model.Advertisement;
-import biz.bravirel.hazir.model.CatalogItem;
+import biz.bravirel.hazir.model.ReminderHistoryEntry;
 import biz.bravirel.hazir.model.DosageEntry;
 import biz.bravirel.hazir.model.MenuSection;
 import biz.bravirel.hazir.model.Reminder;
@@ -313,26 +313,25 @@ public final class PrescriptionDatabase
         database.close();
     }
 
-    public void markReminderTaken(CatalogItem reminder) {
+    public void saveReminderState(ReminderHistoryEntry reminder) {
         SQLiteDatabase database = getWritableDatabase();
         ContentValues values = new ContentValues();
-        // The taken state comes from getPrice() and the row ID from getSequence().
         // getPendingReminders treats 0 as not yet taken.
-        values.put("ALINDI", reminder.getPrice());
-        database.update("HATIRLATMA_GECMISI", values, "ID=" + reminder.getSequence(), null);
+        values.put("ALINDI", reminder.getTakenState());
+        database.update("HATIRLATMA_GECMISI", values, "ID=" + reminder.getId(), null);
         database.close();
     }
 
-    public void addReminders(List<CatalogItem> items) {
+    public void addReminders(List<ReminderHistoryEntry> items) {
         SQLiteDatabase database = getWritableDatabase();
         // Each insert commits on its own, so a failure partway leaves the earlier rows in place.
         // An empty list only opens and closes the database.
-        for (CatalogItem reminder : items) {
+        for (ReminderHistoryEntry reminder : items) {
             ContentValues values = new ContentValues();
-            values.put("HATIRLATMA_TIME", reminder.getName());
-            values.put("ACIL_UYARI_TIME", reminder.getDescription());
-            values.put("ALINDI", reminder.getPrice());
-            values.put("ILAC_ID", reminder.getCount());
+            values.put("HATIRLATMA_TIME", reminder.getReminderTime());
+            values.put("ACIL_UYARI_TIME", reminder.getUrgentAlarmTime());
+            values.put("ALINDI", reminder.getTakenState());
+            values.put("ILAC_ID", reminder.getDrugId());
             database.insert("HATIRLATMA_GECMISI", null, values);
         }
         database.close();
@@ -394,7 +393,7 @@ public final class PrescriptionDatabase
         database.close();
     }
 
-    public List<CatalogItem> getPendingReminders(int drugId) {
+    public List<ReminderHistoryEntry> getPendingReminders(int drugId) {
         SQLiteDatabase database = getReadableDatabase();
         // Only rows whose ALINDI is exactly 0 are returned; NULL never equals 0 in SQL. Ascending
         // ID gives insertion order.
@@ -403,17 +402,17 @@ public final class PrescriptionDatabase
             "ACIL_UYARI_TIME",
             "ALINDI",
             "ILAC_ID"}, "ILAC_ID=" + drugId + " AND ALINDI=0", null, null, null, "ID ASC", null);
-        List<CatalogItem> results = new ArrayList<CatalogItem>();
+        List<ReminderHistoryEntry> results = new ArrayList<ReminderHistoryEntry>();
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                CatalogItem reminder = new CatalogItem();
-                reminder.setSequence(cursor.getInt(0));
-                reminder.setName(cursor.getString(1));
-                reminder.setDescription(cursor.getString(2));
-                // The taken state goes back into price, mirroring markReminderTaken and
+                ReminderHistoryEntry reminder = new ReminderHistoryEntry();
+                reminder.setId(cursor.getInt(0));
+                reminder.setReminderTime(cursor.getString(1));
+                reminder.setUrgentAlarmTime(cursor.getString(2));
+                // The taken state is read back, mirroring saveReminderState and
                 // addReminders.
-                reminder.setPrice(cursor.getInt(3));
-                reminder.setCount(cursor.getInt(4));
+                reminder.setTakenState(cursor.getInt(3));
+                reminder.setDrugId(cursor.getInt(4));
                 results.add(reminder);
             }
             cursor.close();

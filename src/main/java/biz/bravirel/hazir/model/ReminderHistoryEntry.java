@@ -1,57 +1,57 @@
 package biz.bravirel.hazir.model;
 
 /**
- * Mutable holder whose fields all start null. getCount, getPrice and getSequence return boxed
+ * Mutable holder whose fields all start null. getDrugId, getTakenState and getId return boxed
  * Integers, so unboxing an unset one throws NullPointerException.
  */
-public final class CatalogItem{
-    private Integer sequence;
+public final class ReminderHistoryEntry{
+    private Integer id;
 
-    public final Integer getSequence() {
-		return sequence;
+    public final Integer getId() {
+		return id;
 	}
 
-	public final void setSequence(final Integer sequence) {
-		this.sequence = sequence;
+	public final void setId(final Integer id) {
+		this.id = id;
 	}
 
-    private String name;
+    private String reminderTime;
 
-	public final void setName(final String name) {
-		this.name = name;
+	public final void setReminderTime(final String reminderTime) {
+		this.reminderTime = reminderTime;
 	}
 
-    private Integer count;
+    private Integer drugId;
 	
-	public final Integer getCount() {
-		return count;
+	public final Integer getDrugId() {
+		return drugId;
 	}
 
-	public final void setCount(final Integer count) {
-		this.count = count;
+	public final void setDrugId(final Integer drugId) {
+		this.drugId = drugId;
 	}
 
-    private String description;
+    private String urgentAlarmTime;
 
-	public final void setDescription(final String description) {
-		this.description = description;
+	public final void setUrgentAlarmTime(final String urgentAlarmTime) {
+		this.urgentAlarmTime = urgentAlarmTime;
 	}
 
-	public final String getName() {
-		return name;
+	public final String getReminderTime() {
+		return reminderTime;
 	}
 
-	public final void setPrice(Integer price) {
-		this.price = price;
+	public final void setTakenState(Integer takenState) {
+		this.takenState = takenState;
 	}
 
-	public final String getDescription() {
-		return description;
+	public final String getUrgentAlarmTime() {
+		return urgentAlarmTime;
 	}
 
-    private Integer price;
+    private Integer takenState;
 	
-	public final Integer getPrice() {
-		return price;
+	public final Integer getTakenState() {
+		return takenState;
 	}
 }

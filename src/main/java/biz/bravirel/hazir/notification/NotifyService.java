@@ -16,7 +16,7 @@ import biz.bravirel.hazir.AppUtils;
 import biz.bravirel.hazir.R;
 import biz.bravirel.hazir.ReceteIlacDetay;
 import biz.bravirel.hazir.database.DatabaseHolder;
-import biz.bravirel.hazir.model.CatalogItem;
+import biz.bravirel.hazir.model.ReminderHistoryEntry;
 import biz.bravirel.hazir.model.Reminder;
 
 import java.text.ParseException;
@@ -65,36 +65,36 @@ public class NotifyService extends Service {
                 Calendar calendar = Calendar.getInstance();
                 String bildirimMetni;
                 Reminder reminder = DatabaseHolder.secondary.getPrescriptionItem(ilacId);
-                List hatirlaticiZamanli = DatabaseHolder.secondary.getPendingReminders(ilacId);
+                List<ReminderHistoryEntry> hatirlaticiZamanli = DatabaseHolder.secondary.getPendingReminders(ilacId);
                 
                 // The first pending reminder is the one firing now. It is marked taken whether or
                 // not a follow-up is scheduled.
                 if (hatirlaticiZamanli.size() > 0) {
-                	CatalogItem item = (CatalogItem) hatirlaticiZamanli.get(0);                	
+                	ReminderHistoryEntry item = hatirlaticiZamanli.get(0);                	
                 	
                 	// For vibrate reminders, an emergency alarm is set at the time stored in the
-                	// item's description. Its request code is offset by 1000, so it does not
+                	// item's urgent alarm time. Its request code is offset by 1000, so it does not
                 	// replace the regular alarm. A missing drug row sets none.
                 	if (reminder != null && Boolean.TRUE.equals(reminder.getVibrate())) {
                         try {
-                            calendar.setTime(AppUtils.dateTimeFormat.parse(item.getDescription()));
+                            calendar.setTime(AppUtils.dateTimeFormat.parse(item.getUrgentAlarmTime()));
                             scheduleAlarm(calendar, ilacId, true);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                     }
-                    item.setPrice(1);
-                    DatabaseHolder.secondary.markReminderTaken(item);
+                    item.setTakenState(1);
+                    DatabaseHolder.secondary.saveReminderState(item);
                 }
                 
                 bildirimMetni = (reminder != null ? reminder.getTitle() : "Test") + " isimli ilaç alma zamanı!";
                 
-                // The second pending reminder's name holds the next regular time. It reuses the
+                // The second pending reminder's reminder time holds the next regular time. It reuses the
                 // medicine's request code, so at most one regular alarm per medicine is pending.
                 if (hatirlaticiZamanli.size() > 1) {
                     try {
-                    	CatalogItem item = (CatalogItem) hatirlaticiZamanli.get(1);                    	
-                        calendar.setTime(AppUtils.dateTimeFormat.parse(item.getName()));
+                    	ReminderHistoryEntry item = hatirlaticiZamanli.get(1);                    	
+                        calendar.setTime(AppUtils.dateTimeFormat.parse(item.getReminderTime()));
                         scheduleAlarm(calendar, ilacId, false);
                     } catch (ParseException e) {
                         e.printStackTrace();
