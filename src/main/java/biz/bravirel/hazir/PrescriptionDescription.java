@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import biz.bravirel.hazir.database.DatabaseHolder;
-import biz.bravirel.hazir.model.MenuSection;
+import biz.bravirel.hazir.model.Prescription;
 
 import com.rey.material.widget.Button;
 import com.rey.material.widget.EditText;
@@ -54,15 +54,14 @@ public class PrescriptionDescription extends AppCompatActivity {
                 DatabaseHolder.init(getApplicationContext());
             }
 
-            MenuSection parent = DatabaseHolder.secondary.getPrescription(prescriptionId);
+            Prescription prescription = DatabaseHolder.secondary.getPrescription(prescriptionId);
 
-            diagnosisInput.setText(parent.getTitle());
-            doctorInput.setText(parent.getDescription());
-            // The date button text comes from getImageUrl of the loaded item.
-            dateButton.setText(parent.getImageUrl());
+            diagnosisInput.setText(prescription.getDiagnosis());
+            doctorInput.setText(prescription.getDoctor());
+            dateButton.setText(prescription.getDate());
 
             // The adapter is created only when a prescription was loaded.
-            drugAdapter = new biz.bravirel.hazir.adapter.DrugListAdapter(this, parent.getChildren());
+            drugAdapter = new biz.bravirel.hazir.adapter.DrugListAdapter(this, prescription.getDrugs());
             drugListView.setAdapter(drugAdapter);
 
             diagnosisInput.setEnabled(false);

@@ -8,19 +8,18 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import biz.bravirel.hazir.R;
-import biz.bravirel.hazir.model.MenuSection;
+import biz.bravirel.hazir.model.Prescription;
 
 import java.util.List;
 
 /**
- * The RECETELER tab: one row per prescription. A MenuSection holds the diagnosis as title, the
- * doctor as description, the date as image URL and the drugs as children.
+ * The RECETELER tab: one row per prescription.
  */
-public final class PrescriptionAdapter extends ArrayAdapter<MenuSection> {
+public final class PrescriptionAdapter extends ArrayAdapter<Prescription> {
 
     private final LayoutInflater inflater;
 
-    public PrescriptionAdapter(Context context, List<MenuSection> prescriptions) {
+    public PrescriptionAdapter(Context context, List<Prescription> prescriptions) {
         super(context, R.layout.row_recete, prescriptions);
         this.inflater = LayoutInflater.from(context);
     }
@@ -31,11 +30,11 @@ public final class PrescriptionAdapter extends ArrayAdapter<MenuSection> {
         if (row == null) {
             row = inflater.inflate(R.layout.row_recete, parent, false);
         }
-        MenuSection prescription = getItem(position);
-        ((TextView) row.findViewById(R.id.txtReceteTeshis)).setText(prescription.getTitle());
-        ((TextView) row.findViewById(R.id.txtReceteDoktor)).setText(prescription.getDescription());
-        ((TextView) row.findViewById(R.id.txtReceteTarih)).setText(prescription.getImageUrl());
-        int drugCount = prescription.getChildren() != null ? prescription.getChildren().size() : 0;
+        Prescription prescription = getItem(position);
+        ((TextView) row.findViewById(R.id.txtReceteTeshis)).setText(prescription.getDiagnosis());
+        ((TextView) row.findViewById(R.id.txtReceteDoktor)).setText(prescription.getDoctor());
+        ((TextView) row.findViewById(R.id.txtReceteTarih)).setText(prescription.getDate());
+        int drugCount = prescription.getDrugs() != null ? prescription.getDrugs().size() : 0;
         ((TextView) row.findViewById(R.id.txtReceteIlacSayisi)).setText(drugCount + " ilaç");
         return row;
     }

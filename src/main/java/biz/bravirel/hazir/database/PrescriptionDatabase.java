@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import biz.bravirel.hazir.model.Advertisement;
 import biz.bravirel.hazir.model.ReminderHistoryEntry;
 import biz.bravirel.hazir.model.DosageEntry;
-import biz.bravirel.hazir.model.MenuSection;
+import biz.bravirel.hazir.model.Prescription;
 import biz.bravirel.hazir.model.Reminder;
 
 import java.util.ArrayList;
@@ -77,10 +77,10 @@ public final class PrescriptionDatabase
         }
     }
     
-    public MenuSection getPrescription(int id) {
+    public Prescription getPrescription(int id) {
         
         SQLiteDatabase database = getReadableDatabase();
-        MenuSection prescription = null;
+        Prescription prescription = null;
         
         // SQLite column names are case-insensitive, so lowercase "id" and "teshis" match the
         // uppercase schema.
@@ -92,13 +92,11 @@ public final class PrescriptionDatabase
                         
             if (cursor.moveToNext()) {
 
-                prescription = new MenuSection();
-                // Cursor position decides the mapping: the ID goes to sort order, the diagnosis to
-                // title, the doctor to description and the date to image URL.
-                prescription.setSortOrder((cursor.getInt(0)));
-                prescription.setTitle((cursor.getString(1)));
-                prescription.setDescription((cursor.getString(2)));
-                prescription.setImageUrl((cursor.getString(3)));
+                prescription = new Prescription();
+                prescription.setId((cursor.getInt(0)));
+                prescription.setDiagnosis((cursor.getString(1)));
+                prescription.setDoctor((cursor.getString(2)));
+                prescription.setDate((cursor.getString(3)));
             
                 // Opened while the outer cursor is still open; both are closed before the
                 // database.
@@ -132,7 +130,7 @@ public final class PrescriptionDatabase
                                         (childCursor.getInt(9))));
                     }
                     
-                    prescription.setChildren(items);
+                    prescription.setDrugs(items);
                     childCursor.close();
                 }
                 
@@ -146,10 +144,10 @@ public final class PrescriptionDatabase
         return prescription;
     }
     
-    public List<MenuSection> getAllPrescriptions() {
+    public List<Prescription> getAllPrescriptions() {
      
         SQLiteDatabase database = getReadableDatabase();
-        List<MenuSection> prescriptions = new ArrayList<MenuSection>();
+        List<Prescription> prescriptions = new ArrayList<Prescription>();
         
         Cursor cursor = database.query(true, TABLE_PRESCRIPTION, new String[]{"id",
                                                                 "teshis",
@@ -159,12 +157,12 @@ public final class PrescriptionDatabase
             
             while (cursor.moveToNext()) {
 
-                MenuSection prescription = new MenuSection();
+                Prescription prescription = new Prescription();
                 
-                prescription.setSortOrder(cursor.getInt(0));
-                prescription.setTitle(cursor.getString(1));
-                prescription.setDescription(cursor.getString(2));
-                prescription.setImageUrl(cursor.getString(3));
+                prescription.setId(cursor.getInt(0));
+                prescription.setDiagnosis(cursor.getString(1));
+                prescription.setDoctor(cursor.getString(2));
+                prescription.setDate(cursor.getString(3));
             
                 // Only the drug rows of this prescription are attached to it.
                 Cursor childCursor = database.query(true, TABLE_PRESCRIPTION_DRUG, new String[]{"id",
@@ -194,7 +192,7 @@ public final class PrescriptionDatabase
                                         (childCursor.getInt(8) == 1),
                                         (childCursor.getInt(9))));
                     }
-                    prescription.setChildren(items);
+                    prescription.setDrugs(items);
                     childCursor.close();
                 }
                 

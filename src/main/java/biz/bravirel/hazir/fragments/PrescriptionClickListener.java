@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import biz.bravirel.hazir.PrescriptionDescription;
-import biz.bravirel.hazir.model.MenuSection;
+import biz.bravirel.hazir.model.Prescription;
 
 final class PrescriptionClickListener implements AdapterView.OnItemClickListener {
 
@@ -20,9 +20,8 @@ final class PrescriptionClickListener implements AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(prescriptionsFragment.getActivity(), PrescriptionDescription.class);
         Bundle b = new Bundle();
-        // The item's sort order is passed as the prescription identifier. The long-click path
-        // gives the same value to the delete listener as the prescription id.
-        b.putInt("recete", ((MenuSection) prescriptionsFragment.adapter.getItem(position)).getSortOrder());
+        // The long-click path gives the same id to the delete listener.
+        b.putInt("recete", prescriptionsFragment.adapter.getItem(position).getId());
         intent.putExtras(b);
         prescriptionsFragment.startActivity(intent);
     }

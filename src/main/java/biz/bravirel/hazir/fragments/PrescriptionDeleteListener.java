@@ -21,8 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Handles the popup menu of one prescription. prescriptionId is the sort order of the long-pressed
- * item.
+ * Handles the popup menu of one prescription. prescriptionId is the id of the long-pressed item.
  */
 final class PrescriptionDeleteListener implements PopupMenu.OnMenuItemClickListener {
 
@@ -40,7 +39,7 @@ final class PrescriptionDeleteListener implements PopupMenu.OnMenuItemClickListe
         // read once its rows are gone.
         List<Integer> alarmIds = new ArrayList<>();
         for (Reminder reminder : (List<Reminder>) DatabaseHolder.secondary.getPrescription(prescriptionId.intValue())
-                .getChildren()) {
+                .getDrugs()) {
             // A medicine without a reminder has no alarm to cancel, and its reminder history is
             // left in place.
             if (reminder.getEnabled()) {

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.PopupMenu;
 
 import biz.bravirel.hazir.R;
-import biz.bravirel.hazir.model.MenuSection;
+import biz.bravirel.hazir.model.Prescription;
 
 final class PrescriptionLongClickListener implements AdapterView.OnItemLongClickListener {
 
@@ -20,10 +20,10 @@ final class PrescriptionLongClickListener implements AdapterView.OnItemLongClick
     public final boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // The item is resolved before the menu opens, so the delete targets the row pressed even
         // if the list reloads before a menu item is chosen.
-        MenuSection menuSection = (MenuSection) prescriptionsFragment.adapter.getItem(position);
+        Prescription prescription = prescriptionsFragment.adapter.getItem(position);
         PopupMenu popup = new PopupMenu(prescriptionsFragment.getActivity(), view);
         MenuInflater inflater = popup.getMenuInflater();
-        PrescriptionDeleteListener prescriptionDeleteListener = new PrescriptionDeleteListener(prescriptionsFragment, menuSection.getSortOrder());
+        PrescriptionDeleteListener prescriptionDeleteListener = new PrescriptionDeleteListener(prescriptionsFragment, prescription.getId());
         popup.setOnMenuItemClickListener(prescriptionDeleteListener);
         inflater.inflate(R.menu.prescription_menu, popup.getMenu());
         popup.show();
