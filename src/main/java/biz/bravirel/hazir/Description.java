@@ -125,7 +125,7 @@ public class Description extends Activity {
                     new ArrayList<>(), new ArrayList<>());
             // setIndicatorBoundsRelative exists only from API 18. Older versions get the same
             // values as absolute bounds.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 expandableView.setIndicatorBounds(
                         AppUtils.getContentWidth(this, true),
                         AppUtils.getContentWidth(this, false));

@@ -165,8 +165,7 @@ public class PrescriptionAdd extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.recete_new);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        favouritePrefs  = getSharedPreferences("FAVOURITE_DRUGS", 0);
+        favouritePrefs  = getSharedPreferences("FAVOURITE_DRUGS", MODE_PRIVATE);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.recete_toolbar);
 

@@ -23,7 +23,7 @@ final class PrescriptionDescriptionItemClickListener implements AdapterView.OnIt
         if (activity.drugAdapter == null) {
             return;
         }
-        Reminder drug = (Reminder) activity.drugAdapter.getItem(position);
+        Reminder drug = activity.drugAdapter.getItem(position);
         Intent intent = new Intent(activity, ReceteIlacDetay.class);
         Bundle bundle = new Bundle();
         bundle.putInt("ilacId", drug.getReminderId().intValue());

@@ -60,7 +60,7 @@ public final class BarcodeFragment extends Fragment {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
-            case 49374: // request code of the barcode scan
+            case IntentIntegrator.REQUEST_CODE:
                 // Cancelled scans open nothing, and neither does a null parse result.
                 if (resultCode == Activity.RESULT_OK) {
                     IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);

@@ -128,7 +128,7 @@ public class NotifyService extends Service {
                         .setSound(alarmSound)
                         .build();
 
-                notification.flags |= 16;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                 // The fixed id means each new reminder replaces the previous notification rather
                 // than stacking.
