@@ -17,7 +17,7 @@ final class DeviceInfoTask extends AsyncCallbackTask {
 	public final Object compute() throws ObsalioException {
 		// Fails before any request when the device has no local registration; otherwise returns rc
 		// filled by fetchDeviceDetails.
-		RequestConfig rc = new RequestConfig(context, PushManager.getSenderId(context));
+		RequestConfig rc = new RequestConfig(context, PushManager.getRegistrationId(context));
 		if (context == null) {
 			throw new ObsalioException(ErrorCode.EC_NULL_EXCEPTION, "Context cannot be null");
 		}

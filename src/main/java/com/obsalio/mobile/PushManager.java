@@ -464,9 +464,9 @@ public final class PushManager {
 	}
 
 	/**
-	 * Returns the stored registration id from DeviceUtils, not the static senderId field.
+	 * Returns the registration id stored by DeviceUtils.
 	 */
-	public static String getSenderId(Context context) {
+	public static String getRegistrationId(Context context) {
 		return DeviceUtils.getRegistrationId(context);
 	}
 
@@ -696,7 +696,7 @@ public final class PushManager {
 	 * nothing here registers again.
 	 */
 	public static void reregister(final Context context) {
-		final RequestConfig rc = new RequestConfig(context, PushManager.getSenderId(context));
+		final RequestConfig rc = new RequestConfig(context, PushManager.getRegistrationId(context));
 		final String sid = DeviceUtils.getRegistrationId(rc.context);
 		final List tags = rc.items;
 		AsyncCallbackTask.execute(new UnregisterTask(rc.context, sid, tags));

@@ -81,9 +81,9 @@ public final class SdkBootstrap {
                 // A stored "unregister_called" flag stops automatic re-registration after the
                 // device was unregistered.
                 boolean deviceUnregistered = Boolean.valueOf(session.getBoolean("pushSettings", "unregister_called"));
-                // Registers when the device is unregistered or has no valid sender id, unless
+                // Registers when the device is unregistered or has no valid registration id, unless
                 // unregistering was requested.
-                if ((!PushManager.isDeviceRegistered(appContext) || !EventValidator.isValid(PushManager.getSenderId(appContext))) && !deviceUnregistered) {
+                if ((!PushManager.isDeviceRegistered(appContext) || !EventValidator.isValid(PushManager.getRegistrationId(appContext))) && !deviceUnregistered) {
 					PushManager.register(appContext, config.getAppSecret(), config.getTargetClass());
                 }
 			} catch (ObsalioException e) {

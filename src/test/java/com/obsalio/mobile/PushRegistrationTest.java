@@ -37,7 +37,7 @@ public class PushRegistrationTest extends SdkTestBase {
         assertEquals(SENDER, nextGcmRequest(REGISTER).getStringExtra("sender"));
 
         gcm(registration("registration_id", "reg-1"));
-        assertEquals("reg-1", PushManager.getSenderId(app));
+        assertEquals("reg-1", PushManager.getRegistrationId(app));
         assertTrue(PushManager.isDeviceRegistered(app));
         assertEquals(Arrays.asList("Android AppVersion:1.0", "Android Phone"), server.registrations().get("reg-1"));
 
@@ -78,7 +78,7 @@ public class PushRegistrationTest extends SdkTestBase {
 
         gcm(registration("unregistered", app.getPackageName()));
 
-        assertEquals("", PushManager.getSenderId(app));
+        assertEquals("", PushManager.getRegistrationId(app));
         waitFor("server unregistration", () -> LocalSession.getInstance(app).getBoolean("pushSettings", "unregister_called"));
         assertFalse(server.registrations().containsKey("reg-1"));
         assertFalse(PushManager.isDeviceRegistered(app));
