@@ -32,7 +32,7 @@ public class MyApp extends Application {
 		tracker.enableAutoActivityTracking(true);
 		
 		com.obsalio.mobile.SdkBootstrap.init(MyApp.this, new com.obsalio.mobile.SdkConfigBuilder("YOUR_OBSALIO_API_KEY")
-		.setApiKey("YOUR_GCM_SENDER_ID")
+		.setSenderId("YOUR_GCM_SENDER_ID")
 		.setTargetClass(PushActivity.class).enablePopup()
 		.setLevel(com.obsalio.mobile.LogLevel.ERROR).disableLocation()
 		.disableInbox().enableCrashReporting()

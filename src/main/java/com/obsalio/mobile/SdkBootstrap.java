@@ -52,13 +52,13 @@ public final class SdkBootstrap {
         // Server roots from the manifest meta-data; fields already set (e.g. by a test) are kept.
         ApiUrls.init(appContext);
 
-		if (!EventValidator.isValid(config.getAppKey())) {
+		if (!EventValidator.isValid(config.getApiKey())) {
             throw new IllegalActivityException("Api key can not be null!");
 		}
 		
 		// Validates the key a second time, then persists it under "generalSettings"/"apiKey",
 		// where getApiKey and checkApiKeySet read it.
-		SdkBootstrap.storeApiKey(config.getAppKey());
+		SdkBootstrap.storeApiKey(config.getApiKey());
 
         // Being offline is not fatal here; only the log reports it.
         try{
@@ -74,8 +74,8 @@ public final class SdkBootstrap {
             throw new IllegalActivityException("No internet permission! Add this permission to Manifest.xml file: <uses-permission android:name=\"android.permission.INTERNET\" />");
         }
 
-		// Push registration runs only when both an app secret and a target class are configured.
-		if (EventValidator.isValid(config.getAppSecret()) && config.getTargetClass() != null) {
+		// Push registration runs only when both a sender id and a target class are configured.
+		if (EventValidator.isValid(config.getSenderId()) && config.getTargetClass() != null) {
 			try {
                 LocalSession session = LocalSession.getInstance(application);
                 // A stored "unregister_called" flag stops automatic re-registration after the
@@ -84,7 +84,7 @@ public final class SdkBootstrap {
                 // Registers when the device is unregistered or has no valid registration id, unless
                 // unregistering was requested.
                 if ((!PushManager.isDeviceRegistered(appContext) || !EventValidator.isValid(PushManager.getRegistrationId(appContext))) && !deviceUnregistered) {
-					PushManager.register(appContext, config.getAppSecret(), config.getTargetClass());
+					PushManager.register(appContext, config.getSenderId(), config.getTargetClass());
                 }
 			} catch (ObsalioException e) {
 				Logger.errorWithThrowable("Obsalio", "Can not register push! ", e);

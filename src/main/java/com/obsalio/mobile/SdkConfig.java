@@ -6,12 +6,12 @@ package com.obsalio.mobile;
 public final class SdkConfig {
 
     /**
-     * A config with an empty app name exists from class load, so getInstance never returns null.
+     * A config with an empty API key exists from class load, so getInstance never returns null.
      */
     private static SdkConfig instance = new SdkConfigBuilder("").build();
 
-    private String appKey;
-    private String appSecret;
+    private String apiKey;
+    private String senderId;
     private boolean locationEnabled = false;
     private boolean popupEnabled = false;
     private boolean crashReportingEnabled = false;
@@ -20,11 +20,11 @@ public final class SdkConfig {
     private Boolean integrated = false;
 
     /**
-     * appKey comes from appName and appSecret from apiKey.
+     * Takes the API key, the GCM sender id and the flags from the builder.
      */
     SdkConfig(SdkConfigBuilder builder) {
-        this.appKey = builder.appName;
-        this.appSecret = builder.apiKey;
+        this.apiKey = builder.apiKey;
+        this.senderId = builder.senderId;
         this.locationEnabled = builder.locationEnabled;
         this.popupEnabled = builder.popupEnabled;
         this.crashReportingEnabled = builder.crashReportingEnabled;
@@ -64,21 +64,21 @@ public final class SdkConfig {
     }
 
     /**
-     * Gets app key.
+     * Gets API key.
      *
-     * @return the app key
+     * @return the API key
      */
-    public final String getAppKey() {
-        return appKey;
+    public final String getApiKey() {
+        return apiKey;
     }
 
     /**
-     * Gets app secret.
+     * Gets GCM sender id.
      *
-     * @return the app secret
+     * @return the sender id
      */
-    public final String getAppSecret() {
-        return appSecret;
+    public final String getSenderId() {
+        return senderId;
     }
 
     /**

@@ -5,8 +5,8 @@ package com.obsalio.mobile;
  */
 public final class SdkConfigBuilder {
 
-    String appName;
     String apiKey;
+    String senderId;
     /**
      * Every flag starts false; only popups and crash reporting can be turned on through this builder.
      */
@@ -23,10 +23,10 @@ public final class SdkConfigBuilder {
     /**
      * Instantiates a new Sdk config builder.
      *
-     * @param appName the app name
+     * @param apiKey the API key
      */
-    public SdkConfigBuilder(String appName) {
-        this.appName = appName;
+    public SdkConfigBuilder(String apiKey) {
+        this.apiKey = apiKey;
     }
 
     /**
@@ -62,13 +62,13 @@ public final class SdkConfigBuilder {
     }
 
     /**
-     * Supports the control of the apiKey field.
+     * Supports the control of the senderId field.
      *
-     * @param apiKey API Key
+     * @param senderId GCM sender id
      * @return the sdk config builder
      */
-    public final SdkConfigBuilder setApiKey(String apiKey) {
-        this.apiKey = apiKey;
+    public final SdkConfigBuilder setSenderId(String senderId) {
+        this.senderId = senderId;
         return this;
     }
 

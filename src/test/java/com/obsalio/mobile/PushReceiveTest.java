@@ -34,7 +34,7 @@ public class PushReceiveTest extends SdkTestBase {
 
     @Before
     public void initWithPush() {
-        init(new SdkConfigBuilder(KEY).setApiKey(SENDER).setTargetClass(Activity.class).build());
+        init(new SdkConfigBuilder(KEY).setSenderId(SENDER).setTargetClass(Activity.class).build());
     }
 
     private static Intent push(String id, String type) {

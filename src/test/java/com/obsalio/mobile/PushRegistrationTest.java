@@ -25,7 +25,7 @@ public class PushRegistrationTest extends SdkTestBase {
     }
 
     private SdkConfig pushConfig() {
-        return new SdkConfigBuilder(KEY).setApiKey(SENDER).setTargetClass(Activity.class).build();
+        return new SdkConfigBuilder(KEY).setSenderId(SENDER).setTargetClass(Activity.class).build();
     }
 
     // Init asks GCM for an id; GCM's answer is stored and registered on the server; the device info brings

@@ -40,7 +40,7 @@ public class SdkInitTest extends SdkTestBase {
     // info, has StartupHandler fetch and cache the app config, then answers the callback with it.
     @Test
     public void initAsTheAppCallsIt() throws Exception {
-        Answer answer = init(new SdkConfigBuilder(KEY).setApiKey(SENDER).setTargetClass(Activity.class).enablePopup()
+        Answer answer = init(new SdkConfigBuilder(KEY).setSenderId(SENDER).setTargetClass(Activity.class).enablePopup()
                 .setLevel(LogLevel.ERROR).disableLocation().disableInbox().enableCrashReporting().build());
 
         assertNull(answer.error);
