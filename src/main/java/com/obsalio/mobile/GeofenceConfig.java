@@ -11,13 +11,13 @@ public final class GeofenceConfig {
     private int priority = 102;
 
     /**
-     * Interval, radius and expiration stay 0 until their setters are called.
+     * Interval, radius and fastest interval stay 0 until their setters are called.
      */
     private long interval;
 
     private long radius;
 
-    private long expiration;
+    private long fastestInterval;
 
     /**
      * Gets priority parameter.
@@ -78,22 +78,22 @@ public final class GeofenceConfig {
     }
 
     /**
-     * Gets expiration.
+     * Gets fastest interval.
      *
-     * @return the expiration
+     * @return the fastest interval
      */
-    public final long getExpiration() {
-        return this.expiration;
+    public final long getFastestInterval() {
+        return this.fastestInterval;
     }
 
     /**
-     * Sets expiration.
+     * Sets fastest interval.
      *
-     * @return the expiration
+     * @return the fastest interval
      */
-    public final GeofenceConfig setExpiration() {
+    public final GeofenceConfig setFastestInterval() {
         // 10 * 1000 * 60 = 600000.
-        this.expiration = 10 * 1000 * 60;
+        this.fastestInterval = 10 * 1000 * 60;
         return this;
     }
 

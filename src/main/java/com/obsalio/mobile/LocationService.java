@@ -48,12 +48,11 @@ public class LocationService extends Service
     public static void saveGeoFenceSettings(GeofenceConfig paramGeofenceConfig)
     {
         LocalSession localLocalSession = LocalSession.getInstance(appContext);
-        // Stored keys don't match the config names: radius is saved as intervalMeters and
-        // expiration as fastestInterval.
+        // Stored keys don't all match the config names: radius is saved as intervalMeters.
         localLocalSession.put("geoFenceSettings", "intervalSeconds", Long.valueOf(paramGeofenceConfig.getInterval()));
         localLocalSession.put("geoFenceSettings", "intervalMeters", Long.valueOf(paramGeofenceConfig.getRadius()));
         localLocalSession.put("geoFenceSettings", "priority", Integer.valueOf(paramGeofenceConfig.getPriority()));
-        localLocalSession.put("geoFenceSettings", "fastestInterval", Long.valueOf(paramGeofenceConfig.getExpiration()));
+        localLocalSession.put("geoFenceSettings", "fastestInterval", Long.valueOf(paramGeofenceConfig.getFastestInterval()));
     }
 
     protected static void startLocationService(String comesFrom)

@@ -112,7 +112,7 @@ public final class SdkBootstrap {
                 Logger.warn("Obsalio Location", "App does not have location permission, Location Service can not be started.");
             } else{
                 GeofenceConfig      geofenceConfig = new GeofenceConfig();
-                geofenceConfig.setInterval().setRadius().setExpiration().setLowPower();
+                geofenceConfig.setInterval().setRadius().setFastestInterval().setLowPower();
                 try{
                     GeofenceManager.start(geofenceConfig, appContext);
                     LocationService.startLocationService("Obsalio");

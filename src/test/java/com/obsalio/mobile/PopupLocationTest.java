@@ -72,7 +72,7 @@ public class PopupLocationTest extends SdkTestBase {
     @Test
     public void locationServicePostsLocations() throws Exception {
         init(new SdkConfigBuilder(KEY).build());
-        GeofenceManager.start(new GeofenceConfig().setInterval().setRadius().setExpiration().setLowPower(), app);
+        GeofenceManager.start(new GeofenceConfig().setInterval().setRadius().setFastestInterval().setLowPower(), app);
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
 
         LocationRequest request = ReflectionHelpers.getField(service, "locationRequest");
