@@ -377,8 +377,8 @@ public final class PushManager {
 	 * Builds a push message from server JSON; any failure is logged and yields an empty RichPush,
 	 * never null.
 	 */
-	static PushMessageBuilder convertPushObject(JSONObject pushData) {
-		PushMessageBuilder tempPush;
+	static PushMessage convertPushObject(JSONObject pushData) {
+		PushMessage tempPush;
 		try {
 			final PushType type = PushType.valueOf(pushData.getString("pushType"));
 			if (type == PushType.RICH) {
@@ -397,7 +397,7 @@ public final class PushManager {
 				((RichPush) tempPush).setInjectScript(pushData.getString("injectRichPushScript"));
 			}
 			else {
-				tempPush = new PushMessageBuilder();
+				tempPush = new PushMessage();
 			}
 
 			// Dates arrive as epoch milliseconds.

@@ -6,7 +6,7 @@ import java.util.Date;
  * A RICH or URLPUSH message. For RICH the content is the HTML page; for URLPUSH it is the URL,
  * and the inject script runs once that page has loaded.
  */
-public class RichPush extends PushMessageBuilder {
+public class RichPush extends PushMessage {
 
     private Date expirationDate;
     private String content;

@@ -46,7 +46,7 @@ final class WebViewLoader extends ResultCallback {
             Logger.error("ObsalioPushService", "Push details of " + pushId + " are missing.");
             return;
         }
-        final PushMessageBuilder push = PushManager.convertPushObject((JSONObject) result);
+        final PushMessage push = PushManager.convertPushObject((JSONObject) result);
         if (!(push instanceof RichPush) || !EventValidator.hasText(((RichPush) push).getContent())) {
             Logger.error("ObsalioPushService", "Push " + pushId + " has no rich content to show.");
             return;

@@ -5,9 +5,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The type Push message builder.
+ * The type Push message.
  */
-public class PushMessageBuilder {
+public class PushMessage {
 
     private String title;
     private String body;
@@ -30,7 +30,7 @@ public class PushMessageBuilder {
     private String notificationId;
     private PushStatus status;
 
-    public PushMessageBuilder() {
+    public PushMessage() {
     }
 
     /**
@@ -47,7 +47,7 @@ public class PushMessageBuilder {
      *
      * @param type the type
      */
-    protected final PushMessageBuilder setType(PushType type) {
+    protected final PushMessage setType(PushType type) {
         this.type = type;
         return this;
     }
@@ -57,7 +57,7 @@ public class PushMessageBuilder {
      *
      * @param title the title
      */
-    public final PushMessageBuilder setTitle(String title) {
+    public final PushMessage setTitle(String title) {
         this.title = title;
         return this;
     }
@@ -67,7 +67,7 @@ public class PushMessageBuilder {
      *
      * @param body the body
      */
-    protected final PushMessageBuilder setBody(String body) {
+    protected final PushMessage setBody(String body) {
         this.body = body;
         return this;
     }
@@ -78,7 +78,7 @@ public class PushMessageBuilder {
      * @param sound the sound
      * @return same object
      */
-    public final PushMessageBuilder setSound(String sound) {
+    public final PushMessage setSound(String sound) {
         // Only setType, setTitle, setBody, setSound and setData return this; the remaining setters
         // return void and end a chain.
         this.sound = sound;
@@ -89,9 +89,9 @@ public class PushMessageBuilder {
      * Sets data.
      *
      * @param data the data
-     * @return PushMessageBuilder same object
+     * @return PushMessage same object
      */
-    public final PushMessageBuilder setData(Map data) {
+    public final PushMessage setData(Map data) {
         this.data = data;
         return this;
     }
