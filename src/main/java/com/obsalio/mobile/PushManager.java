@@ -151,7 +151,7 @@ public final class PushManager {
 			throw new ObsalioException(ErrorCode.EC_PUSH_DEVICE_NOT_REGISTERED, "Device does not have necessary permissions!");
 		}
 
-		final String registedSenderId = DeviceUtils.getRegistrationId(context);
+		final String registrationId = DeviceUtils.getRegistrationId(context);
 
 		final String activityName = activityClass.getName();
 		// Activity name is persisted before registering so it is available to code that later
@@ -161,7 +161,7 @@ public final class PushManager {
 		// With no stored registration id, or when the SDK is integrated, the sender id is
 		// registered through DeviceUtils; otherwise the stored id is resent to the server in the
 		// background.
-		if (!EventValidator.hasText(registedSenderId) || SdkConfig.getInstance().getIntegrated()) {
+		if (!EventValidator.hasText(registrationId) || SdkConfig.getInstance().getIntegrated()) {
 			DeviceUtils.register(context, new String[] { senderId });
 		}
 		else {
@@ -169,7 +169,7 @@ public final class PushManager {
 			// task.
 			final List items = segmentTags;
 			final boolean myOverrideTags = overrideTags;
-			AsyncCallbackTask.execute(new RegisterTask(context, registedSenderId, items, myOverrideTags));
+			AsyncCallbackTask.execute(new RegisterTask(context, registrationId, items, myOverrideTags));
 		}
 	}
 
@@ -243,7 +243,7 @@ public final class PushManager {
 	 * Sends this device's registration to the push API; true only when the server answers with
 	 * code 1000. Requires an API key and the PUSH_BROADCAST service.
 	 */
-	static boolean sendRegistration(Context context, final String sid, final List items) throws ObsalioException {
+	static boolean sendRegistration(Context context, final String registrationId, final List items) throws ObsalioException {
 		SdkBootstrap.setAppContext(context);
 		SdkBootstrap.checkApiKeySet();
 		AppConfig.requireServiceAllowed("PUSH_BROADCAST");
@@ -253,7 +253,7 @@ public final class PushManager {
 		final JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("sid", DeviceIdProvider.getSessionId());
-			jsonObj.put("registrationId", sid);
+			jsonObj.put("registrationId", registrationId);
 			jsonObj.put("iid", SdkBootstrap.getInstallId());
 			// Zone plus DST offset in hours; the float cast keeps fractions, e.g. UTC+5:30 gives
 			// 19,800,000 ms / 3,600,000 = 5.5, sent as "5.5".
@@ -520,9 +520,9 @@ public final class PushManager {
 	}
 
 	/**
-	 * Deletes the server registration for sid, or only the given tags when items is non-empty.
+	 * Deletes the server registration for registrationId, or only the given tags when items is non-empty.
 	 */
-	static void unregisterDevice(final Context context, String sid, final List items) throws ObsalioException {
+	static void unregisterDevice(final Context context, String registrationId, final List items) throws ObsalioException {
 		SdkBootstrap.setAppContext(context);
 		SdkBootstrap.checkApiKeySet();
 		final HttpClient httpClient = new DefaultHttpClient();
@@ -530,7 +530,7 @@ public final class PushManager {
 		try {
 			final String apiKey = SdkBootstrap.getApiKey();
 			final String baseApiUrl = ApiUrls.pushApiUrl + "/" + "1.4" + "/registration";
-			String url = baseApiUrl + "/" + sid;
+			String url = baseApiUrl + "/" + registrationId;
 
 			String tagName = null;
 			// Tags go in the query as a JSON array, e.g. ["sports"] becomes
@@ -697,9 +697,9 @@ public final class PushManager {
 	 */
 	public static void reregister(final Context context) {
 		final RequestConfig rc = new RequestConfig(context, PushManager.getRegistrationId(context));
-		final String sid = DeviceUtils.getRegistrationId(rc.context);
+		final String registrationId = DeviceUtils.getRegistrationId(rc.context);
 		final List tags = rc.items;
-		AsyncCallbackTask.execute(new UnregisterTask(rc.context, sid, tags));
+		AsyncCallbackTask.execute(new UnregisterTask(rc.context, registrationId, tags));
 	}
 
 	static boolean isUrlPush() {

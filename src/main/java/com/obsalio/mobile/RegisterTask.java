@@ -9,14 +9,14 @@ import java.util.List;
  */
 final class RegisterTask extends AsyncCallbackTask {
 	final Context context;
-	final String senderId;
+	final String registrationId;
 	final List tags;
 	final boolean overrideTags;
 
-	RegisterTask(final Context context, final String senderId, final List tags, final boolean overrideTags) {
+	RegisterTask(final Context context, final String registrationId, final List tags, final boolean overrideTags) {
 		super((ResultCallback) null);
 		this.context = context;
-		this.senderId = senderId;
+		this.registrationId = registrationId;
 		this.tags = tags;
 		this.overrideTags = overrideTags;
 	}
@@ -24,7 +24,7 @@ final class RegisterTask extends AsyncCallbackTask {
 	@Override
 	public final Object compute() throws ObsalioException {
 		//add device registration
-		if (!PushManager.sendRegistration(context, senderId, tags)) {
+		if (!PushManager.sendRegistration(context, registrationId, tags)) {
 			DeviceUtils.unregister(context);
 		}
 		return null;
