@@ -1,16 +1,18 @@
 package com.obsalio.mobile;
 
+import android.util.Log;
+
 public enum LogLevel
 {
-    VERBOSE(2),
+    VERBOSE(Log.VERBOSE),
     	
-	DEBUG(3),
+	DEBUG(Log.DEBUG),
 	
-	INFO(4),
+	INFO(Log.INFO),
 	
-	WARNING(5),
+	WARNING(Log.WARN),
 	
-	ERROR(6),
+	ERROR(Log.ERROR),
 	
 	/**
 	 * Higher than any Log priority, so no message passes the logLevel check.

@@ -3,12 +3,12 @@ package com.obsalio.mobile;
 import android.util.Log;
 
 /**
- * Levels match android.util.Log priorities, from 2 (verbose) to 6 (error). Messages below logLevel
- * are dropped, so the default of 6 lets only errors through.
+ * Levels match android.util.Log priorities, from Log.VERBOSE to Log.ERROR. Messages below logLevel
+ * are dropped, so the default of Log.ERROR lets only errors through.
  */
 public final class Logger
 {
-    private static int logLevel = 6;
+    private static int logLevel = Log.ERROR;
 
     /**
      * Takes the raw priority. LogLevel.getValue supplies it, and NONE silences everything.
@@ -34,32 +34,32 @@ public final class Logger
 
     public static void verbose(String tag, String msg)
     {
-        log(2, tag, msg, null);
+        log(Log.VERBOSE, tag, msg, null);
     }
 
     public static void warningWithThrowable(String tag, String msg, Throwable tr)
     {
-        log(5, tag, msg, tr);
+        log(Log.WARN, tag, msg, tr);
     }
 
     public static void debug(String tag, String msg)
     {
-        log(3, tag, msg, null);
+        log(Log.DEBUG, tag, msg, null);
     }
 
     public static void errorWithThrowable(String tag, String msg, Throwable tr)
     {
-        log(6, tag, msg, tr);
+        log(Log.ERROR, tag, msg, tr);
     }
 
     public static void info(String tag, String msg)
     {
-        log(4, tag, msg, null);
+        log(Log.INFO, tag, msg, null);
     }
 
     public static void warn(String tag, String msg)
     {
-        log(5, tag, msg, null);
+        log(Log.WARN, tag, msg, null);
     }
 
     public static void error(String tag, String msg)
