@@ -13,6 +13,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -98,8 +99,8 @@ public final class HttpConnectionUtils {
                         JSONObject responseJSON = new JSONObject(responseText);
                         // A 400 or 500 throws with the server's "message" when one is present. Any
                         // other non-200 code throws a generic HTTP error.
-                        if (statusCode != 400 && statusCode != 500) {
-                            if (statusCode != 200) {
+                        if (statusCode != HttpStatus.SC_BAD_REQUEST && statusCode != HttpStatus.SC_INTERNAL_SERVER_ERROR) {
+                            if (statusCode != HttpStatus.SC_OK) {
                                 errorMessage = "Http exception occurred with HTTP Code : " + statusCode;
                                 throw new ObsalioException(ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION, errorMessage);
                             }
@@ -128,7 +129,7 @@ public final class HttpConnectionUtils {
                         Logger.errorWithThrowable("ObsalioConnectionUtils", "Can not read message", jsonException);
                     }
                 }
-                if (statusCode != 200) {
+                if (statusCode != HttpStatus.SC_OK) {
                     throw new ObsalioException(ErrorCode.EC_HTTP_PROTOCOL_EXCEPTION, "Http exception occurred with HTTP Code : " + statusCode);
                 }
             }

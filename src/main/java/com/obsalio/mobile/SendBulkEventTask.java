@@ -1,6 +1,7 @@
 package com.obsalio.mobile;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -38,13 +39,13 @@ final class SendBulkEventTask extends AsyncCallbackTask {
 
             //Execute and get the response.
             HttpResponse response = client.execute(httppost);
-            if (response == null || response.getStatusLine().getStatusCode() != 200) {
+            if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 if (response != null) {
                     Logger.warn(ObsalioEvent.tag, response.getStatusLine().getStatusCode() + "");
                 }
             }
             else{
-                if(response.getStatusLine().getStatusCode() == 200){
+                if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                     Logger.info(ObsalioEvent.tag, "Bulk event sent! Data :" + events.toString());
                     // Clears the whole stored queue, not only the elements sent in this request.
                     ObsalioEvent.clearUnsentEvents();

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.params.ConnManagerParams;
@@ -86,14 +87,14 @@ final class SendEventTask extends AsyncCallbackTask {
 
                 HttpResponse response = client.execute(httppost);
                 // Any status other than 200, including other 2xx codes, caches the event.
-                if (response == null || response.getStatusLine().getStatusCode() != 200) {
+                if (response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     if (response != null) {
                         Logger.warn(ObsalioEvent.tag, response.getStatusLine().getStatusCode() + "");
                     }
                     ObsalioEvent.cacheUnsentEvent(eventKey, jsonObject);
                 }
                 else{
-                    if(response.getStatusLine().getStatusCode() == 200)
+                    if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                         Logger.info(ObsalioEvent.tag, eventKey + " sent! Data :" + data.toString());
                 }
             } catch (Exception e) {
