@@ -166,7 +166,7 @@ public class ObsalioIntentService extends IntentService {
 
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Styled notifications require API 16+. On older devices the styling extras are ignored.
-        if (Build.VERSION.SDK_INT >= 16 && intent.hasExtra("_pvt")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && intent.hasExtra("_pvt")) {
             final String pushViewType = intent.getStringExtra("_pvt"); // Push view type
 
             if ("nm_ST".equals(pushViewType)) {
@@ -205,9 +205,9 @@ public class ObsalioIntentService extends IntentService {
         // Simple notifications, and styled ones that produced no notification, are built here
         if (callSuper || (notification == null && !intent.hasExtra("_bpp"))) {
             // API 11–15 need getNotification(). build() exists only from API 16.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 final Notification.Builder builder = buildNotificationBuilder(contentIntent, context, intent);
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     notification = builder.build();
                 } else {
                     notification = builder.getNotification();
@@ -551,7 +551,7 @@ public class ObsalioIntentService extends IntentService {
         // Action buttons need an INTERACTIVE push, API 16+, a category extra, and an action set
         // for that category stored in LocalSession.
         if ("INTERACTIVE".equals(ObsalioIntentService.pushType)) {
-            if (intent.hasExtra("category") && Build.VERSION.SDK_INT > 15) {
+            if (intent.hasExtra("category") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 final String push_category = intent.getStringExtra("category");
                 final String packageName = context.getPackageName();
 
@@ -643,7 +643,7 @@ public class ObsalioIntentService extends IntentService {
 
         builder.setWhen(System.currentTimeMillis());
 
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Priority exists only on API 16+.
             builder.setPriority(Notification.PRIORITY_MAX);
         }

@@ -130,7 +130,7 @@ public final class PushManager {
 
 		// check Android version, it should be at least API level 8
 		try {
-			if (Build.VERSION.SDK_INT < 8) throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + Build.VERSION.SDK_INT + ")");
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + Build.VERSION.SDK_INT + ")");
 			PackageManager packMan = context.getPackageManager();
 			try {
 				packMan.getPackageInfo("com.google.android.gsf", 0);
@@ -262,8 +262,7 @@ public final class PushManager {
 			jsonObj.put("platform", "ANDROID");
 			jsonObj.put("did", SdkBootstrap.getDeviceId());
 			jsonObj.put("overrideTags", (overrideTags ? "true" : "false"));
-			// API levels above 15 are reported as interactive.
-			jsonObj.put("isInteractive", (Build.VERSION.SDK_INT > 15 ? "true" : "false"));
+			jsonObj.put("isInteractive", (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? "true" : "false"));
 
 			if (location != null) {
 				// Location is sent as a two-element array in latitude, longitude order.
