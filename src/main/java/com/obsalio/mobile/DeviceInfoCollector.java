@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import java.io.File;
@@ -53,7 +54,7 @@ final class DeviceInfoCollector
         try
         {
             PackageManager localPackageManager = appContext.getPackageManager();
-            String appName = localPackageManager.getApplicationLabel(localPackageManager.getApplicationInfo(appContext.getPackageName(), 128)).toString();
+            String appName = localPackageManager.getApplicationLabel(localPackageManager.getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA)).toString();
             return appName;
         }
         catch (PackageManager.NameNotFoundException localNameNotFoundException)
@@ -420,22 +421,22 @@ final class DeviceInfoCollector
         info.setPackageName(appContext.getPackageName());
         info.setAppName(getAppName());
 
-        // Rotation 3 and any unlisted value keep "LandscapeLeft".
+        // Surface.ROTATION_270 and any unlisted value keep "LandscapeLeft".
         String str12 = "LandscapeLeft";
         switch (((WindowManager)appContext.getSystemService("window")).getDefaultDisplay().getRotation())
         {
             default:
                 break;
 
-            case 0:
+            case Surface.ROTATION_0:
                 str12 = "Portrait";
                 break;
 
-            case 1:
+            case Surface.ROTATION_90:
                 str12 = "LandscapeRight";
                 break;
 
-            case 2:
+            case Surface.ROTATION_180:
                 str12 = "PortraitUpsideDown";
 
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 
 import java.util.Arrays;
@@ -37,22 +38,19 @@ public final class DeviceUtils
 
     public static boolean hasPermission(Context context, String paramString)
     {
-      // 0 is PackageManager.PERMISSION_GRANTED.
-      return context.checkCallingOrSelfPermission(paramString) == 0;
+      return context.checkCallingOrSelfPermission(paramString) == PackageManager.PERMISSION_GRANTED;
     }
 
     // True for large and extra-large screen layouts.
     public static boolean isTablet(Context paramContext)
     {
         boolean z1;
-        // 0xF masks the screen size bits. 4 is extra-large and 3 is large, so small and normal
-        // screens return false.
-        if ((0xF & paramContext.getResources().getConfiguration().screenLayout) == 4)
+        if ((Configuration.SCREENLAYOUT_SIZE_MASK & paramContext.getResources().getConfiguration().screenLayout) == Configuration.SCREENLAYOUT_SIZE_XLARGE)
             z1 = true;
         else
             z1 = false;
         boolean z2 = false;
-        if ((0xF & paramContext.getResources().getConfiguration().screenLayout) == 3)
+        if ((Configuration.SCREENLAYOUT_SIZE_MASK & paramContext.getResources().getConfiguration().screenLayout) == Configuration.SCREENLAYOUT_SIZE_LARGE)
             z2 = true;
         return z1 || z2;
     }

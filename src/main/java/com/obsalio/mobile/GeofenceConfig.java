@@ -1,14 +1,16 @@
 package com.obsalio.mobile;
 
+import com.google.android.gms.location.LocationRequest;
+
 /**
  * The type Geofence config.
  */
 public final class GeofenceConfig {
 
     /**
-     * Starts at 102; setLowPower replaces it with 104.
+     * Starts at PRIORITY_BALANCED_POWER_ACCURACY; setLowPower replaces it with PRIORITY_LOW_POWER.
      */
-    private int priority = 102;
+    private int priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
 
     /**
      * Interval, radius and fastest interval stay 0 until their setters are called.
@@ -34,7 +36,7 @@ public final class GeofenceConfig {
      * @return the low power
      */
     public final GeofenceConfig setLowPower() {
-        this.priority = 104;
+        this.priority = LocationRequest.PRIORITY_LOW_POWER;
         return this;
     }
 
