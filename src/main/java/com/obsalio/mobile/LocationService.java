@@ -136,7 +136,7 @@ public class LocationService extends Service
             if (DeviceUtils.hasPermission(appContext, "android.permission.GET_TASKS"))
             {
                 List<ActivityManager.RunningTaskInfo> localList = ((ActivityManager) getSystemService("activity")).getRunningTasks(1);
-                if ((localList.size() > 0) && (((ActivityManager.RunningTaskInfo)localList.get(0)).topActivity.getPackageName().equals(getApplicationContext().getPackageName())))
+                if ((localList.size() > 0) && (localList.get(0).topActivity.getPackageName().equals(getApplicationContext().getPackageName())))
                     check = 1;
             }
             // "bg" is "true" unless this app's package owns the top task.
@@ -213,7 +213,7 @@ public class LocationService extends Service
         LocationRequest localLocationRequest3 = this.locationRequest;
         localLocationRequest3.setFastestInterval(getFastestInterval());
         this.apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this).addApi(com.google.android.gms.location.LocationServices.API)
-                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this).addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this).build();
+                .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
     }
 
     @Override

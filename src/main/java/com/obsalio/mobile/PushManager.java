@@ -156,7 +156,7 @@ public final class PushManager {
 		final String activityName = activityClass.getName();
 		// Activity name is persisted before registering so it is available to code that later
 		// reads ObsalioPushActivity/class.
-		LocalSession.getInstance(context).put("ObsalioPushActivity", "class", (Object) activityName);
+		LocalSession.getInstance(context).put("ObsalioPushActivity", "class", activityName);
 
 		// With no stored registration id, or when the SDK is integrated, the sender id is
 		// registered through DeviceUtils; otherwise the stored id is resent to the server in the
@@ -193,11 +193,11 @@ public final class PushManager {
 				final String pushId = extras.getString("obsalio_pushId");
 				final WebView webView = new WebView(activity);
 
-				// Each binding key must be a String; it becomes the JavaScript name of its value
+				// Each binding key becomes the JavaScript name of its value
 				// object.
 				for (final Iterator i = jsBindings.iterator(); i.hasNext();) {
 					final KeyValue bnd = (KeyValue) i.next();
-					webView.addJavascriptInterface(bnd.value, (String) bnd.key);
+					webView.addJavascriptInterface(bnd.value, bnd.key);
 				}
 
 				final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);

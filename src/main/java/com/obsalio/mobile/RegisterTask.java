@@ -14,7 +14,7 @@ final class RegisterTask extends AsyncCallbackTask {
 	final boolean overrideTags;
 
 	RegisterTask(final Context context, final String registrationId, final List tags, final boolean overrideTags) {
-		super((ResultCallback) null);
+		super(null);
 		this.context = context;
 		this.registrationId = registrationId;
 		this.tags = tags;

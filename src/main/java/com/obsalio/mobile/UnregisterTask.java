@@ -13,7 +13,7 @@ final class UnregisterTask extends AsyncCallbackTask {
 	final List tags;
 
 	UnregisterTask(final Context context, final String registrationId, final List tags) {
-		super((ResultCallback) null);
+		super(null);
 		this.context = context;
 		this.registrationId = registrationId;
 		this.tags = tags;
