@@ -227,7 +227,7 @@ public class LocationService extends Service
     }
 
     @Override
-    public int onStartCommand(Intent intent, int paramInt1, int paramInt2)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         if (intent != null)
         {
@@ -237,9 +237,9 @@ public class LocationService extends Service
             if ((fromCome != null) && (fromCome.equals("Obsalio")))
             {
                 if (this.apiClient.isConnected())
-                    return super.onStartCommand(intent, paramInt1, paramInt2);
+                    return super.onStartCommand(intent, flags, startId);
                 this.apiClient.connect();
-                return super.onStartCommand(intent, paramInt1, paramInt2);
+                return super.onStartCommand(intent, flags, startId);
             }
             // Any other start reapplies the stored settings to locationRequest before calling
             // apiClient.connect().
@@ -248,16 +248,16 @@ public class LocationService extends Service
             locationRequest.setPriority(getPriority());
             locationRequest.setFastestInterval(this.getFastestInterval());
             apiClient.connect();
-            return super.onStartCommand(intent, paramInt1, paramInt2);
+            return super.onStartCommand(intent, flags, startId);
         }
         else
         {
             // A null intent comes from the system restarting the service and is handled like the
             // tagged start.
             if (this.apiClient.isConnected())
-                return super.onStartCommand(intent, paramInt1, paramInt2);
+                return super.onStartCommand(intent, flags, startId);
             this.apiClient.connect();
-            return super.onStartCommand(intent, paramInt1, paramInt2);
+            return super.onStartCommand(intent, flags, startId);
         }
     }
 }
