@@ -127,10 +127,10 @@ public class LocationService extends Service
         }
         String userLocation = location.getLatitude() + "," + location.getLongitude();
         Log.i("Acme LocationService", "Location update received: Location is: " + userLocation);
-        JSONObject localJSONObject1 = new JSONObject();
+        JSONObject eventData = new JSONObject();
         try
         {
-            localJSONObject1.put("uloc", userLocation);
+            eventData.put("uloc", userLocation);
             int check = 0;
             // Without GET_TASKS, check stays 0 and the update is reported as background.
             if (DeviceUtils.hasPermission(appContext, "android.permission.GET_TASKS"))
@@ -140,7 +140,7 @@ public class LocationService extends Service
                     check = 1;
             }
             // "bg" is "true" unless this app's package owns the top task.
-            localJSONObject1.put("bg", "" + (check == 0));
+            eventData.put("bg", "" + (check == 0));
             LocalSession localLocalSession = LocalSession.getInstance(getApplicationContext());
             String appInfoStr = localLocalSession.getString("generalSettings", "appInfoStr", null);
             // Saved app info, if present, gets the latest location under "loc". A parse failure is
@@ -159,7 +159,7 @@ public class LocationService extends Service
                 }
 
             SdkBootstrap.setAppContext(getApplicationContext());
-            ObsalioEvent.postEvent("nm:UserLocationChangedEvent", localJSONObject1);
+            ObsalioEvent.postEvent("nm:UserLocationChangedEvent", eventData);
             return;
         }
         catch (Exception localJSONException)
