@@ -1,7 +1,9 @@
 package biz.bravirel.hazir.fragments;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -50,8 +52,7 @@ public final class FavoritesFragment extends Fragment {
 
         final List<SearchResult> searchList = new ArrayList<SearchResult>();
         ListView lv = (ListView) getActivity().findViewById(R.id.listFavoriler);
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences favoritesPref = getActivity().getSharedPreferences("FAVOURITES", 0);
+        SharedPreferences favoritesPref = getActivity().getSharedPreferences("FAVOURITES", Context.MODE_PRIVATE);
         SharedPreferences.Editor favoritesEditor = favoritesPref.edit();
         String favoritesValue = favoritesPref.getString("FAVORILER", null);
         // A null or empty string leaves the list empty, but the adapter and click listener are
@@ -111,7 +112,7 @@ public final class FavoritesFragment extends Fragment {
      *            the bundle
      * @return the created view
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle
             savedInstanceState) {

@@ -2,10 +2,12 @@ package biz.bravirel.hazir.fragments;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
@@ -56,8 +58,8 @@ public final class SettingsFragment extends Fragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         SharedPreferences favouritePrefs;
-        final SharedPreferences updatePrefs = this.getActivity().getSharedPreferences("ILAC_GUNCELLEME", 0);
-        favouritePrefs = this.getActivity().getSharedPreferences("FAVOURITE_DRUGS", 0);
+        final SharedPreferences updatePrefs = this.getActivity().getSharedPreferences("ILAC_GUNCELLEME", Context.MODE_PRIVATE);
+        favouritePrefs = this.getActivity().getSharedPreferences("FAVOURITE_DRUGS", Context.MODE_PRIVATE);
         favouritesEditor = favouritePrefs.edit();
         this.drugUpdateEditor = updatePrefs.edit();
         this.professionView = (TextView) this.getActivity().findViewById(R.id.txtSettingsSecilmisMeslek);
@@ -214,7 +216,7 @@ public final class SettingsFragment extends Fragment {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false; the fragment manager attaches the view.
         return inflater.inflate(R.layout.settings, container, false);
